@@ -1,0 +1,6 @@
+package com.raltalin.lamusica.model20
+
+data class UserFeedbackResponse(
+    val success: Boolean,
+    val data: ArrayList<AuthFeedback>
+)

@@ -1,0 +1,8 @@
+package com.raltalin.lamusica.network;
+
+/**
+ * Kept only as an empty deprecated class.
+ */
+@Deprecated
+public class CmeHelper {
+}

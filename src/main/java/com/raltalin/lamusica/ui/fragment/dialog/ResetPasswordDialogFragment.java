@@ -1,0 +1,7 @@
+package com.raltalin.lamusica.ui.fragment.dialog;
+
+/**
+ * Empty class with no members.
+ */
+public class ResetPasswordDialogFragment {
+}

@@ -1,0 +1,123 @@
+package com.raltalin.lamusica.ui20.fragment.offline.podcasts
+
+import android.net.Uri
+import android.os.Bundle
+import android.os.Environment
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+import android.widget.Toast
+
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.raltalin.lamusica.R
+import com.raltalin.lamusica.ui20.fragment.offline.OfflineBaseFragment
+import com.raltalin.lamusica.ui20.fragment.offline.OfflineMediaPlayed
+import com.raltalin.lamusica.util20.UserPropertiesUtil
+import com.raltalin.lamusica.util20.downloads.Episode
+
+import java.io.File
+
+class OfflinePodcastFragment : OfflineBaseFragment(), DownloadedEpisodesAdapter.OnEpisodeClickListener, OnDeleteEpisode {
+    private lateinit var downloadedEpisodesAdapter: DownloadedEpisodesAdapter
+    private lateinit var downloadedEpisodesList: RecyclerView
+
+    companion object {
+        fun newInstance(): OfflinePodcastFragment {
+            return OfflinePodcastFragment()
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.offline_podcast_fragment, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val downloadedFiles = UserPropertiesUtil.getDownloadedFiles(requireContext())
+        // With no episodes the list and adapter are never set up, so the lateinit fields stay
+        // uninitialized and any callback touching them would throw.
+        if (downloadedFiles.episodes.isNotEmpty()) {
+            downloadedEpisodesList = view.findViewById(R.id.downloaded_episodes_list)
+            downloadedEpisodesAdapter = DownloadedEpisodesAdapter(requireContext(), this)
+            downloadedEpisodesList.layoutManager =
+                LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+            downloadedEpisodesList.adapter = downloadedEpisodesAdapter
+            downloadedEpisodesAdapter.downloadedEpisodes = downloadedFiles.episodes
+            // Restores the playing row from the view model so it reappears in its playing state
+            // after the view is recreated.
+            offlineViewModel.offlineMediaPlayed.value?.let { downloadedEpisodesAdapter.itemPlaying = it }
+            downloadedEpisodesAdapter.notifyDataSetChanged()
+
+            val touchHelper = ItemTouchHelper(SwipeToDeleteEpisodeCallback(this))
+            touchHelper.attachToRecyclerView(downloadedEpisodesList)
+
+        }
+    }
+
+    override fun onEpisodePlayClick(episode: Episode, position: Int, seekBar: SeekBar) {
+        // Same row with media already loaded: resume without reloading, so the playback position
+        // is kept.
+        if(downloadedEpisodesAdapter.itemPlaying.position == position && getPlayer()?.currentMediaItem != null) {
+            getPlayer()?.let {
+                if (!it.isPlaying) {
+                    it.play()
+                }
+            }
+            return
+        }
+
+        // Episodes are looked up in internal filesDir here. If the file is missing, nothing plays
+        // and itemPlaying is not changed.
+        val file = File(downloadedEpisodesAdapter.context.filesDir, episode.fileName)
+        if (file.exists()) {
+            getPlayer()?.let {
+                val media = Uri.parse(file.path)
+                it.setMediaSource(buildMediaSource(media))
+                it.prepare()
+                it.play()
+                setItemSeekBar(seekBar)
+            }
+            // Set even when getPlayer() is null, so the row can count as playing with no player.
+            downloadedEpisodesAdapter.itemPlaying = OfflineMediaPlayed(position, "Offline_Episode", episode, true)
+        }
+
+
+    }
+
+    override fun onEpisodePauseClick() {
+        getPlayer()?.pause()
+    }
+
+    override fun deleteEpisode(position: Int) {
+        val downloadedFiles = UserPropertiesUtil.getDownloadedFiles(requireContext())
+        val episode = downloadedFiles.episodes[position]
+
+        // Deletion reads from the external Downloads directory, not the filesDir used for
+        // playback. The list entry is removed even when no file is found there.
+        val fileToDelete = File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), episode.fileName)
+        if (fileToDelete.exists()) {
+            fileToDelete.delete()
+            Toast.makeText(context, episode.episodeTitle + " " + requireContext().resources.getString(R.string.download_deleted_message), Toast.LENGTH_LONG).show()
+        } else {
+            Log.d("OfflineBaseFragment", "File not found")
+        }
+        // Removal is by position in a freshly loaded list, so it assumes the stored order still
+        // matches the adapter's order.
+        downloadedFiles.episodes.removeAt(position)
+        UserPropertiesUtil.saveDownloadedFiles(requireContext(), downloadedFiles)
+        downloadedEpisodesAdapter.downloadedEpisodes = downloadedFiles.episodes
+        // Rows after the removed one keep their old bound positions until they are rebound.
+        downloadedEpisodesAdapter.notifyItemRemoved(position)
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.raltalin.lamusica.ui20.fragment.radios.adapters
+
+import com.raltalin.lamusica.model20.StationContent
+
+/**
+ * Callback for previewing a station. The station may be null.
+ */
+interface PreviewStationListener {
+    fun previewStation(stationContent: StationContent?)
+}

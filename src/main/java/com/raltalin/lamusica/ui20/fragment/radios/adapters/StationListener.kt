@@ -1,0 +1,10 @@
+package com.raltalin.lamusica.ui20.fragment.radios.adapters
+
+import com.raltalin.lamusica.model20.StationContent
+
+/**
+ * Callback to play a station. The station may be null.
+ */
+interface StationListener {
+    fun playStation(stationContent: StationContent?)
+}

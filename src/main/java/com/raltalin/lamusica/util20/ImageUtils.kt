@@ -1,0 +1,6 @@
+package com.raltalin.lamusica.util20
+
+/**
+ * Holds no members.
+ */
+object ImageUtils
