@@ -56,11 +56,11 @@ class LaMusicaApp : Application() {
         //Track start of app session
         val profileId = UserPropertiesUtil.profileId(this)
             .let { if (it.isNotEmpty()) it else null }
-        profileId?.let { MixpanelAPI.getInstance(this, VariantSelector.mixPanelApiKey, false).identify(it) }
+        profileId?.let { MixpanelAPI.getInstance(this, VariantSelector.getMixPanelApiKey(), false).identify(it) }
         AnalyticsManager.sendEvent(MixPanelEvent.AppSessionStart)
         val superProperties = mapOf(MixPanelSuperProperties.trackingIDFA to false,
             MixPanelSuperProperties.adBlockerEnabled to false,
-            MixPanelSuperProperties.authenticated to profileId?.let{true} ?: let{false} )
+            MixPanelSuperProperties.authenticated to (profileId?.let{true} ?: let{false}) )
         AnalyticsManager.registerSuperProperties(superProperties)
         // The OneSignal user id is attached only when the user allows data tracking and OneSignal
         // has assigned an id.

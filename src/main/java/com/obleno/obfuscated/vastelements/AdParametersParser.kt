@@ -6,15 +6,14 @@ import com.obleno.obfuscated.vastparser.VastElementHandler
 import com.obleno.obfuscated.vastparser.VastParser
 import com.obleno.obfuscated.vastparser.VastParserEvent
 
-internal class AdParametersParser : VastElementHandler {
+internal class AdParametersParser : VastElementHandler<AdParameters> {
 
     companion object {
         const val TAG_AD_PARAMETERS = "AdParameters"
         const val ATTRIBUTE_XML_ENCODED = "xmlEncoded"
     }
 
-    override val encapsulatedValue: AdParameters
-        get() = adParameters
+    override fun getEncapsulatedValue(): AdParameters = adParameters
     private val adParameters = AdParameters()
     private var startColumn: Int? = null
 

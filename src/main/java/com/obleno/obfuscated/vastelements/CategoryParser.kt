@@ -11,8 +11,7 @@ class CategoryParser : VastElementHandler<Category> {
         const val ATTRIBUTE_CATEGORY_AUTHORITY = "authority"
     }
 
-    override val encapsulatedValue: Category
-        get() = this.category
+    override fun getEncapsulatedValue(): Category = this.category
 
     private var category: Category = Category()
     private var column: Int? = null

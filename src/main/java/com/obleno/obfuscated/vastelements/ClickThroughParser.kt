@@ -11,8 +11,7 @@ class ClickThroughParser : VastElementHandler<ClickThrough> {
         const val ATTRIBUTE_ID = "id"
     }
 
-    override val encapsulatedValue: ClickThrough
-        get() = this.clickThrough
+    override fun getEncapsulatedValue(): ClickThrough = this.clickThrough
 
     private val clickThrough: ClickThrough = ClickThrough()
     private var column: Int? = null

@@ -5,7 +5,7 @@ import com.obleno.obfuscated.vastparser.VastElementHandler
 import com.obleno.obfuscated.vastparser.VastParser
 import com.obleno.obfuscated.vastparser.VastParserEvent
 
-class ClickTrackingParser : VastElementHandler {
+class ClickTrackingParser : VastElementHandler<ClickTracking> {
     val clickTracking: ClickTracking = ClickTracking()
     var startColumn: Int? = null
 

@@ -5,7 +5,7 @@ import com.obleno.obfuscated.vastparser.VastElementHandler
 import com.obleno.obfuscated.vastparser.VastParser
 import com.obleno.obfuscated.vastparser.VastParserEvent
 
-class ClosedCaptionFileParser : VastElementHandler {
+class ClosedCaptionFileParser : VastElementHandler<ClosedCaptionFile> {
     private var startColumn: Int? = null
     val closedCaptionFile = ClosedCaptionFile()
     override fun onVastParserEvent(

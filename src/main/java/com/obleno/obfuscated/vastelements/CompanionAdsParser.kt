@@ -9,7 +9,7 @@ import com.obleno.obfuscated.vastparser.VastParserEvent
  * Builds a CompanionAds from one CompanionAds element, collecting each parsed Companion child in
  * order.
  */
-class CompanionAdsParser : VastElementHandler {
+class CompanionAdsParser : VastElementHandler<CompanionAds> {
 
     companion object {
         const val TAG_COMPANION_ADS = "CompanionAds"

@@ -9,7 +9,7 @@ import com.obleno.obfuscated.vastparser.VastParserEvent
  * Builds one CompanionVast from a Companion element and its resources, tracking, and click
  * children.
  */
-class CompanionResourceParser : VastElementHandler {
+class CompanionResourceParser : VastElementHandler<CompanionVast> {
 
     companion object {
         const val TAG_COMPANION = "Companion"

@@ -10,7 +10,7 @@ import kotlin.math.max
  * Parses one CreativeExtension; its inner text comes from a regex pass over the whole document
  * rather than from pull-parser events.
  */
-class CreativeExtensionParser : VastElementHandler {
+class CreativeExtensionParser : VastElementHandler<CreativeExtension> {
 
     companion object {
 
@@ -57,8 +57,7 @@ class CreativeExtensionParser : VastElementHandler {
     private val creativeExtension = CreativeExtension()
     var startColumn:Int? = null
 
-    override val encapsulatedValue: CreativeExtension?
-        get() = creativeExtension
+    override fun getEncapsulatedValue(): CreativeExtension? = creativeExtension
 
     override fun onVastParserEvent(vastParser: VastParser, vastParserEvent: VastParserEvent, route: String) {
 

@@ -8,7 +8,7 @@ import com.obleno.obfuscated.vastparser.VastParserEvent
 /**
  * Parses a Creative and its children; validation applies only when the route contains InLine.
  */
-class CreativeParser : VastElementHandler {
+class CreativeParser : VastElementHandler<Creative> {
 
     companion object {
 
@@ -34,8 +34,7 @@ class CreativeParser : VastElementHandler {
     var valid = true // Creative is valid when it contains either Linear, NonLinearAds or CompanionAd element
     internal var essentialValid = true // Essential Creative is valid when Linear or NonLinearAds exist
 
-    override val encapsulatedValue: Creative?
-        get() = if (valid) creative else null
+    override fun getEncapsulatedValue(): Creative? = if (valid) creative else null
 
     override fun onVastParserEvent(vastParser: VastParser, vastParserEvent: VastParserEvent, route: String) {
 

@@ -5,7 +5,7 @@ import com.obleno.obfuscated.vastparser.VastElementHandler
 import com.obleno.obfuscated.vastparser.VastParser
 import com.obleno.obfuscated.vastparser.VastParserEvent
 
-internal class CustomClickParser : VastElementHandler {
+internal class CustomClickParser : VastElementHandler<CustomClick> {
 
     companion object {
         const val TAG_CUSTOM_CLICK = "CustomClick"
@@ -13,8 +13,7 @@ internal class CustomClickParser : VastElementHandler {
         const val ATTRIBUTE_ID = "id"
     }
 
-    override val encapsulatedValue: CustomClick
-        get() = customClick
+    override fun getEncapsulatedValue(): CustomClick = customClick
 
     private var startColumn: Int? = null
     private val customClick = CustomClick()

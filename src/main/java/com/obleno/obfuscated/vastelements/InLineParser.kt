@@ -3,7 +3,7 @@ package com.obleno.obfuscated.vastelements
 import com.ad.core.adFetcher.model.InLine
 import com.obleno.obfuscated.vastparser.VastElementHandler
 import com.obleno.obfuscated.vastparser.VastParser
-import com.obleno.obfuscated.vastparser.VastParser.Companion.addTagToRoute
+import com.obleno.obfuscated.vastparser.VastParser.addTagToRoute
 import com.obleno.obfuscated.vastparser.VastParserEvent
 import com.obleno.obfuscated.vastparser.VastParserException.VastElementException
 import com.obleno.obfuscated.vastparser.VastParserException.VastParsingException
@@ -31,7 +31,7 @@ class InLineParser : VastElementHandler<InLine> {
      * Null once the closing InLine tag has marked the ad invalid; before that tag valid is still
      * true, so a partly filled InLine is returned.
      */
-    override val encapsulatedValue: InLine? get() = if (valid) inLine else null
+    override fun getEncapsulatedValue(): InLine? = if (valid) inLine else null
     private val inLine: InLine = InLine()
     /**
      * Holds only parsers whose Creative was non-null, so it lines up with inLine.creatives and
@@ -177,7 +177,7 @@ class InLineParser : VastElementHandler<InLine> {
                         // isEssentialValid; with no creatives the flag stays false.
                         if (inLine.creatives.isNotEmpty()) {
                             for (it in creativeParsers) {
-                                if (it.isEssentialValid) {
+                                if (it.essentialValid) {
                                     essentialValid = true
                                     break
                                 }

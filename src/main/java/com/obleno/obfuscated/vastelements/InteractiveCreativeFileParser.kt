@@ -14,8 +14,7 @@ class InteractiveCreativeFileParser : VastElementHandler<InteractiveCreativeFile
         const val ATTRIBUTE_INTERACTIVE_CREATIVE_FILE_VARIABLE_DURATION = "variableDuration"
     }
 
-    override val encapsulatedValue: InteractiveCreativeFile
-        get() = this.interactiveCreativeFile
+    override fun getEncapsulatedValue(): InteractiveCreativeFile = this.interactiveCreativeFile
 
     private val interactiveCreativeFile: InteractiveCreativeFile = InteractiveCreativeFile()
     private var column: Int? = null

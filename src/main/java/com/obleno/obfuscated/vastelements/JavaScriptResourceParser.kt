@@ -5,7 +5,7 @@ import com.obleno.obfuscated.vastparser.VastElementHandler
 import com.obleno.obfuscated.vastparser.VastParser
 import com.obleno.obfuscated.vastparser.VastParserEvent
 
-class JavaScriptResourceParser : VastElementHandler {
+class JavaScriptResourceParser : VastElementHandler<JavaScriptResource> {
     val javaScriptResource = JavaScriptResource()
     var startColumn: Int? = null
 

@@ -6,7 +6,7 @@ import com.obleno.obfuscated.vastparser.VastElementHandler
 import com.obleno.obfuscated.vastparser.VastParser
 import com.obleno.obfuscated.vastparser.VastParserEvent
 
-class LinearParser : VastElementHandler {
+class LinearParser : VastElementHandler<Linear> {
     private var startColumn: Int? = null
     val linear = Linear()
     private var active = true

@@ -10,7 +10,7 @@ import com.obleno.obfuscated.vastparser.VastParserEvent
  * Builds one MediaFile from its attributes and trimmed text, then checks it at the end tag for
  * InLine routes.
  */
-class MediaFileParser : VastElementHandler {
+class MediaFileParser : VastElementHandler<MediaFile> {
 
     companion object {
         const val TAG_MEDIA_FILE = "MediaFile"

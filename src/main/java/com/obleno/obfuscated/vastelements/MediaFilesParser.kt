@@ -9,7 +9,7 @@ import com.obleno.obfuscated.vastparser.VastParserEvent
  * Collects MediaFile, ClosedCaptionFile, Mezzanine and InteractiveCreativeFile children of a
  * MediaFiles element; reports null when no MediaFile was kept.
  */
-class MediaFilesParser : VastElementHandler {
+class MediaFilesParser : VastElementHandler<MediaFiles> {
 
     companion object {
         const val TAG_MEDIA_FILES = "MediaFiles"
@@ -25,8 +25,7 @@ class MediaFilesParser : VastElementHandler {
     private val mediaFiles = MediaFiles()
     var valid = true
 
-    override val encapsulatedValue: MediaFiles?
-        get() = if (valid) mediaFiles else null
+    override fun getEncapsulatedValue(): MediaFiles? = if (valid) mediaFiles else null
 
     override fun onVastParserEvent(vastParser: VastParser, vastParserEvent: VastParserEvent, route: String) {
 

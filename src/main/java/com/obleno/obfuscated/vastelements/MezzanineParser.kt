@@ -8,7 +8,7 @@ import com.obleno.obfuscated.vastparser.VastParserEvent
 /**
  * Parses a Mezzanine element's attributes and trimmed text into one Mezzanine.
  */
-class MezzanineParser : VastElementHandler {
+class MezzanineParser : VastElementHandler<Mezzanine> {
 
     companion object {
         const val TAG_MEZZANINE = "Mezzanine"
@@ -25,8 +25,7 @@ class MezzanineParser : VastElementHandler {
     var startColumn: Int? = null
     private val mezzanine = Mezzanine()
 
-    override val encapsulatedValue: Mezzanine
-        get() = mezzanine
+    override fun getEncapsulatedValue(): Mezzanine = mezzanine
 
     override fun onVastParserEvent(vastParser: VastParser, vastParserEvent: VastParserEvent, route: String) {
 

@@ -8,7 +8,7 @@ import com.obleno.obfuscated.vastparser.VastElementHandler
 import com.obleno.obfuscated.vastparser.VastParser
 import com.obleno.obfuscated.vastparser.VastParserEvent
 
-internal class NonLinearParser : VastElementHandler {
+internal class NonLinearParser : VastElementHandler<NonLinear> {
 
     companion object {
         const val TAG_NON_LINEAR = "NonLinear"
@@ -32,8 +32,7 @@ internal class NonLinearParser : VastElementHandler {
      * Null once the InLine checks at the closing tag have failed, otherwise the object built so
      * far.
      */
-    override val encapsulatedValue: NonLinear?
-        get() = if (valid) nonLinear else null
+    override fun getEncapsulatedValue(): NonLinear? = if (valid) nonLinear else null
 
     private var startColumn: Int? = null
     private val nonLinear = NonLinear()

@@ -11,8 +11,7 @@ class TrackingParser2 : VastElementHandler<TrackingVerification> {
         const val ATTRIBUTE_EVENT = "event"
     }
 
-    override val encapsulatedValue: TrackingVerification
-        get() = this.trackingVerification
+    override fun getEncapsulatedValue(): TrackingVerification = this.trackingVerification
 
     private val trackingVerification: TrackingVerification = TrackingVerification()
     private var column: Int? = null

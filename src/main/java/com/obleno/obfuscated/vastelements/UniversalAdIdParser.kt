@@ -11,8 +11,7 @@ class UniversalAdIdParser : VastElementHandler<UniversalAdId> {
         const val ATTRIBUTE_UNIVERSAL_AD_ID_ID_REGISTRY = "idRegistry"
     }
 
-    override val encapsulatedValue: UniversalAdId
-        get() = this.universalAdId
+    override fun getEncapsulatedValue(): UniversalAdId = this.universalAdId
 
     private val universalAdId: UniversalAdId = UniversalAdId()
     private var column: Int? = null

@@ -5,7 +5,7 @@ import com.obleno.obfuscated.vastparser.VastElementHandler
 import com.obleno.obfuscated.vastparser.VastParser
 import com.obleno.obfuscated.vastparser.VastParserEvent
 
-class VastContainerParser : VastElementHandler {
+class VastContainerParser : VastElementHandler<VastContainer> {
     val vastContainer = VastContainer()
     /**
      * Set to false when the root closes with no ads and no errors, unless invalid payloads are

@@ -5,7 +5,7 @@ import com.obleno.obfuscated.vastparser.VastElementHandler
 import com.obleno.obfuscated.vastparser.VastParser
 import com.obleno.obfuscated.vastparser.VastParserEvent
 
-class VastExtensionParser : VastElementHandler {
+class VastExtensionParser : VastElementHandler<VastExtension> {
     private var startColumn: Int? = null
     val vastExtension = VastExtension()
     // Nesting depth; only direct children of AdVerifications are parsed

@@ -6,7 +6,7 @@ import com.obleno.obfuscated.vastparser.VastElementHandler
 import com.obleno.obfuscated.vastparser.VastParser
 import com.obleno.obfuscated.vastparser.VastParserEvent
 
-internal class WrapperParser : VastElementHandler {
+internal class WrapperParser : VastElementHandler<Wrapper> {
 
     companion object {
         const val TAG_WRAPPER = "Wrapper"
@@ -24,8 +24,7 @@ internal class WrapperParser : VastElementHandler {
     /**
      * Null when vastAdTagUri is empty at the closing Wrapper tag.
      */
-    override val encapsulatedValue: Wrapper?
-        get() = if (valid) wrapper else null
+    override fun getEncapsulatedValue(): Wrapper? = if (valid) wrapper else null
 
     private var startColumn: Int? = null
 

@@ -305,7 +305,7 @@ object AnalyticsManager {
     fun registerUserProperties(userProperties: Map<MixPanelUserProperties, Any>) {
         // The final false argument turns off Mixpanel's opt-out-by-default. People properties are
         // written one key at a time through the people API.
-        val mixpanel = MixpanelAPI.getInstance(context, VariantSelector.mixPanelApiKey, false)
+        val mixpanel = MixpanelAPI.getInstance(context, VariantSelector.getMixPanelApiKey(), false)
         val personProperties = mixpanel.people
         for ((propertyId, propertyValue) in userProperties) {
             personProperties[propertyId.name] = propertyValue
@@ -319,7 +319,7 @@ object AnalyticsManager {
     }
 
     fun registerSuperProperties(superProperties: Map<MixPanelSuperProperties, Any>) {
-        val mixPanel = MixpanelAPI.getInstance(context, VariantSelector.mixPanelApiKey, false)
+        val mixPanel = MixpanelAPI.getInstance(context, VariantSelector.getMixPanelApiKey(), false)
         val props = JSONObject()
         for ((propertyId, propertyValue) in superProperties) {
             props.put(propertyId.name, propertyValue)
@@ -340,7 +340,7 @@ object AnalyticsManager {
         // stopSession on End events, so session flags stay set in that case. context must already
         // be set by initializeFirebaseAnalytics or this throws.
         if (!UserPropertiesUtil.allowTrackData(context!!)) return
-        val mixPanel = MixpanelAPI.getInstance(context, VariantSelector.mixPanelApiKey, false)
+        val mixPanel = MixpanelAPI.getInstance(context, VariantSelector.getMixPanelApiKey(), false)
         val eventPropertiesJSON = JSONObject()
         when (eventType) {
             MixPanelEvent.SearchAction -> {

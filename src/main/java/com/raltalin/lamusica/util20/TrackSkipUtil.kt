@@ -53,7 +53,7 @@ object TrackSkipUtil {
      */
     private fun canSkipPerDay(persistentStorage: PersistentStorage): Boolean{
         // Check if the user has not exceeded the skip limit per day
-        val maxTracksPerDay = LamusicaNetworkBuilder.getRemoteConfigResponse().playlist.tracksSkipPerDay
+        val maxTracksPerDay = LamusicaNetworkBuilder.remoteConfigResponse.playlist.tracksSkipPerDay
 
         var totalSkipPerDay = persistentStorage.getLongPreference(SKIP_START_DATE_KEY,0)
 
@@ -83,7 +83,7 @@ object TrackSkipUtil {
      */
     private fun canSkipPerPlaylist(persistentStorage: PersistentStorage,playlistId: String):Boolean{
         // Check if the user has not exceeded the skip limit per playlist per hour
-        val maxTracksPerPlaylist = LamusicaNetworkBuilder.getRemoteConfigResponse().playlist.tracksSkipPerHour
+        val maxTracksPerPlaylist = LamusicaNetworkBuilder.remoteConfigResponse.playlist.tracksSkipPerHour
         var totalSkipCount = persistentStorage.getLongPreference(getSkipDateForPlaylist(playlistId),0)
         if(0.toLong() === totalSkipCount){
             totalSkipCount = Date().time

@@ -11,7 +11,7 @@ import retrofit2.http.Query
 interface LamusicaAdsApi {
     @GET("getmedia.php")
     suspend fun getCompanionAds(
-            @Query("sc") companionAdId: String,
+            @Query("sc") companionAdId: String?,
             @Query("f") responseType: String = TYPE_JSON
     ): Response<CompanionAdsResponse>
 

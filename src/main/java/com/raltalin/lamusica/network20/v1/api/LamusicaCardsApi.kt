@@ -20,7 +20,7 @@ interface LamusicaCardsApi {
     @GET("/locations/{id}")
     suspend fun getHomepageData(
             @Path("id")
-            id: String,
+            id: String?,
             @Query("livestream")
             liveStream: Boolean,
             @Query("podcast")
@@ -40,7 +40,7 @@ interface LamusicaCardsApi {
     @GET("/locations/{id}/livestreams")
     suspend fun getLivestreams(
             @Path("id")
-            id: String
+            id: String?
     ): Response<CardsApiResponse>
 
     /**
@@ -49,7 +49,7 @@ interface LamusicaCardsApi {
     @GET("/favorites/{userId}")
     suspend fun getFavoritesData(
             @Path("userId")
-            userId: String
+            userId: String?
     ): Response<FavoriteItemRow>
 
     @GET("/locations")

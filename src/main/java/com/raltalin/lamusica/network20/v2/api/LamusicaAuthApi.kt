@@ -64,14 +64,14 @@ interface LamusicaAuthApi {
     @Headers(ACCEPT)
     suspend fun updateUserProfileInfo(
         @Header("Authorization") idToken: String,
-        @Body userProfileInfo: UserProfileInfo
+        @Body userProfileInfo: UserProfileInfo?
     ): Response<AuthApiResponse>
 
     @PUT("profile")
     @Headers(ACCEPT)
     suspend fun updateUserLocation(
         @Header("Authorization") idToken: String,
-        @Body userProfileLocation: UserProfileLocation
+        @Body userProfileLocation: UserProfileLocation?
     ): Response<AuthApiResponse>
 
     /**
@@ -90,14 +90,14 @@ interface LamusicaAuthApi {
     @PUT("playlists")
     suspend fun registerAction(
         @Header("Authorization") idToken: String,
-        @Body listenerAction: ListenerAction
+        @Body listenerAction: ListenerAction?
     ): Response<RegisterActionResponse>
 
     @Headers(ACCEPT)
     @PUT("profile/favorites")
     suspend fun updateUserFavorites(
         @Header("Authorization") idToken: String,
-        @Body userFavoriteAction: UserFavoriteAction
+        @Body userFavoriteAction: UserFavoriteAction?
     ): Response<FavoritesResponse>
 
     /**
@@ -118,7 +118,7 @@ interface LamusicaAuthApi {
     @POST("profile/picture")
     suspend fun uploadProfilePicture(
         @Header("Authorization") idToken: String,
-        @Body metadata: RequestBody
+        @Body metadata: RequestBody?
     ): Response<UploadProfilePictureResponse>
 
     /**
@@ -128,7 +128,7 @@ interface LamusicaAuthApi {
     @POST("voicenotes")
     suspend fun uploadVoiceNote(
         @Header("Authorization") idToken: String,
-        @Body metadata: RequestBody
+        @Body metadata: RequestBody?
     ): Response<UploadVoiceNoteResponse>
 
     @GET("notifications")
@@ -141,14 +141,14 @@ interface LamusicaAuthApi {
     @POST("subscribe/add")
     suspend fun addSubscription(
         @Header("Authorization") idToken: String,
-        @Body content: SubscribedContent
+        @Body content: SubscribedContent?
     ): Response<SubscriptionsApiResponse>
 
     @Headers(ACCEPT)
     @POST("subscribe/remove")
     suspend fun removeSubscription(
         @Header("Authorization") idToken: String,
-        @Body content: SubscribedContent
+        @Body content: SubscribedContent?
     ): Response<SubscriptionsApiResponse>
 
     @GET("subscribe")
@@ -161,14 +161,14 @@ interface LamusicaAuthApi {
     @POST("feedback")
     suspend fun createLikeOrDislike(
         @Header("Authorization") idToken: String,
-        @Body authFeedback: AuthFeedback
+        @Body authFeedback: AuthFeedback?
     ): Response<AuthFeedbackResponse>
 
     @Headers(ACCEPT)
     @PUT("feedback")
     suspend fun updateLikeOrDislike(
         @Header("Authorization") idToken: String,
-        @Body authFeedback: AuthFeedback
+        @Body authFeedback: AuthFeedback?
     ): Response<AuthFeedbackResponse>
 
     /**
@@ -178,8 +178,8 @@ interface LamusicaAuthApi {
     @Headers(ACCEPT)
     suspend fun getUserFeedback(
         @Header("Authorization") idToken: String,
-        @Path("type") type: String,
-        @Query("id") resourceId: String
+        @Path("type") type: String?,
+        @Query("id") resourceId: String?
     ): Response<UserFeedbackResponse>
 
     @GET("podcasts")
@@ -192,21 +192,21 @@ interface LamusicaAuthApi {
     @Headers(ACCEPT)
     suspend fun updateUserListenedPodcasts(
         @Header("Authorization") idToken: String,
-        @Body userPodcastSession: UserPodcastSession
+        @Body userPodcastSession: UserPodcastSession?
     ): Response<ListenedPodcastsResponse>
 
     @HTTP(method = "DELETE", path = "/api/v2/feedback", hasBody = true)
     @Headers(ACCEPT)
     suspend fun deleteLikeOrDislike(
         @Header("Authorization") idToken: String,
-        @Body authFeedback: AuthFeedback
+        @Body authFeedback: AuthFeedback?
     ): Response<AuthFeedbackResponse>
 
     @Headers(ACCEPT)
     @POST("participate")
     suspend fun addParticipation(
         @Header("Authorization") idToken: String,
-        @Body participant: Participant
+        @Body participant: Participant?
     ): Response<ParticipatedApiResponse>
 
     /**
@@ -216,29 +216,29 @@ interface LamusicaAuthApi {
     @Headers(ACCEPT)
     suspend fun hasParticipated(
         @Header("Authorization") idToken: String,
-        @Query("contest") contestId: String,
-        @Query("play") playsId: String
+        @Query("contest") contestId: String?,
+        @Query("play") playsId: String?
     ): Response<ParticipatedApiResponse>
 
     @GET("charts/vote")
     @Headers(ACCEPT)
     suspend fun getChartVotes(
         @Header("Authorization") idToken: String,
-        @Query("chartId") chartId: String
+        @Query("chartId") chartId: String?
     ): Response<ChartVotesApiResponse>
 
     @POST("charts/vote")
     @Headers(ACCEPT)
     suspend fun setChartVote(
         @Header("Authorization") idToken: String,
-        @Body voteData: VoteData
+        @Body voteData: VoteData?
     ): Response<VoteApiResponse>
 
     @PUT("charts/vote")
     @Headers(ACCEPT)
     suspend fun updateChartVote(
         @Header("Authorization") idToken: String,
-        @Body voteData: VoteData
+        @Body voteData: VoteData?
     ): Response<VoteApiResponse>
 
     /**
@@ -248,13 +248,13 @@ interface LamusicaAuthApi {
     @Headers(ACCEPT)
     suspend fun deleteChartVote(
         @Header("Authorization") idToken: String,
-        @Path("voteId") voteId: String
+        @Path("voteId") voteId: String?
     ): Response<VoteApiResponse>
 
     @GET("playlists/{id}")
     @Headers(ACCEPT)
     suspend fun getLastAction(
         @Header("Authorization") idToken: String,
-        @Path("id") id: String
+        @Path("id") id: String?
     ): Response<LastActionResponse>
 }

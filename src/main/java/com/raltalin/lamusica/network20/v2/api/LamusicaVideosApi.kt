@@ -28,7 +28,7 @@ interface LamusicaVideosApi {
      */
     @GET("videos")
     suspend fun getMomentVideos(
-        @Query("top_moment") topMomentId: String = "",
+        @Query("top_moment") topMomentId: String? = "",
         @Query("pagesize") pageSize: Int = 15,
         @Query("page") pageNumber: Int = 1
     ): Response<VideoApiResponse>

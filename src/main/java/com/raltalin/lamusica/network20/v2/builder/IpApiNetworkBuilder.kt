@@ -23,7 +23,7 @@ object IpApiNetworkBuilder {
         .readTimeout(30, TimeUnit.SECONDS).build()
 
     private val appConfigInstance: Retrofit = Retrofit.Builder()
-        .baseUrl("https://pro.ip-api.com/")
+        .baseUrl(System.getProperty("lamusica.ip_api", "https://pro.ip-api.com/")!!)
         .addConverterFactory(GsonConverterFactory.create())
         .client(okHttpClient)
         .build()

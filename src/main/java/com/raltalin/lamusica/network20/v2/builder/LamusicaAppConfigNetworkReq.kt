@@ -19,7 +19,7 @@ object LamusicaAppConfigNetworkReq {
         .readTimeout(120, TimeUnit.SECONDS).build()
 
     private val appConfigInstance: Retrofit = Retrofit.Builder()
-        .baseUrl("https://config.radio-app.example/")
+        .baseUrl(System.getProperty("lamusica.config_host", "https://config.radio-app.example/")!!)
         .addConverterFactory(GsonConverterFactory.create())
         .client(okHttpClient)
         .build()

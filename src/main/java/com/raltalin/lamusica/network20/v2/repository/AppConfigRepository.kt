@@ -6,11 +6,11 @@ import com.raltalin.lamusica.util20.VariantSelector
 
 class AppConfigRepository {
     suspend fun fetchAppConfig() : AppConfig? {
-        // On success the parsed body is also stored on LamusicaNetworkBuilder.remoteConfig, so
+        // On success the parsed body is also stored on LamusicaNetworkBuilder.remoteConfigResponse, so
         // later readers see the newest config; failures leave the previous value in place.
         val response = VariantSelector.appConfigEnvironment()
         return if (response.isSuccessful) {
-            LamusicaNetworkBuilder.remoteConfig = response.body()!!
+            LamusicaNetworkBuilder.remoteConfigResponse = response.body()!!
             response.body()
         } else {
             null

@@ -54,7 +54,7 @@ class AuthRepository {
 
         Log.d(
             "ListenerProfile",
-            "createUserProfileResponse: " + createUserProfileResponse.raw().request().url()
+            "createUserProfileResponse: " + createUserProfileResponse.raw().request.url
         )
 
         if (createUserProfileResponse.isSuccessful) {
@@ -72,7 +72,7 @@ class AuthRepository {
 
         val getUserProfileResponse = authApi.getUserProfile(idToken)
 
-        Log.d("ListenerProfile", "getUserProfileResponse: " + getUserProfileResponse.raw().request().url())
+        Log.d("ListenerProfile", "getUserProfileResponse: " + getUserProfileResponse.raw().request.url)
 
         if (getUserProfileResponse.isSuccessful) {
             return getUserProfileResponse.body()!!
@@ -93,7 +93,7 @@ class AuthRepository {
 
         Log.d(
             "ListenerProfile",
-            "updateUserProfile - listenerProfileIdList: " + listenerProfileIdListResponse.raw().request().url()
+            "updateUserProfile - listenerProfileIdList: " + listenerProfileIdListResponse.raw().request.url
         )
 
         if (listenerProfileIdListResponse.isSuccessful) {
@@ -117,7 +117,7 @@ class AuthRepository {
 
         Log.d(
             "ListenerProfile",
-            "updateUserProfile - userProfileInfo: " + updateResponse.raw().request().url()
+            "updateUserProfile - userProfileInfo: " + updateResponse.raw().request.url
         )
 
         if (updateResponse.isSuccessful) {
@@ -157,7 +157,7 @@ class AuthRepository {
 
          Log.d(
              "ListenerProfile",
-             "createLikeOrDislike: " + authFeedbackResponse.raw().request().url()
+             "createLikeOrDislike: " + authFeedbackResponse.raw().request.url
          )
 
          if (authFeedbackResponse.isSuccessful) {
@@ -181,7 +181,7 @@ class AuthRepository {
 
         Log.d(
             "ListenerProfile",
-            "updateLikeOrDislike: " + authFeedbackResponse.raw().request().url()
+            "updateLikeOrDislike: " + authFeedbackResponse.raw().request.url
         )
 
         if (authFeedbackResponse.isSuccessful) {
@@ -201,7 +201,7 @@ class AuthRepository {
 
         Log.d(
             "ListenerProfile",
-            "deleteLikeOrDislike: " + response.raw().request().url()
+            "deleteLikeOrDislike: " + response.raw().request.url
         )
 
         if (response.isSuccessful) {
@@ -223,7 +223,7 @@ class AuthRepository {
 
         Log.d(
             "ListenerProfile",
-            "getUserFeedback: " + userFeedbackResponse.raw().request().url()
+            "getUserFeedback: " + userFeedbackResponse.raw().request.url
         )
 
         if (userFeedbackResponse.isSuccessful) {
@@ -243,7 +243,7 @@ class AuthRepository {
 
         Log.d(
             "ListenerProfile",
-            "updateUserFavorites: " + favoritesResponse.raw().request().url()
+            "updateUserFavorites: " + favoritesResponse.raw().request.url
         )
 
         if (favoritesResponse.isSuccessful) {
@@ -269,7 +269,7 @@ class AuthRepository {
 
         Log.d(
             "ListenerProfile",
-            "usernameValidationResponse: " + usernameValidationResponse.raw().request().url()
+            "usernameValidationResponse: " + usernameValidationResponse.raw().request.url
         )
 
         if (usernameValidationResponse.isSuccessful) {
@@ -352,7 +352,7 @@ class AuthRepository {
         // The action is serialized with a fresh Gson only for this log line. The request has
         // already been sent with the object as it was.
         Log.d("ListenerProfile", "registerAction listenerAction: " + Gson().toJson(listenerAction))
-        Log.d("ListenerProfile", "registerAction request url: " + registerActionResponse.raw().request().url())
+        Log.d("ListenerProfile", "registerAction request url: " + registerActionResponse.raw().request.url)
 
         if (registerActionResponse.isSuccessful) {
             return registerActionResponse.body()!!
@@ -371,7 +371,7 @@ class AuthRepository {
         val getLastActionResponse =
             authApi.getLastAction(idToken, resourceId)
 
-        Log.d("ListenerProfile", "getLastAction request url: " + getLastActionResponse.raw().request().url())
+        Log.d("ListenerProfile", "getLastAction request url: " + getLastActionResponse.raw().request.url)
 
         if (getLastActionResponse.isSuccessful) {
             return getLastActionResponse.body()!!
@@ -389,7 +389,7 @@ class AuthRepository {
         val uploadVoiceNoteResponse = authApi.uploadVoiceNote(idToken, body)
 
         // Only the URL is logged, not the uploaded body.
-        Log.d("RecordVoiceNoteDialog", "uploadVoiceNoteResponse url: " + uploadVoiceNoteResponse.raw().request().url())
+        Log.d("RecordVoiceNoteDialog", "uploadVoiceNoteResponse url: " + uploadVoiceNoteResponse.raw().request.url)
 
         if (uploadVoiceNoteResponse.isSuccessful) {
             return uploadVoiceNoteResponse.body()!!
@@ -411,7 +411,7 @@ class AuthRepository {
         val getSubscriptionsResponse =
             authApi.getSubscriptions(idToken)
 
-        Log.d("NetworkTrack", "getSubscribed: " + getSubscriptionsResponse.raw().request().url())
+        Log.d("NetworkTrack", "getSubscribed: " + getSubscriptionsResponse.raw().request.url)
 
         if (getSubscriptionsResponse.isSuccessful) {
             return getSubscriptionsResponse.body()!!
@@ -474,7 +474,7 @@ class AuthRepository {
 
         Log.d(
             "NetworkTrack",
-            "chartVotesApiResponse: " + chartVotesApiResponse.raw().request().url()
+            "chartVotesApiResponse: " + chartVotesApiResponse.raw().request.url
         )
 
         if (chartVotesApiResponse.isSuccessful) {
@@ -566,7 +566,7 @@ class AuthRepository {
 
         Log.d(
             "NetworkTrack",
-            "participationRespone: " + participationRespone.raw().request().url()
+            "participationRespone: " + participationRespone.raw().request.url
         )
 
         if (participationRespone.isSuccessful) {
@@ -589,7 +589,7 @@ class AuthRepository {
 
         Log.d(
             "NetworkTrack",
-            "hasParticipatedResponse: " + hasParticipatedResponse.raw().request().url()
+            "hasParticipatedResponse: " + hasParticipatedResponse.raw().request.url
         )
 
         if (hasParticipatedResponse.isSuccessful) {
@@ -613,7 +613,7 @@ class AuthRepository {
 
         Log.d(
             "NetworkTrack",
-            "hasParticipatedResponse: " + hasParticipatedResponse.raw().request().url()
+            "hasParticipatedResponse: " + hasParticipatedResponse.raw().request.url
         )
 
         if (hasParticipatedResponse.isSuccessful) {

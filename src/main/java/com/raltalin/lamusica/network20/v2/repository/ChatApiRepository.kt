@@ -18,7 +18,7 @@ class ChatApiRepository {
     suspend fun getContest(stationId: String, date: String) : ChatContestApiResponse? {
         val response = chatApi.getContest(stationId, date)
 
-        Log.d("NetworkTrack", "getContest: ${response.raw().request().url()}")
+        Log.d("NetworkTrack", "getContest: ${response.raw().request.url}")
 
         return when (response.isSuccessful) {
             true -> response.body()!!
@@ -35,7 +35,7 @@ class ChatApiRepository {
 
         val response = chatApi.submitForm(participant)
 
-        Log.d("NetworkTrack", "submitForm: ${response.raw().request().url()}")
+        Log.d("NetworkTrack", "submitForm: ${response.raw().request.url}")
 
         return when (response.isSuccessful) {
             true -> response.body()!!

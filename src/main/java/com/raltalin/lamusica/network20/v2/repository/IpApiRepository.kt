@@ -13,7 +13,7 @@ class IpApiRepository {
     suspend fun getGeolocation() : GeolocationResponse? {
         val response = ipApi.getGeolocation()
 
-        Log.d("NetworkTrack", "getGeolocation: ${response.raw().request().url()}")
+        Log.d("NetworkTrack", "getGeolocation: ${response.raw().request.url}")
 
         return if(response.isSuccessful) {
             response.body()!!

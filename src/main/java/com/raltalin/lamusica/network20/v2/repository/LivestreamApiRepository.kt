@@ -24,7 +24,7 @@ class LivestreamApiRepository {
     suspend fun getCurrentLiveStreams(dmaId: String) : LivestreamApiResponse? {
         val response = livestreamApi.getCurrentLivestreams(dmaId)
 
-        Log.d("NetworkTrack", "getCurrentLiveStreams: ${response.raw().request().url()}")
+        Log.d("NetworkTrack", "getCurrentLiveStreams: ${response.raw().request.url}")
 
         return if(response.isSuccessful) {
             response.body()
@@ -40,7 +40,7 @@ class LivestreamApiRepository {
     suspend fun getSingleLivestreamByIdOrSlug(livestreamIdOrSlug: String, dmaId: String) : LivestreamApiResponse? {
         val response = livestreamApi.getSingleLivestream(livestreamIdOrSlug, dmaId)
 
-        Log.d("NetworkTrack", "getSingleLivestreamByIdOrSlug: ${response.raw().request().url()}")
+        Log.d("NetworkTrack", "getSingleLivestreamByIdOrSlug: ${response.raw().request.url}")
 
         return if(response.isSuccessful) {
             response.body()

@@ -15,8 +15,8 @@ import com.raltalin.lamusica.network20.v2.builder.LamusicaNetworkBuilder
 import org.json.JSONObject
 
 class PodcastApiRepository {
-    private val podcastApi: LamusicaPodcastApi = LamusicaNetworkBuilder.getPodcastApi()
-    private val podcastRecEngineApi: LamusicaPodcastRecEngineApi = LamusicaNetworkBuilder.getRecEnginePodcastApi()
+    private val podcastApi: LamusicaPodcastApi = LamusicaNetworkBuilder.podcastApi
+    private val podcastRecEngineApi: LamusicaPodcastRecEngineApi = LamusicaNetworkBuilder.recEnginePodcastApi
 
     suspend fun getAllPodcasts(page: Int): PodcastApiResponse? {
         val podcastResponse = podcastApi.getAllPodcasts(page)

@@ -7,7 +7,7 @@ import com.raltalin.lamusica.network20.v2.builder.LamusicaNetworkBuilder
 
 class SearchRepository {
 
-    private val searchApi: LamusicaSearchApi = LamusicaNetworkBuilder.getSearchApi()
+    private val searchApi: LamusicaSearchApi = LamusicaNetworkBuilder.searchApi
 
     suspend fun search(keyword: String): SearchApiResponse? {
         val searchResponse = searchApi.search(keyword)

@@ -7,7 +7,7 @@ import com.raltalin.lamusica.network20.v2.builder.LamusicaNetworkBuilder
 
 class StationApiRepository {
 
-    private val radioApi: LamusicaStationApi = LamusicaNetworkBuilder.getStationApi()
+    private val radioApi: LamusicaStationApi = LamusicaNetworkBuilder.stationApi
 
     /**
      * The day defaults to 0 and is passed to the API unchanged; network exceptions are not caught

@@ -11,8 +11,8 @@ import com.raltalin.lamusica.network20.v2.builder.LamusicaNetworkBuilder
  */
 class TestRepository() {
 
-    val livestreamApiRepository: LamusicaLivestreamApi = LamusicaNetworkBuilder.getLivestreamApi()
-    val playlistApiRepo: LamusicaPlaylistApi = LamusicaNetworkBuilder.getPlaylistApi()
+    val livestreamApiRepository: LamusicaLivestreamApi = LamusicaNetworkBuilder.livestreamApi
+    val playlistApiRepo: LamusicaPlaylistApi = LamusicaNetworkBuilder.playlistApi
 
     /**
      * Returns null for any non-2xx response, so callers cannot tell an HTTP error from an empty

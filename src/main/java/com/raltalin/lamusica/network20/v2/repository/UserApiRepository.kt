@@ -12,7 +12,7 @@ import com.raltalin.lamusica.network20.v2.builder.LamusicaNetworkBuilder
  */
 class UserApiRepository {
 
-    val userApi: LamusicaUserApi = LamusicaNetworkBuilder.getUserApi()
+    val userApi: LamusicaUserApi = LamusicaNetworkBuilder.userApi
 
     suspend fun createOrFetchUser(deviceInfo: LMDeviceInfo): UserApiResponse? {
         val response = userApi.createOrGetUser(deviceInfo)

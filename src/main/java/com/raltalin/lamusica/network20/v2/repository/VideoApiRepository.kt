@@ -34,7 +34,7 @@ class VideoApiRepository {
     suspend fun getFeed(url: String): ArrayList<Content>? {
         val apiService = createRetrofitClient()
         val response = apiService.getFeed(url)
-        Log.d("NetworkTrack", "getFeed: ${response.raw().request().url()}")
+        Log.d("NetworkTrack", "getFeed: ${response.raw().request.url}")
         return if (response.isSuccessful) {
             // A successful response with an empty body throws here instead of returning null.
             response.body()!!.items
@@ -45,7 +45,7 @@ class VideoApiRepository {
 
     suspend fun getSections(): VideoSectionsApiResponse? {
         val response = videoApi.getSections()
-        Log.d("NetworkTrack", "getSections: ${response.raw().request().url()}")
+        Log.d("NetworkTrack", "getSections: ${response.raw().request.url}")
 
         if (response.isSuccessful) {
             val sections = response.body()!!
@@ -76,7 +76,7 @@ class VideoApiRepository {
 
     suspend fun getShow(showId: String): ShowApiResponse? {
         val response = videoApi.getShow(showId)
-        Log.d("NetworkTrack", "getShow: ${response.raw().request().url()}")
+        Log.d("NetworkTrack", "getShow: ${response.raw().request.url}")
 
         return if (response.isSuccessful) {
             response.body()!!
@@ -87,7 +87,7 @@ class VideoApiRepository {
 
     suspend fun getShowEpisodes(showId: String, timestamp: String): ShowApiResponse? {
         val response = videoApi.getShowEpisodes(showId, timestamp)
-        Log.d("NetworkTrack", "getShowVideos: ${response.raw().request().url()}")
+        Log.d("NetworkTrack", "getShowVideos: ${response.raw().request.url}")
 
         return if (response.isSuccessful) {
             response.body()!!
@@ -98,7 +98,7 @@ class VideoApiRepository {
 
     suspend fun getShowEpisode(showId: String, episodeId: String): ShowApiResponse? {
         val response = videoApi.getShowEpisode(showId, episodeId)
-        Log.d("NetworkTrack", "getShowEpisode: ${response.raw().request().url()}")
+        Log.d("NetworkTrack", "getShowEpisode: ${response.raw().request.url}")
 
         return if (response.isSuccessful) {
             response.body()!!
@@ -112,7 +112,7 @@ class VideoApiRepository {
      */
     suspend fun getMoments(pageSize: Int = 10, pageNumber: Int = 1): ShowApiResponse? {
         val response = videoApi.getMoments(pageSize, pageNumber)
-        Log.d("NetworkTrack", "getMoments: ${response.raw().request().url()}")
+        Log.d("NetworkTrack", "getMoments: ${response.raw().request.url}")
 
         return if (response.isSuccessful) {
             response.body()!!
@@ -128,7 +128,7 @@ class VideoApiRepository {
      */
     suspend fun getMomentVideos(topMomentId: String?, pageSize: Int, pageNumber: Int=1): VideoApiResponse? {
         val response = videoApi.getMomentVideos(topMomentId, pageSize, pageNumber)
-        Log.d("NetworkTrack", "getMomentVideos: ${response.raw().request().url()}")
+        Log.d("NetworkTrack", "getMomentVideos: ${response.raw().request.url}")
 
         return if (response.isSuccessful) {
             response.body()!!
@@ -204,7 +204,7 @@ class VideoApiRepository {
 
     suspend fun getSingleVideo(videoId: String): VideoApiResponse? {
         val response = videoApi.getSingleVideo(videoId)
-        Log.d("NetworkTrack", "getSingleVideo: ${response.raw().request().url()}")
+        Log.d("NetworkTrack", "getSingleVideo: ${response.raw().request.url}")
         return if (response.isSuccessful) {
             response.body()!!
         } else {
@@ -214,7 +214,7 @@ class VideoApiRepository {
 
     suspend fun getVideoAdCompanion(dma: String): VideoAdCompanionResponse? {
         val response = videoApi.getVideoAdCompanion(dma)
-        Log.d("NetworkTrack", "getVideoAdCompanion: ${response.raw().request().url()}")
+        Log.d("NetworkTrack", "getVideoAdCompanion: ${response.raw().request.url}")
         return if (response.isSuccessful) {
             response.body()!!
         } else {

@@ -315,7 +315,7 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
         // recording stops.
         recordingAnimation.setFrame(240)
         val isRecordingEnabled =
-            LamusicaNetworkBuilder.getRemoteConfigResponse().feature.radioRecording
+            LamusicaNetworkBuilder.remoteConfigResponse.feature.radioRecording
         recordingAnimation.visibility = if (isRecordingEnabled) VISIBLE else GONE
 
         coverPlaceholder = view.findViewById(R.id.cover_placeholder)
@@ -545,7 +545,7 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
             )
         }
         val isVoiceNoteActive =
-            LamusicaNetworkBuilder.getRemoteConfigResponse().voicenotes.active
+            LamusicaNetworkBuilder.remoteConfigResponse.voicenotes.active
         voicenoteIcon.visibility = if (!isVoiceNoteActive) GONE else VISIBLE
 
         //Observe the selected content id

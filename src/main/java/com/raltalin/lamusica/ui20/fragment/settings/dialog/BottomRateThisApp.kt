@@ -96,7 +96,7 @@ class BottomRateThisApp : BottomSheetDialogFragment() {
                 // Only 4 and 5 open the store. Ratings 1 to 3, and submitting with nothing picked
                 // (0), open the feedback page.
                 if (rate > 3) {
-                    openExternalBrowser(LamusicaNetworkBuilder.getRemoteConfigResponse().storeUrls.androidUrl)
+                    openExternalBrowser(LamusicaNetworkBuilder.remoteConfigResponse.storeUrls.androidUrl)
                     AnalyticsManager.sendEvent(MixPanelEvent.ContactAction, "leftAppStoreReview")
                 } else {
                     // The feedback URL is built inside the callback, because the advertising id is

@@ -137,7 +137,7 @@ class SettingsTabFragment : Fragment(), View.OnClickListener{
                 }
             }
             termsAndConditions -> {
-                openExternalBrowser(LamusicaNetworkBuilder.getRemoteConfigResponse().pages.termsConditions)
+                openExternalBrowser(LamusicaNetworkBuilder.remoteConfigResponse.pages.termsConditions)
             }
             rateThisApp -> {
                 BottomRateThisApp().also {
@@ -175,7 +175,7 @@ class SettingsTabFragment : Fragment(), View.OnClickListener{
                 AnalyticsManager.sendEvent(MixPanelEvent.ContactAction,"submittedContactForm")
             }
             requestDeleteData -> {
-                openExternalBrowser(LamusicaNetworkBuilder.getRemoteConfigResponse().pages.ccpaLink)
+                openExternalBrowser(LamusicaNetworkBuilder.remoteConfigResponse.pages.ccpaLink)
             }
         }
     }

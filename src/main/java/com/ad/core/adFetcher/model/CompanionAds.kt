@@ -1,0 +1,7 @@
+package com.ad.core.adFetcher.model
+
+class CompanionAds {
+    var required: String? = null
+    var companionList: MutableList<CompanionVast>? = null
+    var xmlString: String? = null
+}
