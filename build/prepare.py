@@ -27,7 +27,8 @@ def copy_sources():
 def unzip_jar(data, into):
     with zipfile.ZipFile(data) as z:
         for n in z.namelist():
-            if n.endswith(".class") or (not n.endswith("/") and not n.startswith("META-INF/")):
+            # kotlinc finds a library's top-level functions (core-ktx's toUri) by its .kotlin_module
+            if n.endswith(".class") or n.endswith(".kotlin_module") or (not n.endswith("/") and not n.startswith("META-INF/")):
                 z.extract(n, into)
 
 
@@ -115,7 +116,9 @@ def link(aars):
         cmd += ["-I", f]
     cmd += ["--custom-package", PACKAGE, "--extra-packages", ":".join(sorted(set(packages))),
             "-J", gen, "-F", apk]
-    subprocess.run(cmd, check=True)
+    linked = subprocess.run(cmd, capture_output=True, text=True)
+    if linked.returncode:
+        raise SystemExit(linked.stdout + linked.stderr)
     conf = os.path.join(T, "classes", "com", "android", "tools")
     os.makedirs(conf, exist_ok=True)
     with open(os.path.join(conf, "test_config.properties"), "w") as f:

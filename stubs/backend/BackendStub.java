@@ -7,9 +7,29 @@
  *
  * Paths (relative to url()):
  *   GET config/{name}.json          remote config (androidv2, androidv2-dev, androidv2-stage)
+ *   GET recovery/stations.json      the stations named in "recovery_stations" (the config's recovery url)
  *   GET core/locations?exclude=a,b  all locations, without the listed fields
- *   GET core/locations/{id}         one location with its homepage rows
- *   GET ip/json?key=...             geolocation of the asking address
+ *   GET core/locations/{id}         one location with its homepage rows, each row's content ids made cards
+ *   GET core/recommendations/{user}?type=a,b   per type, the user's recommended content as cards
+ *   GET core/livestreams?dma=id     running livestreams, of that location when dma is given
+ *   GET core/livestreams/check      every running livestream
+ *   GET core/stations?pagesize=n    first page of stations ("day" is accepted; each station has its week)
+ *   GET core/stations/{id}          one station
+ *   GET core/playlists              all playlists
+ *   GET core/playlists/{id}         one playlist
+ *   GET core/playlists/{id}/tracks  its tracks in order
+ *   GET core/categories/playlists?page=p&pagesize=n   playlist categories with their playlists
+ *   GET core/categories/playlists/{id}                one category with its playlists
+ *   GET core/podcasts?page=p        podcasts, 10 a page
+ *   GET core/podcasts/{id}          one podcast
+ *   GET core/podcasts/{id}/episodes?page=p&timestamp=t   its episodes published by t, newest first, 10 a page
+ *   GET core/car_play               the browse catalog: the "car_play" sections filled from the data
+ *   GET core/search?q=&exclude=&pagesize=&page=   stations, playlists, podcasts and episodes whose title holds q
+ *   GET media/{file}                an audio file of stubs/backend/media
+ *   GET content/{trackId}.m4a       the audio file of that playlist track (the playlist stream host's path)
+ * Data fields that no app model reads: a track's "media_url", an episode's "published_at", a
+ * livestream's "locations" (the dma ids it runs in), a location row's "items" as content ids.
+ * setRecoveryActive(boolean) switches the served configs' recovery (off in the data) for a test.
  * To add an endpoint, add one route(...) line in the constructor and a handler method.
  */
 package backend;
@@ -20,6 +40,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,14 +48,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,10 +74,12 @@ public final class BackendStub {
         String body;
     }
 
-    /** What a handler gives back: a status and a JSON body. */
+    /** What a handler gives back: a status and a JSON body, or a file's bytes and content type. */
     static final class Reply {
         final int status;
         final JsonElement body;
+        byte[] bytes;
+        String contentType = "application/json; charset=utf-8";
 
         Reply(int status, JsonElement body) {
             this.status = status;
@@ -99,8 +126,26 @@ public final class BackendStub {
         }
 
         route("GET", "/config/{name}.json", this::config);
+        route("GET", "/recovery/stations.json", this::recoveryStations);
         route("GET", "/core/locations", this::locations);
         route("GET", "/core/locations/{id}", this::location);
+        route("GET", "/core/recommendations/{id}", this::recommendations);
+        route("GET", "/core/livestreams", this::livestreams);
+        route("GET", "/core/livestreams/check", this::livestreams);
+        route("GET", "/core/stations", this::stations);
+        route("GET", "/core/stations/{id}", r -> one(find("stations", r.path.get("id"))));
+        route("GET", "/core/playlists", r -> new Reply(200, list(array("playlists"))));
+        route("GET", "/core/playlists/{id}", r -> one(find("playlists", r.path.get("id"))));
+        route("GET", "/core/playlists/{id}/tracks", this::playlistTracks);
+        route("GET", "/core/categories/playlists", this::playlistCategories);
+        route("GET", "/core/categories/playlists/{id}", r -> one(withPlaylists(find("playlist_categories", r.path.get("id")))));
+        route("GET", "/core/podcasts", r -> new Reply(200, page(array("podcasts"), intParam(r, "page", 1), 10)));
+        route("GET", "/core/podcasts/{id}", r -> one(find("podcasts", r.path.get("id"))));
+        route("GET", "/core/podcasts/{id}/episodes", this::podcastEpisodes);
+        route("GET", "/core/car_play", this::catalog);
+        route("GET", "/core/search", this::search);
+        route("GET", "/media/{file}", r -> media(r.path.get("file")));
+        route("GET", "/content/{id}.m4a", this::trackStream);
         route("GET", "/ip/json", this::geolocation);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -128,6 +173,13 @@ public final class BackendStub {
         server.stop(0);
     }
 
+    /** Switches the recovery of every served config on or off; a new stub (Backend.restart()) has it off. */
+    public void setRecoveryActive(boolean active) {
+        synchronized (data) {
+            data.getAsJsonObject("config_base").getAsJsonObject("recovery").addProperty("active", active);
+        }
+    }
+
     public static void main(String[] args) {
         BackendStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("Backend stand-in serving at " + stub.url());
@@ -150,7 +202,7 @@ public final class BackendStub {
         String exclude = r.query.getOrDefault("exclude", "");
         JsonArray items = new JsonArray();
         for (JsonElement location : data.getAsJsonArray("locations")) {
-            JsonObject copy = location.getAsJsonObject().deepCopy();
+            JsonObject copy = withCards(location.getAsJsonObject());
             for (String field : exclude.split(",")) copy.remove(field.trim());
             items.add(copy);
         }
@@ -159,14 +211,8 @@ public final class BackendStub {
 
     /** The location with that _id, in a one-item list. */
     private Reply location(Request r) {
-        for (JsonElement location : data.getAsJsonArray("locations")) {
-            if (r.path.get("id").equals(location.getAsJsonObject().get("_id").getAsString())) {
-                JsonArray items = new JsonArray();
-                items.add(location.deepCopy());
-                return new Reply(200, list(items));
-            }
-        }
-        return notFound("No location with id " + r.path.get("id"));
+        JsonObject location = find("locations", r.path.get("id"));
+        return one(location == null ? null : withCards(location));
     }
 
     /** Looks the asking address up; an unknown one gets status "fail" with 200, as the real service does. */
@@ -185,23 +231,323 @@ public final class BackendStub {
         return new Reply(200, answer);
     }
 
+    /** The stations that "recovery_stations" names, as the stations endpoint answers them. */
+    private Reply recoveryStations(Request r) {
+        JsonArray items = new JsonArray();
+        for (JsonElement id : data.getAsJsonArray("recovery_stations")) items.add(find("stations", id.getAsString()));
+        return new Reply(200, list(items));
+    }
+
+    /** For each asked type that the user has recommendations of, those contents as cards. */
+    private Reply recommendations(Request r) {
+        JsonArray ids = data.getAsJsonObject("recommendations").getAsJsonArray(r.path.get("id"));
+        if (ids == null) return notFound("No recommendations for user " + r.path.get("id"));
+        JsonArray groups = new JsonArray();
+        for (String type : r.query.getOrDefault("type", "").split(",")) {
+            JsonArray cards = new JsonArray();
+            for (JsonElement id : ids) {
+                JsonObject content = content(id.getAsString());
+                if (content.get("type").getAsString().equals(type.trim())) cards.add(card(content));
+            }
+            if (cards.isEmpty()) continue;
+            JsonObject group = new JsonObject();
+            group.addProperty("type", type.trim());
+            group.add("items", cards);
+            groups.add(group);
+        }
+        return new Reply(200, list(groups));
+    }
+
+    /** The running livestreams; with "dma", only those of that location. */
+    private Reply livestreams(Request r) {
+        String dma = r.query.get("dma");
+        JsonArray items = new JsonArray();
+        for (JsonElement e : array("livestreams")) {
+            JsonObject livestream = e.getAsJsonObject();
+            JsonArray locations = livestream.remove("locations").getAsJsonArray();
+            if (livestream.get("is_running").getAsBoolean() && (dma == null || locations.contains(new JsonPrimitive(dma)))) {
+                items.add(livestream);
+            }
+        }
+        return new Reply(200, list(items));
+    }
+
+    private Reply stations(Request r) {
+        return new Reply(200, page(array("stations"), 1, intParam(r, "pagesize", 30)));
+    }
+
+    /** The playlist's tracks by their "order". */
+    private Reply playlistTracks(Request r) {
+        JsonArray tracks = data.getAsJsonObject("playlist_tracks").getAsJsonArray(r.path.get("id"));
+        if (tracks == null) return notFound("No playlist with id " + r.path.get("id"));
+        List<JsonObject> sorted = new ArrayList<>();
+        for (JsonElement track : tracks.deepCopy()) {
+            track.getAsJsonObject().remove("media_url");
+            sorted.add(track.getAsJsonObject());
+        }
+        sorted.sort(Comparator.comparingInt(track -> track.get("order").getAsInt()));
+        return new Reply(200, list(toArray(sorted)));
+    }
+
+    private Reply playlistCategories(Request r) {
+        JsonArray items = new JsonArray();
+        for (JsonElement category : data.getAsJsonArray("playlist_categories")) items.add(withPlaylists(category.getAsJsonObject()));
+        return new Reply(200, page(items, intParam(r, "page", 1), intParam(r, "pagesize", 10)));
+    }
+
+    /**
+     * The podcast's episodes published at or before "timestamp" (now when none is given), newest
+     * first; the answer's pagination carries that timestamp, for the next pages.
+     */
+    private Reply podcastEpisodes(Request r) {
+        JsonArray episodes = data.getAsJsonObject("podcast_episodes").getAsJsonArray(r.path.get("id"));
+        if (episodes == null) return notFound("No podcast with id " + r.path.get("id"));
+        String timestamp = r.query.getOrDefault("timestamp", "");
+        if (timestamp.isEmpty()) timestamp = Instant.now().toString();
+        List<JsonObject> published = new ArrayList<>();
+        for (JsonElement episode : episodes.deepCopy()) {
+            if (episode.getAsJsonObject().get("published_at").getAsString().compareTo(timestamp) <= 0) published.add(episode.getAsJsonObject());
+        }
+        published.sort(Comparator.comparing((JsonObject episode) -> episode.get("published_at").getAsString()).reversed());
+        JsonObject answer = page(toArray(published), intParam(r, "page", 1), 10);
+        answer.getAsJsonObject("pagination").addProperty("timestamp", timestamp);
+        return new Reply(200, answer);
+    }
+
+    /**
+     * Each "car_play" section with the content its "source" names: stations; podcasts, each with
+     * its episodes; playlist categories, each with its playlists.
+     */
+    private Reply catalog(Request r) {
+        JsonArray catalogs = new JsonArray();
+        for (JsonElement e : array("car_play")) {
+            JsonObject catalog = e.getAsJsonObject();
+            String source = catalog.remove("source").getAsString();
+            JsonArray sections = new JsonArray();
+            for (JsonElement c : data.getAsJsonArray(source)) {
+                JsonObject content = c.getAsJsonObject();
+                JsonObject section = entry(content);
+                JsonArray items = new JsonArray();
+                if (source.equals("podcasts")) {
+                    for (JsonElement episode : data.getAsJsonObject("podcast_episodes").getAsJsonArray(content.get("_id").getAsString())) {
+                        JsonObject item = new JsonObject();
+                        item.add("_id", episode.getAsJsonObject().get("_id"));
+                        item.add("parent_id", content.get("_id"));
+                        item.addProperty("type", "podcast-episode");
+                        item.add("title", text(episode.getAsJsonObject().get("title").getAsString()));
+                        item.add("subtitle", episode.getAsJsonObject().get("episode_number"));
+                        item.add("img", episode.getAsJsonObject().get("image"));
+                        items.add(item);
+                    }
+                } else if (source.equals("playlist_categories")) {
+                    for (JsonElement id : content.getAsJsonArray("playlists")) {
+                        JsonObject item = entry(find("playlists", id.getAsString()));
+                        item.addProperty("parent_id", "");
+                        item.addProperty("type", "playlist");
+                        items.add(item);
+                    }
+                }
+                section.add("items", items);
+                sections.add(section);
+            }
+            catalog.add("items", sections);
+            catalogs.add(catalog);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("items", catalogs);
+        return new Reply(200, answer);
+    }
+
+    /**
+     * Stations, playlists, podcasts and episodes, in that order, whose English or Spanish title
+     * holds "q" (any case), less the types that "exclude" names (singular or plural), paged.
+     */
+    private Reply search(Request r) {
+        String q = r.query.getOrDefault("q", "").toLowerCase(Locale.ROOT);
+        List<String> exclude = Arrays.asList(r.query.getOrDefault("exclude", "").split(","));
+        List<JsonObject> candidates = new ArrayList<>();
+        for (String collection : new String[] {"stations", "playlists", "podcasts"}) {
+            for (JsonElement content : array(collection)) candidates.add(content.getAsJsonObject());
+        }
+        for (Map.Entry<String, JsonElement> podcast : data.getAsJsonObject("podcast_episodes").entrySet()) {
+            for (JsonElement episode : podcast.getValue().getAsJsonArray()) candidates.add(episode(episode.getAsJsonObject(), podcast.getKey()));
+        }
+        JsonArray found = new JsonArray();
+        for (JsonObject content : candidates) {
+            String type = content.get("type").getAsString();
+            JsonObject title = content.getAsJsonObject("title");
+            if (!exclude.contains(type) && !exclude.contains(type + "s")
+                    && (title.get("en").getAsString().toLowerCase(Locale.ROOT).contains(q)
+                    || title.get("es").getAsString().toLowerCase(Locale.ROOT).contains(q))) {
+                found.add(content);
+            }
+        }
+        return new Reply(200, page(found, intParam(r, "page", 1), intParam(r, "pagesize", 15)));
+    }
+
+    /** The audio file of the playlist track with that id, whichever playlist holds it. */
+    private Reply trackStream(Request r) {
+        for (Map.Entry<String, JsonElement> playlist : data.getAsJsonObject("playlist_tracks").entrySet()) {
+            for (JsonElement track : playlist.getValue().getAsJsonArray()) {
+                if (r.path.get("id").equals(track.getAsJsonObject().get("_id").getAsString())) {
+                    String url = track.getAsJsonObject().get("media_url").getAsString();
+                    return media(url.substring(url.lastIndexOf('/') + 1));
+                }
+            }
+        }
+        return notFound("No track with id " + r.path.get("id"));
+    }
+
+    /** A file of the class-path folder /backend/media. */
+    private Reply media(String file) {
+        try (InputStream in = BackendStub.class.getResourceAsStream("/backend/media/" + file)) {
+            if (in == null) return notFound("No media file " + file);
+            Reply reply = new Reply(200, null);
+            reply.bytes = in.readAllBytes();
+            reply.contentType = file.endsWith(".wav") ? "audio/wav" : "audio/mpeg";
+            return reply;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    // ---- the data ----
+
+    /** A copy of the data's array of that name. */
+    private JsonArray array(String name) {
+        return data.getAsJsonArray(name).deepCopy();
+    }
+
+    /** A copy of the item with that _id in the data's array of that name, or null. */
+    private JsonObject find(String collection, String id) {
+        for (JsonElement item : data.getAsJsonArray(collection)) {
+            if (id.equals(item.getAsJsonObject().get("_id").getAsString())) return item.getAsJsonObject().deepCopy();
+        }
+        return null;
+    }
+
+    /** The station, playlist or podcast with that _id, or null. */
+    private JsonObject content(String id) {
+        JsonObject station = find("stations", id);
+        if (station != null) return station;
+        JsonObject playlist = find("playlists", id);
+        return playlist != null ? playlist : find("podcasts", id);
+    }
+
+    /** A homepage card (HomepageContent) of a station, playlist or podcast. */
+    private static JsonObject card(JsonObject content) {
+        JsonObject images = new JsonObject();
+        for (String size : new String[] {"square", "landscape", "portrait"}) images.add(size, content.getAsJsonObject("images").get(size));
+        JsonObject card = new JsonObject();
+        card.add("_id", content.get("_id"));
+        card.add("content_id", content.get("_id"));
+        card.addProperty("parent_id", "");
+        card.add("type", content.get("type"));
+        card.add("title", content.get("title"));
+        card.add("images", images);
+        card.addProperty("videos", "");
+        return card;
+    }
+
+    /** A copy of the location whose rows' "items", content ids, are made cards. */
+    private JsonObject withCards(JsonObject location) {
+        JsonObject copy = location.deepCopy();
+        for (JsonElement row : copy.getAsJsonArray("rows")) {
+            JsonArray cards = new JsonArray();
+            for (JsonElement id : row.getAsJsonObject().getAsJsonArray("items")) cards.add(card(content(id.getAsString())));
+            row.getAsJsonObject().add("items", cards);
+        }
+        return copy;
+    }
+
+    /** A copy of the category whose "playlists" ids become "items", the playlists; null stays null. */
+    private JsonObject withPlaylists(JsonObject category) {
+        if (category == null) return null;
+        JsonObject copy = category.deepCopy();
+        JsonArray items = new JsonArray();
+        for (JsonElement id : copy.remove("playlists").getAsJsonArray()) items.add(find("playlists", id.getAsString()));
+        copy.add("items", items);
+        return copy;
+    }
+
+    /** A catalog entry (Section) of a content: id, title, subtitle (or description) and square image. */
+    private static JsonObject entry(JsonObject content) {
+        JsonObject entry = new JsonObject();
+        entry.add("_id", content.get("_id"));
+        entry.add("title", content.get("title"));
+        entry.add("subtitle", content.has("subtitle") ? content.get("subtitle") : content.get("description"));
+        entry.add("img", content.getAsJsonObject("images").get("square"));
+        return entry;
+    }
+
+    /** An episode as searched content: type "podcast-episode", its podcast as parent, texts in both languages. */
+    private static JsonObject episode(JsonObject episode, String podcastId) {
+        JsonObject images = new JsonObject();
+        images.add("square", episode.get("image"));
+        images.add("widescreen", episode.get("image"));
+        JsonObject item = new JsonObject();
+        item.add("_id", episode.get("_id"));
+        item.addProperty("type", "podcast-episode");
+        item.addProperty("parent", podcastId);
+        item.add("title", text(episode.get("title").getAsString()));
+        item.add("description", text(episode.get("description").getAsString()));
+        item.add("images", images);
+        return item;
+    }
+
+    private static JsonObject text(String s) {
+        JsonObject text = new JsonObject();
+        text.addProperty("en", s);
+        text.addProperty("es", s);
+        return text;
+    }
+
+    private static int intParam(Request r, String name, int otherwise) {
+        String value = r.query.get(name);
+        return value == null || value.isEmpty() ? otherwise : Integer.parseInt(value);
+    }
+
+    private static JsonArray toArray(List<JsonObject> items) {
+        JsonArray array = new JsonArray();
+        items.forEach(array::add);
+        return array;
+    }
+
     // ---- answers ----
 
     /** The list envelope: success, items and the pagination of a single page holding them all. */
     private static JsonObject list(JsonArray items) {
+        return page(items, 1, items.size());
+    }
+
+    /** The list envelope of one page (1-based) of the given size out of all the items. */
+    private static JsonObject page(JsonArray all, int page, int size) {
+        int from = Math.min(Math.max(page - 1, 0) * size, all.size());
+        int to = Math.min(from + size, all.size());
+        JsonArray items = new JsonArray();
+        for (int i = from; i < to; i++) items.add(all.get(i));
         JsonObject pagination = new JsonObject();
-        pagination.addProperty("total", items.size());
-        pagination.addProperty("count", items.size());
-        pagination.addProperty("offset", 0);
-        pagination.addProperty("current_page", 1);
-        pagination.addProperty("total_pages", 1);
+        pagination.addProperty("total", all.size());
+        pagination.addProperty("count", size);
+        pagination.addProperty("offset", from);
+        pagination.addProperty("current_page", page);
+        pagination.addProperty("total_pages", size == 0 ? 1 : Math.max(1, (all.size() + size - 1) / size));
         pagination.addProperty("timestamp", Instant.now().toString());
-        pagination.addProperty("has_more", false);
+        pagination.addProperty("has_more", to < all.size());
         JsonObject envelope = new JsonObject();
         envelope.addProperty("success", true);
         envelope.add("items", items);
         envelope.add("pagination", pagination);
         return envelope;
+    }
+
+    /** The item in a one-item list, or 404 when there is none. */
+    private static Reply one(JsonObject item) {
+        if (item == null) return notFound("Not found");
+        JsonArray items = new JsonArray();
+        items.add(item);
+        return new Reply(200, list(items));
     }
 
     private static Reply notFound(String message) {
@@ -223,9 +569,9 @@ public final class BackendStub {
             body.addProperty("message", String.valueOf(e));
             reply = new Reply(500, body);
         }
-        String text = gson.toJson(reply.body).replace("{base}", url());
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.bytes != null ? reply.bytes
+                : gson.toJson(reply.body).replace("{base}", url()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

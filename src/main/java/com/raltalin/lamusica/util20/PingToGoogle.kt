@@ -14,8 +14,9 @@ object PingToGoogle {
      */
     fun execute(socketFactory: SocketFactory): Boolean {
         return try {
-            val destinationAddress = "8.8.8.8"
-            val port = 53
+            // The app's setting lamusica.ping_host ("address:port") points the check elsewhere.
+            val (destinationAddress, port) = System.getProperty("lamusica.ping_host", "8.8.8.8:53")!!
+                .split(":").let { it[0] to it[1].toInt() }
             // Timeout is in milliseconds, so the connect call can block the caller for up to 1.5
             // seconds; do not call it on the main thread.
             val timeout = 1500

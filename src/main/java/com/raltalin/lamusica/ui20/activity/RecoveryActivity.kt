@@ -57,7 +57,7 @@ class RecoveryActivity : AppCompatActivity() {
                     130 -> {
                         // Hiding the player clears the on-hold player with -1, blanks the content
                         // id and stops playback.
-                        mainActivityViewModel.setOnHoldPlayer(-1)
+                        mainActivityViewModel.onHoldPlayer = -1
                         mainActivityViewModel.contentId.postValue("")
                         mainActivityViewModel.stopContent()
                     }
@@ -153,7 +153,7 @@ class RecoveryActivity : AppCompatActivity() {
 
     fun playFromUrl(mediaId: String, extras: Bundle, uri: Uri) {
         mainActivityViewModel.playFromUri(mediaId, extras, uri)
-        mainActivityViewModel.setDesiredState(SlidingUpPanelLayout.PanelState.EXPANDED)
+        mainActivityViewModel.desiredState = SlidingUpPanelLayout.PanelState.EXPANDED
         // Posting 107 makes the playerType observer open the player fragment once the value is
         // delivered on the main thread.
         mainActivityViewModel.playerType.postValue(107)

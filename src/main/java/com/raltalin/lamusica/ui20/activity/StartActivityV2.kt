@@ -100,7 +100,7 @@ class StartActivityV2 : AppCompatActivity() {
             }
         }
 
-        val fFiles = Glide.getPhotoCacheDir(this).listFiles()
+        val fFiles = Glide.getPhotoCacheDir(this)!!.listFiles()
         for (i in fFiles.indices) {
             Log.d("TempFiles", "Downloaded File Name: ${fFiles[i].name}")
             if (fFiles[i].lastModified() + 7 * 86400000 < System.currentTimeMillis()) {
@@ -123,10 +123,10 @@ class StartActivityV2 : AppCompatActivity() {
             appConfigRepository.fetchAppConfig()?.let { appConfig ->
                 this@StartActivityV2.appConfig = appConfig
 
-                // Recovery only starts another activity; the version check below still runs, and a
-                // forced-update fragment may be added to this finishing activity.
+                // Recovery skips the version check and the location.
                 if (this@StartActivityV2.appConfig.recovery.active) {
                     startRecoveryActivity()
+                    return@let
                 }
 
                 if (forceUpdate(this@StartActivityV2.appConfig.liveVersions)) {
@@ -282,7 +282,7 @@ class StartActivityV2 : AppCompatActivity() {
                 smallestDistanceId = laMusicaLocations[i].id
                 // Called on every improvement, so the last value reported is the title of the
                 // nearest entry.
-                AnalyticsManager.setParallaxLocation(laMusicaLocations[i].title.en)
+                AnalyticsManager.parallaxLocation = laMusicaLocations[i].title.en
             }
         }
 

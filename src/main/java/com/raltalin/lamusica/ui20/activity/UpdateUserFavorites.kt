@@ -2,8 +2,9 @@ package com.raltalin.lamusica.ui20.activity
 
 import com.raltalin.lamusica.model20.UserFavoriteAction
 import com.raltalin.lamusica.util20.favorites.FavoriteCallback
+import com.raltalin.lamusica.util20.favorites.FavoritesManager
 
-suspend fun MainActivityV2.FavoritesManager.updateUserFavoritesAndNotify(
+suspend fun FavoritesManager.updateUserFavoritesAndNotify(
     mainActivity: MainActivityV2,
     action: UserFavoriteAction,
     callback: FavoriteCallback

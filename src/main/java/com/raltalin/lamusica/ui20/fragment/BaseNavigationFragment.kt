@@ -38,7 +38,7 @@ abstract class BaseNavigationFragment : Fragment() {
 
             // Observed with the activity as owner, so the observer lives as long as the activity
             // rather than this fragment.
-            navigationViewModel.isMiniPlayerVisible()
+            navigationViewModel.isMiniPlayerVisible
                 .observe(activity as LifecycleOwner) { isMiniPlayerVisible ->
                     if (isMiniPlayerVisible != null) {
                         updateListBottomPadding(isMiniPlayerVisible)

@@ -101,7 +101,7 @@ object DeepLinkingUtil {
 
         // The stored ID is the local value, not the bundle's MEDIA_ID, so for web links it holds
         // the full link.
-        val deepLink = DeepLink(value, extras, onpen = true)
+        val deepLink = DeepLink(value, extras, expandPlayer = true)
 
         saveDeepLink(context, deepLink)
     }
@@ -207,7 +207,7 @@ object DeepLinkingUtil {
                 media_start_position = mediaStartPosition
             )
 
-            val deepLink = DeepLink(contentId, extras, onpen = true)
+            val deepLink = DeepLink(contentId, extras, expandPlayer = true)
             saveDeepLink(context, deepLink)
         }
     }

@@ -24,7 +24,7 @@ class FavoritesManager(private val idToken: String) {
         const val podcastsEpisode = "podcasts-episode"
     }
 
-    private val authRepository = AuthRepository()
+    val authRepository = AuthRepository()
 
     var favorites = MutableLiveData<ArrayList<Favorites>>()
 
@@ -67,7 +67,7 @@ class FavoritesManager(private val idToken: String) {
         }
     }
 
-    private fun sendAnalyticsEvent(isFavorite: Boolean, favoriteAction: UserFavoriteAction) {
+    fun sendAnalyticsEvent(isFavorite: Boolean, favoriteAction: UserFavoriteAction) {
         when (favoriteAction.collectionType) {
             stations -> {}
             playlists -> {}

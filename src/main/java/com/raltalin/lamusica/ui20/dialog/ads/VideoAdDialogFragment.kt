@@ -120,7 +120,7 @@ class VideoAdDialogFragment(private val adsManagerCallback: AdsManagerCallback) 
         val mediaItem =
             MediaItem.Builder()
                 .setUri(contentUri)
-                .setAdTagUri(AdsManager.adTagUri)
+                .setAdTagUri(AdsManager.getAdTagUri())
                 .build()
 
         // Prepare the content and ad to be played with the SimpleExoPlayer.

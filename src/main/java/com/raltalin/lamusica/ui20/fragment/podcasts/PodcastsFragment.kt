@@ -107,7 +107,7 @@ class PodcastsFragment : BaseNavigationFragment() {
             swipeRefreshLayout.isRefreshing = false
             if (livestreams != null) {
                 liveNowAdapter?.apply {
-                    setLivestreams(livestreams)
+                    this.livestreams = livestreams
                     notifyDataSetChanged()
                 }
             }

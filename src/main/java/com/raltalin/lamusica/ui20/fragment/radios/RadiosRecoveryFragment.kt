@@ -2,6 +2,7 @@ package com.raltalin.lamusica.ui20.fragment.radios
 
 import android.net.Uri
 import android.os.Bundle
+import android.support.v4.media.MediaMetadataCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -83,6 +84,9 @@ class RadiosRecoveryFragment : Fragment() {
                     mainActivityViewModel.stationImage.value = stationContent.images.thumbnail.portrait
                     val bundle = Bundle()
                     bundle.putString("com.raltalin.lamusica.MEDIA_ID", stationContent.id)
+                    // Played by its uri, the extras are the station's metadata: its media id is the
+                    // station's, which the player loads the station by.
+                    bundle.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, stationContent.id)
                     bundle.putString("com.raltalin.lamusica.MEDIA_TYPE", stationContent.type)
                     // The MEDIA_RESUMED flag is set to false, so each tap starts the station
                     // fresh.
@@ -125,7 +129,7 @@ class RadiosRecoveryFragment : Fragment() {
         // stationsList.
         stationList!!.let {
                 radioStations = it
-                radioStationsAdapter.setStations(it)
+                radioStationsAdapter.stations = it
                 radioStationsAdapter.notifyDataSetChanged()
             }
         }

@@ -135,9 +135,9 @@ class HomeContentAdapter(
         when (getItemViewType(position)) {
             TYPE_PARALLAX -> {
                 val adsHolder = holder as AdsViewHolder
-                AnalyticsManager.setParallaxCampaignName(item.title.en)
+                AnalyticsManager.parallaxCampaignName = item.title.en
                 onHomeSetupListener.onSetParallaxBackground(item.images.backgroundImage)
-                onHomeSetupListener.onSetOverlayImage(adsHolder.overlayImage, item.pixelTrackerUrl)
+                onHomeSetupListener.onSetOverlayImage(adsHolder.overlayImage, item.pixelTrackerUrl ?: "")
 
                 // With a null activity, no click handler or overlay image is set. The parallax
                 // background and overlay callbacks above still run.
@@ -218,7 +218,7 @@ class HomeContentAdapter(
                     // A new adapter is built on each bind, so it already has the livestreams when
                     // attached to the list.
                     val liveNowAdapter = LiveNowAdapter(rv.context, SourceType.HOME)
-                    liveNowAdapter.setLivestreams(item.liveNow)
+                    liveNowAdapter.livestreams = item.liveNow
                     liveNowAdapter.notifyDataSetChanged()
                     adapter = liveNowAdapter
                 }

@@ -68,7 +68,7 @@ abstract class AudioRecoveryPlayerFragment : Fragment(), View.OnClickListener {
         mainActivityViewModel = ViewModelProvider(requireActivity(), InjectorUtils.provideMainActivityViewModel(requireContext()))
             .get(MainActivityViewModel::class.java)
 
-        mainActivityViewModel.getContentId().observe(this,
+        mainActivityViewModel.contentId.observe(this,
             Observer<String> {
                 contentId = it
                 // A new content id shows the spinner until a playback state hides it.
@@ -76,7 +76,7 @@ abstract class AudioRecoveryPlayerFragment : Fragment(), View.OnClickListener {
             }
         )
 
-        mainActivityViewModel.getMusicServiceConnection().getNowPlaying().observe(
+        mainActivityViewModel.musicServiceConnection.nowPlaying.observe(
             this, Observer<android.support.v4.media.MediaMetadataCompat> { mediaMetadata ->
                 if (isAdded && mediaMetadata != null) {
                     setPlayerMediaMetadata(mediaMetadata)
@@ -90,7 +90,7 @@ abstract class AudioRecoveryPlayerFragment : Fragment(), View.OnClickListener {
             }
         )
 
-        mainActivityViewModel.getMusicServiceConnection().getPlaybackState().observe(
+        mainActivityViewModel.musicServiceConnection.playbackState.observe(
             this, Observer<PlaybackStateCompat> { state ->
                 if(isAdded) {
                     // The position check runs on every state change, before error handling.
@@ -163,7 +163,7 @@ abstract class AudioRecoveryPlayerFragment : Fragment(), View.OnClickListener {
      * This restores the views from the last known metadata after a resume.
      */
     private fun resumeNowPlayingMetadata() {
-        val mediaMetadata = mainActivityViewModel.getMusicServiceConnection().getNowPlaying().value
+        val mediaMetadata = mainActivityViewModel.musicServiceConnection.nowPlaying.value
         if (mediaMetadata != null) {
             val mediaId = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
             // Metadata with an empty media id is skipped.
@@ -221,7 +221,7 @@ abstract class AudioRecoveryPlayerFragment : Fragment(), View.OnClickListener {
         val mediaId = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
         setNewMediaId(mediaId)
         // Each metadata update adds a new observer on the station image for the view lifecycle.
-        mainActivityViewModel.getStationImage().observe(
+        mainActivityViewModel.stationImage.observe(
             viewLifecycleOwner,
             Observer<String> { imageUrl ->
                 Glide.with(requireContext())

@@ -167,7 +167,7 @@ class PlaylistPlayerFragment : AudioPlayerFragment() {
         // The next button only gets a listener when the media controller is already initialized
         // here. Otherwise it stays inert for this view and an error toast is shown.
         if (mainActivityViewModel.musicServiceConnection.mediaControllerIsInitialized()) {
-            transportControls = mainActivityViewModel.musicServiceConnection.getTransportControls()
+            transportControls = mainActivityViewModel.musicServiceConnection.transportControls
 
             transportControls?.let { transportControls ->
 
@@ -310,7 +310,7 @@ class PlaylistPlayerFragment : AudioPlayerFragment() {
             val userLikeDislike = FeedbackUtil.hasUserLikeOrDislikeTrack(requireContext(), trackId)
             // Skip to the next track unless the user had already disliked this one
             if (userLikeDislike != 100 && mainActivityViewModel.musicServiceConnection.mediaControllerIsInitialized()) {
-                transportControls = mainActivityViewModel.musicServiceConnection.getTransportControls()
+                transportControls = mainActivityViewModel.musicServiceConnection.transportControls
 
                 transportControls?.let { transportControls ->
                     showHidePlayerLoadingSpiner(show = true)

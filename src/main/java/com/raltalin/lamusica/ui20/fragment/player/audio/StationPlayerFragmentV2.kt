@@ -561,7 +561,7 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
         // listener and only a connection error is shown.
         if (mainActivityViewModel.getMusicServiceConnection().mediaControllerIsInitialized()) {
             mainActivityViewModel.getMusicServiceConnection()
-                .getTransportControls()?.let { transportControls ->
+                .transportControls?.let { transportControls ->
                     recordingAnimation.setOnClickListener {
                         // The recording flag is flipped locally before the custom action is sent,
                         // so the animation follows the tap, not a confirmation from the service.
