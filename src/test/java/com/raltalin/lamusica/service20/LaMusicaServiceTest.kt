@@ -87,6 +87,7 @@ class LaMusicaServiceTest {
     fun destroy() {
         service.destroy()
         ShadowAudioTrack.removeAudioDataListener(realTimeAudio)
+        ShadowDispatchingMediaSession.onPlaying = null
     }
 
     /**

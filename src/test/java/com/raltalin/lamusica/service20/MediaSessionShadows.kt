@@ -19,7 +19,8 @@ import org.robolectric.util.reflector.Reflector.reflector
 /*
  * Robolectric has no media session service: what a framework media controller sends its session,
  * and the metadata a session publishes, go nowhere. These shadows carry both within the process,
- * as the system does between the app's LaMusicaServiceConnection and LaMusicaService's session.
+ * as the system does between the app's LaMusicaServiceConnection and LaMusicaService's session,
+ * and tell the test each playing state the session publishes (onPlaying).
  */
 
 @Implements(MediaSession::class)
