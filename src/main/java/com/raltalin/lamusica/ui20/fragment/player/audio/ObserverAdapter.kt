@@ -5,7 +5,9 @@ import kotlin.Function
 import kotlin.jvm.internal.FunctionAdapter
 
 /**
- * Wraps a lambda as a LiveData Observer.
+ * Wraps a lambda as a LiveData Observer; the value is passed through unchanged, null included.
+ *
+ * @constructor Creates an Observer from the given function.
  */
 internal class ObserverAdapter<T>(private val function: (T) -> Unit) : Observer<T>, FunctionAdapter {
 
