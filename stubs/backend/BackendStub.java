@@ -13,6 +13,7 @@
  *   GET core/recommendations/{user}?type=a,b   per type, the user's recommended content as cards
  *   GET core/livestreams?dma=id     running livestreams, of that location when dma is given
  *   GET core/livestreams/check      every running livestream
+ *   GET core/livestreams/{id}       one livestream
  *   GET core/stations?pagesize=n    first page of stations ("day" is accepted; each station has its week)
  *   GET core/stations/{id}          one station
  *   GET core/playlists              all playlists
@@ -23,6 +24,7 @@
  *   GET core/podcasts?page=p        podcasts, 10 a page
  *   GET core/podcasts/{id}          one podcast
  *   GET core/podcasts/{id}/episodes?page=p&timestamp=t   its episodes published by t, newest first, 10 a page
+ *   GET core/charts/latest          the charts
  *   GET core/car_play               the browse catalog: the "car_play" sections filled from the data
  *   GET core/search?q=&exclude=&pagesize=&page=   stations, playlists, podcasts and episodes whose title holds q
  *   GET media/{file}                an audio file of stubs/backend/media
@@ -132,6 +134,7 @@ public final class BackendStub {
         route("GET", "/core/recommendations/{id}", this::recommendations);
         route("GET", "/core/livestreams", this::livestreams);
         route("GET", "/core/livestreams/check", this::livestreams);
+        route("GET", "/core/livestreams/{id}", r -> one(find("livestreams", r.path.get("id"))));
         route("GET", "/core/stations", this::stations);
         route("GET", "/core/stations/{id}", r -> one(find("stations", r.path.get("id"))));
         route("GET", "/core/playlists", r -> new Reply(200, list(array("playlists"))));
@@ -142,6 +145,7 @@ public final class BackendStub {
         route("GET", "/core/podcasts", r -> new Reply(200, page(array("podcasts"), intParam(r, "page", 1), 10)));
         route("GET", "/core/podcasts/{id}", r -> one(find("podcasts", r.path.get("id"))));
         route("GET", "/core/podcasts/{id}/episodes", this::podcastEpisodes);
+        route("GET", "/core/charts/latest", r -> new Reply(200, list(array("charts"))));
         route("GET", "/core/car_play", this::catalog);
         route("GET", "/core/search", this::search);
         route("GET", "/media/{file}", r -> media(r.path.get("file")));

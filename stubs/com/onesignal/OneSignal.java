@@ -3,6 +3,7 @@
 package com.onesignal;
 
 import android.content.Context;
+import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,25 @@ public class OneSignal {
 
     public static void sendTag(String key, String value) { tags.put(key, value); }
 
+    static String externalUserId;
+
+    /** Keeps the id; with no push service there is nothing to sync, which the handler hears as success. */
+    public static void setExternalUserId(String id, OSExternalUserIdUpdateCompletionHandler handler) {
+        externalUserId = id;
+        handler.onSuccess(new JSONObject());
+    }
+
     public static OSDeviceState getDeviceState() { return context == null ? null : new OSDeviceState(); }
+
+    /** Told the outcome of setting the external user id. */
+    public interface OSExternalUserIdUpdateCompletionHandler {
+        void onSuccess(JSONObject results);
+        void onFailure(ExternalIdError error);
+    }
+
+    public static class ExternalIdError {
+        public String getMessage() { return null; }
+    }
 
     public static class OSDeviceState {
         /** The push user id: none without the push service. */

@@ -2,6 +2,10 @@
 // through signIn, the stand-in's own call.
 package com.google.firebase.auth
 
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.FirebaseException
+
 class FirebaseAuth private constructor() {
 
     var currentUser: FirebaseUser? = null
@@ -15,6 +19,18 @@ class FirebaseAuth private constructor() {
     fun signOut() {
         currentUser = null
     }
+
+    /** No account service here: the sign-in fails. */
+    fun signInWithEmailAndPassword(email: String, password: String): Task<AuthResult> =
+        Tasks.forException(FirebaseException("no sign-in service"))
+
+    /** No account service here: the sign-up fails. */
+    fun createUserWithEmailAndPassword(email: String, password: String): Task<AuthResult> =
+        Tasks.forException(FirebaseException("no sign-in service"))
+
+    /** No account service here: no email is sent. */
+    fun sendPasswordResetEmail(email: String): Task<Void> =
+        Tasks.forException(FirebaseException("no sign-in service"))
 
     companion object {
         private val instance = FirebaseAuth()

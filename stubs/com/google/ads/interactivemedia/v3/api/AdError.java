@@ -6,6 +6,8 @@ public class AdError {
 
     public AdError(String message) { this.message = message; }
 
+    public String getMessage() { return message; }
+
     @Override
     public String toString() { return "AdError: " + message; }
 }

@@ -4,20 +4,41 @@ import android.app.ActivityManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.WindowManager
+import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.auth.FirebaseAuth
+import com.onesignal.OneSignal
+import com.google.firebase.auth.FirebaseUser
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.analytics20.AnalyticsManager
 import com.raltalin.lamusica.analytics20.MixPanelEvent
+import com.raltalin.lamusica.model20.AuthFeedback
 import com.raltalin.lamusica.model20.PodcastContent
 import com.raltalin.lamusica.model20.PodcastEpisodeV2
+import com.raltalin.lamusica.model20.Schedule
 import com.raltalin.lamusica.model20.StationContent
+import com.raltalin.lamusica.model20.UserProfile
+import com.raltalin.lamusica.model20.UserProfileInfo
+import com.raltalin.lamusica.ui20.dialog.auth.AuthCallback
+import com.raltalin.lamusica.ui20.dialog.auth.BottomUserAuthDialog
+import com.raltalin.lamusica.ui20.dialog.auth.CheckEmailDialogFragment
+import com.raltalin.lamusica.ui20.dialog.auth.UserAuthCallback
+import com.raltalin.lamusica.ui20.dialog.auth.UserAuthDialogFragment
+import com.raltalin.lamusica.ui20.dialog.auth.UserProfileDialogFragment
 import com.raltalin.lamusica.ui20.fragment.home.HomeFragment
+import com.raltalin.lamusica.ui20.fragment.player.PlayerController
+import com.raltalin.lamusica.ui20.fragment.player.audio.ScheduleDialogFragment
+import com.raltalin.lamusica.ui20.fragment.player.audio.StationPlayerFragmentV2
 import com.raltalin.lamusica.ui20.fragment.podcasts.PodcastsFragment
 import com.raltalin.lamusica.util20.FIRST_RUN_KEY
 import com.raltalin.lamusica.util20.InjectorUtils
@@ -28,7 +49,15 @@ import com.raltalin.lamusica.util20.SourceType
 import com.raltalin.lamusica.util20.UserPropertiesUtil
 import com.raltalin.lamusica.util20.deeplinking.DeepLinkingUtil
 import com.raltalin.lamusica.util20.deeplinking.WL_WEB_LINK
+import com.raltalin.lamusica.util20.favorites.FavoriteCallback
+import com.raltalin.lamusica.util20.favorites.FavoritesManager
+import com.raltalin.lamusica.util20.feedback.FeedbackCallback
+import com.raltalin.lamusica.util20.feedback.FeedbackUtil
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
+import java.io.File
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
 
 const val FAVORITE_STATION = "stations"
 const val FAVORITE_VIDEO = "videos"
@@ -63,7 +92,30 @@ class MainActivityV2 : AppCompatActivity() {
     var POOR_BANDWIDTH = false
 
     /** The signed-in user's last id token; null when nobody is signed in. */
-    private var idToken: String? = null
+    @get:JvmName("idToken")
+    var idToken: String? = null
+        private set
+
+    /** The signed-in user (firebase-auth), or null. */
+    val firebaseUser: FirebaseUser?
+        get() = FirebaseAuth.getInstance().currentUser
+
+    /** The signed-in user's profile, once loaded; null when nobody is signed in. */
+    val userProfile: UserProfile?
+        get() = navigationViewModel.userProfile.value
+
+    /** Told whether the sign-in that showUserAuthDialog or showBottomUserAuthDialog asked for happened. */
+    private var userAuthCallback: UserAuthCallback? = null
+
+    /** Gets the picture that editProfilePicture lets the user pick. */
+    private var pictureCallback: AuthCallback? = null
+
+    private val pickPicture = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        uri ?: return@registerForActivityResult
+        val file = File(cacheDir, "profile_picture")
+        contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+        pictureCallback?.onPictureUpdated(file)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,6 +131,18 @@ class MainActivityV2 : AppCompatActivity() {
             .get(MainActivityViewModel::class.java)
         navigationViewModel = ViewModelProvider(this).get(NavigationViewModel::class.java)
         navigationViewModel.isMiniPlayerVisible.value = false
+        // The signed-in user's profile brings the favorites, and ends a sign-in that a screen asked for.
+        navigationViewModel.userProfile.observe(this) { profile ->
+            mainActivityViewModel.favorites.value = profile?.favorites ?: arrayListOf()
+            if (profile != null) {
+                OneSignal.setExternalUserId(profile.id, SetExternalUserIdHandler(profile.id))
+                userAuthCallback?.onComplete(profile)
+                userAuthCallback = null
+            }
+        }
+        // A new user's profile is loaded once the backend has made it.
+        navigationViewModel.dateCreated.observe(this) { updateUser() }
+        updateUser()
 
         slidingUpPanelLayout = findViewById(R.id.sliding_layout)
         slidingUpPanelLayout.addPanelSlideListener(mainActivityViewModel)
@@ -87,12 +151,27 @@ class MainActivityV2 : AppCompatActivity() {
             navigationViewModel.isMiniPlayerVisible.value = state != SlidingUpPanelLayout.PanelState.HIDDEN
         }
         mainActivityViewModel.playerType.observe(this) { type ->
-            if (type == MainActivityViewModel.PLAYER_EXIT) {
-                mainActivityViewModel.onHoldPlayer = -1
-                mainActivityViewModel.contentId.postValue("")
-                mainActivityViewModel.stopContent()
-                slidingUpPanelLayout.panelState = SlidingUpPanelLayout.PanelState.HIDDEN
+            when (type) {
+                MainActivityViewModel.PLAYER_CHAT_STATION -> PlayerController.switchToRadioChatPlayer(this)
+                MainActivityViewModel.PLAYER_PLAYLIST -> PlayerController.switchToPlaylistPlayer(this)
+                MainActivityViewModel.PLAYER_PODCAST -> PlayerController.switchToPodcastPlayer(this)
+                MainActivityViewModel.PLAYER_VIDEO -> PlayerController.switchToVideoPlayer(this)
+                MainActivityViewModel.PLAYER_LIVESTREAM_CHAT -> PlayerController.switchToLivestreamChatPlayer(this)
+                MainActivityViewModel.PLAYER_LIVESTREAM -> PlayerController.switchToLivestreamPlayer(this)
+                MainActivityViewModel.PLAYER_PODCAST_VIDEO -> PlayerController.switchToPodcastVideoPlayer(this)
+                MainActivityViewModel.PLAYER_CHART -> PlayerController.switchToChartPlayer(this)
+                MainActivityViewModel.PLAYER_SHOW_EPISODE -> PlayerController.switchToShowEpisodePlayer(this)
+                MainActivityViewModel.PLAYER_EXIT -> {
+                    mainActivityViewModel.onHoldPlayer = -1
+                    mainActivityViewModel.contentId.postValue("")
+                    mainActivityViewModel.stopContent()
+                    PlayerController.verifyAndDestroyCurrentFragment(this)
+                    slidingUpPanelLayout.panelState = SlidingUpPanelLayout.PanelState.HIDDEN
+                    return@observe
+                }
+                else -> return@observe
             }
+            slidingUpPanelLayout.panelState = mainActivityViewModel.desiredState
         }
 
         bottomNavigationView = findViewById(R.id.bottom_navigation)
@@ -130,6 +209,48 @@ class MainActivityV2 : AppCompatActivity() {
 
     fun setActionBarCustomTitle(title: String) {
         actionBarTitle.text = title
+    }
+
+    fun showHideBottomNavigationView(visibility: Int) {
+        bottomNavigationView.visibility = visibility
+    }
+
+    /** Shows the full player: the sliding panel expanded. */
+    fun expandMiniplayer() {
+        slidingUpPanelLayout.panelState = SlidingUpPanelLayout.PanelState.EXPANDED
+    }
+
+    /** Shows the mini player: the sliding panel collapsed. */
+    fun collapseMiniplayer() {
+        slidingUpPanelLayout.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
+    }
+
+    /** Hides the player's panel, or shows it again as the mini player when it is hidden. */
+    fun showHideMiniPlayer(show: Boolean) {
+        if (!show) slidingUpPanelLayout.panelState = SlidingUpPanelLayout.PanelState.HIDDEN
+        else if (slidingUpPanelLayout.panelState == SlidingUpPanelLayout.PanelState.HIDDEN) collapseMiniplayer()
+    }
+
+    fun changeTouchStateOfSlidingPanel(enable: Boolean) {
+        slidingUpPanelLayout.isTouchEnabled = enable
+    }
+
+    fun keepScreenOn(keepOn: Boolean) {
+        if (keepOn) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        else window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
+    /** Uploads a recorded voice note for the content (contentType "station" or "livestream"). */
+    fun sendVoiceNote(file: File, contentId: String, contentType: String) {
+        getIdToken { idToken ->
+            val body = MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("content_id", contentId)
+                .addFormDataPart("content_type", contentType)
+                .addFormDataPart("file", file.name, file.asRequestBody("audio/mp4".toMediaType()))
+                .build()
+            mainActivityViewModel.uploadVoiceNote(idToken, body)
+        }
     }
 
     /**
@@ -247,6 +368,215 @@ class MainActivityV2 : AppCompatActivity() {
     fun showTop() {
         mainActivityViewModel.getLatest()
         mainActivityViewModel.playerType.value = MainActivityViewModel.PLAYER_CHART
+    }
+
+    /** Today's programming of a station, over its colour and logo. */
+    fun showStationScheduleDialog(tz: String, schedule: ArrayList<Schedule>, color: String, logo: String) {
+        ScheduleDialogFragment(tz, schedule, color, logo).show(supportFragmentManager, ScheduleDialogFragment.TAG)
+    }
+
+    /** The station options sheet: a tap on its row adds or removes the station from the favorites. */
+    fun showStationOptionsDialog(stationId: String) {
+        val dialog = BottomSheetDialog(this)
+        val sheet = layoutInflater.inflate(R.layout.station_options_sheet, null)
+        val favoriteIcon = sheet.findViewById<ImageView>(R.id.station_option_favorite_icon)
+        favoriteIcon.setImageResource(if (isFavorite(stationId)) R.drawable.ic_heart_red else R.drawable.ic_heart_grey)
+        sheet.setOnClickListener {
+            onFavorite(stationId, FAVORITE_STATION, StationFavoriteCallback(favoriteIcon, dialog))
+        }
+        dialog.setContentView(sheet)
+        dialog.show()
+    }
+
+    /** A tap on the station's mini player: the station screen opens, unless it shows already. */
+    fun checkStationFragment() {
+        if (supportFragmentManager.findFragmentById(R.id.main_container) !is StationPlayerFragmentV2) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.main_container, StationPlayerFragmentV2.newInstance(false), StationPlayerFragmentV2.TAG)
+                .addToBackStack(StationPlayerFragmentV2.BACKSTACK_TAG)
+                .commitAllowingStateLoss()
+        }
+    }
+
+    /** Loads the signed-in user's profile again, with the favorites and the banned users. */
+    fun updateUser() {
+        getIdToken { token -> navigationViewModel.getUserProfile(token) }
+    }
+
+    /** Signs the user out: the profile, with its favorites, goes too. */
+    fun signOutProfile() {
+        FirebaseAuth.getInstance().signOut()
+        idToken = null
+        navigationViewModel.removeUserProfile()
+    }
+
+    fun signInWithEmailAndPassword(email: String, password: String, authCallback: AuthCallback) {
+        authCallback.onTaskLoading()
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password).addOnCompleteListener { task ->
+            if (task.isSuccessful) {
+                authCallback.onTaskComplete()
+                updateUser()
+                authCallback.onDismissDialog()
+            } else {
+                onAuthFailure(authCallback)
+            }
+        }
+    }
+
+    /** Signs a new user up; the backend then makes the user's profile (dateCreated, see onCreate). */
+    fun createUserWithEmailAndPassword(email: String, password: String, authCallback: AuthCallback) {
+        authCallback.onTaskLoading()
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password).addOnCompleteListener { task ->
+            if (task.isSuccessful) {
+                authCallback.onTaskComplete()
+                getIdToken { token -> navigationViewModel.createUserProfile(token) }
+                authCallback.onDismissDialog()
+            } else {
+                onAuthFailure(authCallback)
+            }
+        }
+    }
+
+    /** Sends the password reset email, then tells the user to look for it. */
+    fun sendPasswordResetEmail(email: String, authCallback: AuthCallback) {
+        authCallback.onTaskLoading()
+        FirebaseAuth.getInstance().sendPasswordResetEmail(email).addOnCompleteListener { task ->
+            if (task.isSuccessful) {
+                authCallback.onTaskComplete()
+                authCallback.onDismissDialog()
+                CheckEmailDialogFragment(this).show(supportFragmentManager, "UserAuth")
+            } else {
+                onAuthFailure(authCallback)
+            }
+        }
+    }
+
+    /** Facebook sign-in: facebook-login is not in the build, so it fails. */
+    fun facebookSignIn(authCallback: AuthCallback) {
+        onAuthFailure(authCallback)
+    }
+
+    /** Google sign-in: play-services-auth is not in the build, so it fails. */
+    fun googleSignIn(authCallback: AuthCallback) {
+        onAuthFailure(authCallback)
+    }
+
+    /** A sign-in, sign-up or reset that failed: the user is told, and so is a screen waiting for the sign-in. */
+    private fun onAuthFailure(authCallback: AuthCallback) {
+        authCallback.onTaskComplete()
+        Toast.makeText(this, R.string.auth_failed, Toast.LENGTH_SHORT).show()
+        userAuthCallback?.onFailure()
+    }
+
+    /** Saves the username, gender and birth date; the dialog hears when it is done. */
+    fun updateUserProfile(userProfileInfo: UserProfileInfo, authCallback: AuthCallback) {
+        authCallback.onTaskLoading()
+        getIdToken { token -> navigationViewModel.updateUserProfileInfo(token, userProfileInfo, authCallback) }
+    }
+
+    /** Lets the user pick a profile picture from the gallery; the callback gets it as a file. */
+    fun editProfilePicture(authCallback: AuthCallback) {
+        pictureCallback = authCallback
+        pickPicture.launch("image/*")
+    }
+
+    /** Uploads the profile picture the user picked, if any. */
+    fun saveProfilePicture(file: File?) {
+        file ?: return
+        getIdToken { token ->
+            val body = MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("file", file.name, file.asRequestBody("image/jpeg".toMediaType()))
+                .build()
+            navigationViewModel.uploadProfilePicture(token, body)
+        }
+    }
+
+    /** The sign-in dialog; the callback hears whether the user signed in. */
+    fun showUserAuthDialog(userAuthCallback: UserAuthCallback) {
+        this.userAuthCallback = userAuthCallback
+        UserAuthDialogFragment().show(supportFragmentManager, "UserAuth")
+    }
+
+    /** The sign-in sheet; the callback hears whether the user signed in. */
+    fun showBottomUserAuthDialog(userAuthCallback: UserAuthCallback) {
+        this.userAuthCallback = userAuthCallback
+        BottomUserAuthDialog().show(supportFragmentManager, BottomUserAuthDialog.TAG)
+    }
+
+    /** The profile editor; onlyShowUsername leaves out the birthday and the gender. */
+    fun showUserProfileDialog(onlyShowUsername: Boolean) {
+        UserProfileDialogFragment(this, onlyShowUsername).show(supportFragmentManager, "UserAuth")
+    }
+
+    /** The chat's profile editor: the one of showUserProfileDialog. */
+    fun showBottomProfileDialog(onlyShowUsername: Boolean) {
+        showUserProfileDialog(onlyShowUsername)
+    }
+
+    fun dismissDialogFragment(dialogFragment: DialogFragment) {
+        dialogFragment.dismiss()
+    }
+
+    /** Whether the content is among the user's favorites. */
+    fun isFavorite(id: String): Boolean = mainActivityViewModel.favorites.value?.any { it.id == id } ?: false
+
+    /**
+     * Adds the content to the user's favorites (collection FAVORITE_*), or takes it out when it is
+     * one; a signed-out user signs in first.
+     */
+    fun onFavorite(id: String, collection: String, callback: FavoriteCallback) {
+        getIdToken { token ->
+            if (token == null) {
+                showBottomUserAuthDialog(object : UserAuthCallback {
+                    override fun onComplete(userProfile: UserProfile) = onFavorite(id, collection, callback)
+                    override fun onFailure() = callback.onFailure()
+                })
+            } else {
+                FavoritesManager(token).apply { favorites = mainActivityViewModel.favorites }
+                    .onFavorite(id, collection, callback)
+            }
+        }
+    }
+
+    /** A "like" or "dislike" of a track or an episode; a signed-out user signs in first. */
+    fun onLikeDislike(resourceId: String, resourceParentId: String, type: String, action: String, feedbackCallback: FeedbackCallback) {
+        if (firebaseUser == null) {
+            showBottomUserAuthDialog(OnLikeDislikeAuthCallback(action, this, resourceId, resourceParentId, type, feedbackCallback))
+            return
+        }
+        when (action) {
+            "like" -> onLike(resourceId, resourceParentId, type, action, feedbackCallback)
+            "dislike" -> onDislike(resourceId, resourceParentId, type, action, feedbackCallback)
+        }
+    }
+
+    /** A like: on a liked resource it is taken back, on a disliked one it replaces the dislike. */
+    fun onLike(resourceId: String, resourceParentId: String, type: String, action: String, feedbackCallback: FeedbackCallback) {
+        sendFeedback(AuthFeedback(resourceId, resourceParentId, type, action), 101, feedbackCallback)
+    }
+
+    /** A dislike: on a disliked resource it is taken back, on a liked one it replaces the like. */
+    fun onDislike(resourceId: String, resourceParentId: String, type: String, action: String, feedbackCallback: FeedbackCallback) {
+        sendFeedback(AuthFeedback(resourceId, resourceParentId, type, action), 100, feedbackCallback)
+    }
+
+    /**
+     * Sends the feedback by the resource's state in FeedbackUtil (101 liked, 100 disliked, 102
+     * neither): the same state again is deleted, the other one updated, none created.
+     */
+    private fun sendFeedback(authFeedback: AuthFeedback, sameState: Int, feedbackCallback: FeedbackCallback) {
+        getIdToken { token ->
+            if (token == null) {
+                feedbackCallback.onFailure()
+                return@getIdToken
+            }
+            when (FeedbackUtil.hasUserLikeOrDislikeTrack(this, authFeedback.resourceId)) {
+                sameState -> mainActivityViewModel.deleteLikeOrDislike(this, token, authFeedback, feedbackCallback)
+                102 -> mainActivityViewModel.createLikeOrDislike(this, token, authFeedback, feedbackCallback)
+                else -> mainActivityViewModel.updateLikeOrDislike(this, token, authFeedback, feedbackCallback)
+            }
+        }
     }
 
     fun getIdToken(): String? = idToken

@@ -114,8 +114,8 @@ class BottomContestFormDialog : BottomSheetDialogFragment() {
                         idToken,
                         Participant(
                             contestId = contestId!!,
-                            userPlaysId = playsId!!,
-                            userName = username!!
+                            playsId = playsId!!,
+                            username = username!!
                         )
                     )
                 }

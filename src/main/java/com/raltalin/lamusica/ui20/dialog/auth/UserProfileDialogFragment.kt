@@ -279,7 +279,7 @@ class UserProfileDialogFragment(
         if(firebaseUser != null) {
             firebaseUser.email?.let { inputEmail.setText(it) }
             val userProfile = activity.userProfile
-            val pictureUrl = userProfile!!.getPicture()
+            val pictureUrl = userProfile!!.picture
             // The photo saved in the profile takes priority. The account photo is used only when
             // the profile has none.
             if(pictureUrl != null && pictureUrl.isNotEmpty()) {
@@ -307,9 +307,9 @@ class UserProfileDialogFragment(
     private fun updatePickers() {
         val userProfile = mainActivity.userProfile!!
         if(userProfile != null) {
-            val year = userProfile.getDateOfBirth().getYear()
-            val month = userProfile.getDateOfBirth().getMonth()
-            val day = userProfile.getDateOfBirth().getDay()
+            val year = userProfile.dateOfBirth.year!!
+            val month = userProfile.dateOfBirth.month!!
+            val day = userProfile.dateOfBirth.day!!
 
             validAge = true
             // The stored month runs from 1 to 12 and updateDate expects 0 to 11, so a saved month
@@ -317,7 +317,7 @@ class UserProfileDialogFragment(
             // checking it again.
             birthdatePicker.updateDate(year, month - 1, day)
 
-            userProfile.getGender()?.let {
+            userProfile.gender?.let {
                 val value = getGenderValue(it)
                 genderPicker.value = value
             }
@@ -455,7 +455,7 @@ class UserProfileDialogFragment(
             val userNameRequest = authRepository.validateUsername(mainActivity.getIdToken(), username)
             if(userNameRequest != null) {
                 requireActivity().runOnUiThread {
-                    val validations = userNameRequest.getData()
+                    val validations = userNameRequest.data
                     // The username is valid only if every returned rule passes. An empty rule list
                     // counts as valid.
                     validUsername = isValidUsername(validations)
@@ -473,7 +473,7 @@ class UserProfileDialogFragment(
         // The loop returns at the first failing rule.
         for (i in validations.indices) {
             val validation = validations[i]
-            if(!validation.getPasses()) return false
+            if(!validation.passes) return false
         }
         return true
     }
@@ -551,7 +551,7 @@ class UserProfileDialogFragment(
         dismiss()
     }
 
-    override fun onPictureUpdated(file: File?) {
+    override fun onPictureUpdated(file: File) {
         super.onPictureUpdated(file)
         // The file is kept so the save handler can upload it, even though the preview load happens
         // later on the UI thread.

@@ -104,6 +104,7 @@ class RecordVoiceNoteDialog(val recordVoiceNoteCallback: RecordVoiceNoteCallback
         // fails.
         fileName = "${activity?.externalCacheDir?.absolutePath}/voice_note.m4a"
         contentId = arguments?.getString("content_id")!!
+        contentType = arguments?.getString("content_type")!!
         Log.d("ListenerProfile", "content id: $contentId")
         val contentTitle = arguments?.getString("content_title")
         val contentImage = arguments?.getString("content_image")

@@ -291,7 +291,7 @@ abstract class AudioPlayerFragment : Fragment(), View.OnClickListener,
                             // While a video preroll is being requested, a playing state from the
                             // service would play audio under the ad. Pausing and returning here
                             // keeps content silent until the ad player is released.
-                            if (AdsManager.isRequestingVideoAds) {
+                            if (AdsManager.getIsRequestingVideoAds()) {
                                 playContent(false)
                                 return@observe
                             }
@@ -306,7 +306,7 @@ abstract class AudioPlayerFragment : Fragment(), View.OnClickListener,
                                 mainActivityViewModel.currentContentId.value = contentId
                                 // The request flag is cleared before verifySessionPreroll, which
                                 // may set it again when it asks for an ad.
-                                AdsManager.isRequestingVideoAds = false
+                                AdsManager.setIsRequestingVideoAds(false)
                                 // Content is paused before the preroll decision.
                                 // verifySessionPreroll either resumes it or hands control to the
                                 // ad player.
@@ -782,7 +782,7 @@ abstract class AudioPlayerFragment : Fragment(), View.OnClickListener,
             showPrerollWhenResume = false
             // This flag makes the playing-state observer pause content until releaseAdPlayer
             // clears it.
-            AdsManager.isRequestingVideoAds = true
+            AdsManager.setIsRequestingVideoAds(true)
 
             showHidePlayerLoadingSpiner(true)
 
@@ -849,7 +849,7 @@ abstract class AudioPlayerFragment : Fragment(), View.OnClickListener,
             imaAdsLoader.setPlayer(player)
 
             val uri = Uri.parse(getString(R.string.content_url))
-            val adTagUri = AdsManager.adTagUri
+            val adTagUri = AdsManager.getAdTagUri()
             val mediaItem = MediaItem.Builder()
                 .setUri(uri)
                 .setAdTagUri(adTagUri)
@@ -928,7 +928,7 @@ abstract class AudioPlayerFragment : Fragment(), View.OnClickListener,
      */
     private fun releaseAdPlayer() {
         Log.d("AdsManager", "releaseAdPlayer: release ad video")
-        AdsManager.isRequestingVideoAds = false
+        AdsManager.setIsRequestingVideoAds(false)
         showAdVideo(false)
 
         imaAdsLoader.setPlayer(null)

@@ -157,10 +157,10 @@ class PlaylistPlayerFragment : AudioPlayerFragment() {
             if (it.isNotEmpty()) {
                 onFavorite(it, "playlists")
                 onShare(it, "playlist")
-                // The non-null assertion throws if there is no ID token when a non-empty content
-                // id arrives.
-                val idToken = (activity as MainActivityV2).getIdToken()!!
-                mainActivityViewModel.getUserFeedback(idToken, "playlist", it, PlaylistUserFeedbackCallback(this))
+                // Only a signed-in user has feedback.
+                (activity as MainActivityV2).getIdToken()?.let { idToken ->
+                    mainActivityViewModel.getUserFeedback(idToken, "playlist", it, PlaylistUserFeedbackCallback(this))
+                }
             }
         }
 
@@ -191,7 +191,7 @@ class PlaylistPlayerFragment : AudioPlayerFragment() {
             // The argument is loaded as inline HTML markup with loadData, not fetched as a page
             // address.
             webViewAd.loadData(url, "text/html", "UTF-8")
-            AdsManager.setShowCompanionWebView(false)
+            AdsManager.showCompanionWebView = false
 
             coverPlaceholder.visibility = View.INVISIBLE
             webViewAdsContainer.visibility = View.VISIBLE

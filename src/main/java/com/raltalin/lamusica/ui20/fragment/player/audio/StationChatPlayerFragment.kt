@@ -266,7 +266,7 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
 
         setHasOptionsMenu(true)
 
-        setChatFavoriteIconEnabled(true)
+        chatFavoriteIconEnabled = true
 
         mainActivity = activity as MainActivityV2
         mainActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -691,7 +691,7 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
                                     client,
                                     CHAT_API_URL,
                                     chatRoomID!!,
-                                    userChatCallback(this@StationChatPlayerFragment)
+                                    UserChatDialogCallback(this@StationChatPlayerFragment)
                                 ).show(fragmentManager ?: return, "user_actions")
                             }
                         }
@@ -1038,7 +1038,7 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.HOUR, -24)
         val time = calendar.time
-        val timeTenMillis = time.time
+        val timeTenMillis = time.time * 10000
 
         // History is bounded to 24 hours before now and to at most 20 messages for the messages
         // room only. This fetch runs on every connect or reconnect.
@@ -1162,7 +1162,7 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
                                     gson.fromJson(contestString, ChatContest::class.java)
                                 if (chatContest != null) {
                                     lifecycleScope.launch {
-                                        handleChatContest(chatContest)
+                                        connectChatAsGuestMessage(this@StationChatPlayerFragment, chatContest)
                                     }
                                 }
                             } catch (exception: JSONException) {
@@ -1382,8 +1382,8 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
                     try {
                         val responseJson = JSONObject(response.body!!.string())
                         CoroutineScope(Dispatchers.Main).launch {
-                            handleUserBlockedRooms(
-                                json = responseJson,
+                            handleUserBlockedRoomsResponse(
+                                rObject = responseJson,
                                 fragment = this@StationChatPlayerFragment
                             )
                         }
@@ -1416,8 +1416,8 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
                     try {
                         val responseJson = JSONObject(response.body!!.string())
                         CoroutineScope(Dispatchers.Main).launch {
-                            handleChatAdminId(
-                                json = responseJson,
+                            handleChatAdminIdResponse(
+                                rObject = responseJson,
                                 fragment = this@StationChatPlayerFragment
                             )
                         }
@@ -1435,7 +1435,7 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
     private fun refreshMessages() {
         CoroutineScope(Dispatchers.Main).launch {
             chatMessagesAdapter?.let {
-                it.setChatMessages(chatMessages)
+                it.chatMessages = chatMessages
                 Handler(Looper.getMainLooper()).post {
                     it.notifyDataSetChanged()
                 }
@@ -1443,7 +1443,7 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
         }
     }
 
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         super.onClick(view)
         when(view) {
             portraitContest -> checkNotificationsPermission()
@@ -1753,10 +1753,10 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
                     super.onComplete(user)
                     setUserProfile(user)
                     mainActivity.getIdToken(
-                        idTokenCallback(
+                        CheckUserProfileOnComplete(
                             fragment = this@StationChatPlayerFragment,
                             userProfile = user,
-                            mainActivity = mainActivity,
+                            activity = mainActivity,
                             contestId = contestId,
                             playsId = playsId
                         )
@@ -1821,11 +1821,10 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
 
     fun checkHasParticipated(idToken: String, contestId: String, playsId: Int) {
         CoroutineScope(Dispatchers.Main).launch {
-            checkHasParticipatedRequest(
+            requestParticipation(
                 idToken = idToken,
                 contestId = contestId,
                 playsId = playsId,
-                fragment = this@StationChatPlayerFragment
             )
         }
     }

@@ -170,11 +170,11 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
-        setActionBarHomeIcon(R.drawable.ic_user_icon_home)
-        showHideActionBarCustomView(true)
-        setActionBarTitle("")
-        displayHomeAsUpEnabled(true)
-        setActionBarColor(requireContext().resources.getColor(R.color.lamusica_background_color))
+        setActionBarHomeIcon(this, R.drawable.ic_user_icon_home)
+        showHideActionBarCustomView(this, true)
+        setActionBarTitle(this, "")
+        displayHomeAsUpEnabled(this, true)
+        setActionBarColor(this, requireContext().resources.getColor(R.color.lamusica_background_color))
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -225,7 +225,7 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
             }
         }
 
-        navigationViewModel.isMiniPlayerVisible().observe(viewLifecycleOwner) { currentValue ->
+        navigationViewModel.isMiniPlayerVisible.observe(viewLifecycleOwner) { currentValue ->
             currentValue?.let { isVisible ->
                 updateListBottomPadding(isVisible)
             }
@@ -258,7 +258,7 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
         previewPlayerPlay = view.findViewById(R.id.preview_player_play)
         previewLivestream = view.findViewById(R.id.preview_active_livestream)
 
-        previewStationContentAdapter = StationContentAdapter(activity)
+        previewStationContentAdapter = StationContentAdapter(requireActivity())
         previewStationContent.layoutManager =
             LinearLayoutManager(previewStationContent.context, RecyclerView.VERTICAL, false)
         previewStationContent.adapter = previewStationContentAdapter
@@ -295,7 +295,7 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
         })
 
         //Initialize the rows adapter
-        stationContentAdapter = StationContentAdapter(activity)
+        stationContentAdapter = StationContentAdapter(requireActivity())
 
         stationsGrid = view.findViewById(R.id.stations_list)
         stationsGrid.layoutManager = LinearLayoutManager(
@@ -418,7 +418,7 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
 
                 // Chat is offered only when a room id exists and chat is enabled for the station.
                 val isChattingAvailable =
-                    station.chat.chatRoomId.isNotEmpty() && station.chat.isEnabled()
+                    station.chat.chatRoomId.isNotEmpty() && station.chat.isEnabled
 
                 chatButtonContainer.visibility = if (isChattingAvailable) VISIBLE else GONE
             }
@@ -527,7 +527,7 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
         toLivestreamIcon.visibility = VISIBLE
 
         //Observe the player states
-        mainActivityViewModel.getMusicServiceConnection().playbackState.observe(
+        mainActivityViewModel.musicServiceConnection.playbackState.observe(
             viewLifecycleOwner
         ) { player ->
             if (isAdded) {
@@ -559,8 +559,8 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
 
         // Recording needs the media controller; if it is not ready the record button gets no click
         // listener and only a connection error is shown.
-        if (mainActivityViewModel.getMusicServiceConnection().mediaControllerIsInitialized()) {
-            mainActivityViewModel.getMusicServiceConnection()
+        if (mainActivityViewModel.musicServiceConnection.mediaControllerIsInitialized()) {
+            mainActivityViewModel.musicServiceConnection
                 .transportControls?.let { transportControls ->
                     recordingAnimation.setOnClickListener {
                         // The recording flag is flipped locally before the custom action is sent,
@@ -606,17 +606,17 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
     }
 
     private fun notifyPlayingState(isPlaying: Boolean) {
-        stationsGridAdapter.setPlayingStation(isPlaying)
+        stationsGridAdapter.playingStation = isPlaying
         stationsGridAdapter.notifyDataSetChanged()
     }
 
     private fun notifyStations(stations: ArrayList<StationContent>) {
-        stationsGridAdapter.setStations(stations)
+        stationsGridAdapter.stations = stations
         stationsGridAdapter.notifyDataSetChanged()
     }
 
     private fun notifyPreviewStation(contentId: String) {
-        stationsGridAdapter.setPreviewStationId(contentId)
+        stationsGridAdapter.previewStationId = contentId
         stationsGridAdapter.notifyDataSetChanged()
     }
 
@@ -632,7 +632,7 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
             }
 
             if (indexPos != -1) {
-                stationsGridAdapter.setCurrentStationId(contentId)
+                stationsGridAdapter.currentStationId = contentId
                 stationsGridAdapter.notifyDataSetChanged()
                 stationsGrid.scrollToPosition(indexPos)
             }
@@ -698,7 +698,7 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
     private fun configBanner(stationAdBanner: ChatBanner) {
         // A banner is added only when the station has an ad unit tag and the banner is not
         // disabled.
-        if (stationAdBanner.tag.isNotEmpty() && !stationAdBanner.isDisabled()) {
+        if (stationAdBanner.tag.isNotEmpty() && !stationAdBanner.isDisabled) {
             // The banner view is created only once per fragment view, so later stations keep the
             // first station's ad unit.
             if (adView == null) {
@@ -740,10 +740,10 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
         // An empty row list leaves the adapter's previous rows in place.
         if (layout.isNotEmpty()) {
             if (isPreview) {
-                previewStationContentAdapter.setStationRows(layout)
+                previewStationContentAdapter.stationRows = layout
                 previewStationContentAdapter.notifyDataSetChanged()
             } else {
-                stationContentAdapter.setStationRows(layout)
+                stationContentAdapter.stationRows = layout
                 stationContentAdapter.notifyDataSetChanged()
             }
         }

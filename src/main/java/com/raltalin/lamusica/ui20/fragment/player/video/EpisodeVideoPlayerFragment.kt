@@ -67,20 +67,21 @@ class EpisodeVideoPlayerFragment : VideoPlayerFragment(), View.OnClickListener, 
 
         mainActivityViewModel.showEpisode.observe(viewLifecycleOwner) { content ->
             val mainActivity: MainActivityV2 = requireActivity() as MainActivityV2
-            // idToken!! throws if the activity has no token when an episode arrives.
-            mainActivityViewModel.getUserFeedback(mainActivity.idToken!!, "video", content.id, object : UserFeedbackCallback {
-                override fun onComplete(authFeedback: ArrayList<AuthFeedback>) {
-                    super.onComplete(authFeedback)
-                    Log.d("ListenerProfile", "getUserFeedback onComplete")
+            mainActivity.getIdToken()?.let { idToken ->
+                mainActivityViewModel.getUserFeedback(idToken, "video", content.id, object : UserFeedbackCallback {
+                    override fun onComplete(authFeedback: ArrayList<AuthFeedback>) {
+                        super.onComplete(authFeedback)
+                        Log.d("ListenerProfile", "getUserFeedback onComplete")
 
-                    FeedbackUtil.updateUserFeedback(requireContext(), authFeedback)
-                }
+                        FeedbackUtil.updateUserFeedback(requireContext(), authFeedback)
+                    }
 
-                override fun onFailure() {
-                    super.onFailure()
-                    Log.d("ListenerProfile", "getUserFeedback onFailure")
-                }
-            })
+                    override fun onFailure() {
+                        super.onFailure()
+                        Log.d("ListenerProfile", "getUserFeedback onFailure")
+                    }
+                })
+            }
 
             AnalyticsManager.eventPropertiesExtras.putString("originType", (content).origin)
             AnalyticsManager.setContentBase(contentBase = content)
@@ -140,7 +141,7 @@ class EpisodeVideoPlayerFragment : VideoPlayerFragment(), View.OnClickListener, 
             // The end report sends duration in raw milliseconds, unlike the seconds sent at
             // session start.
             AnalyticsManager.eventPropertiesExtras.putLong("duration", it.duration)
-            AnalyticsManager.eventPropertiesExtras.putInt("percentComplete", getPercentComplete())
+            AnalyticsManager.eventPropertiesExtras.putInt("percentComplete", percentComplete)
         }
         AnalyticsManager.sendEvent(MixPanelEvent.VideoSessionEnd)
     }

@@ -59,22 +59,23 @@ class FullVideoPlayerFragment : VideoPlayerFragment(), View.OnClickListener, IOn
         // Every emission sets the analytics context and starts the player again. It is tied to the
         // view lifecycle, so nothing arrives after the view is destroyed.
         mainActivityViewModel.videoContent.observe(viewLifecycleOwner, Observer {
-            // The host must be MainActivityV2 with a non-null idToken, or this throws.
             val ma: MainActivityV2 = activity as MainActivityV2
             ma.isFavorite(it.id)
-            mainActivityViewModel.getUserFeedback(ma.idToken!!, "video", it.id, object :
-                UserFeedbackCallback {
-                override fun onComplete(authFeedback: ArrayList<AuthFeedback>) {
-                    super.onComplete(authFeedback)
-                    Log.d("ListenerProfile", "getUserFeedback onComplete")
-                    FeedbackUtil.updateUserFeedback(requireContext(), authFeedback)
-                }
+            ma.getIdToken()?.let { idToken ->
+                mainActivityViewModel.getUserFeedback(idToken, "video", it.id, object :
+                    UserFeedbackCallback {
+                    override fun onComplete(authFeedback: ArrayList<AuthFeedback>) {
+                        super.onComplete(authFeedback)
+                        Log.d("ListenerProfile", "getUserFeedback onComplete")
+                        FeedbackUtil.updateUserFeedback(requireContext(), authFeedback)
+                    }
 
-                override fun onFailure() {
-                    super.onFailure()
-                    Log.d("ListenerProfile", "getUserFeedback onFailure")
-                }
-            })
+                    override fun onFailure() {
+                        super.onFailure()
+                        Log.d("ListenerProfile", "getUserFeedback onFailure")
+                    }
+                })
+            }
             // These are shared singletons. They are set before playback starts, so later session
             // events carry this video's origin, base, slug and ad settings.
             AnalyticsManager.eventPropertiesExtras.putString("originType", it.origin)
@@ -121,7 +122,7 @@ class FullVideoPlayerFragment : VideoPlayerFragment(), View.OnClickListener, IOn
 
     override fun onPlayerReady() {
         super.onPlayerReady()
-        val player: SimpleExoPlayer? = getPlayer()
+        val player: SimpleExoPlayer? = this.player
         if (player != null) {
             AnalyticsManager.eventPropertiesExtras.putInt(
                 "duration",
@@ -146,13 +147,13 @@ class FullVideoPlayerFragment : VideoPlayerFragment(), View.OnClickListener, IOn
         super.redirectToVideoSection()
         // The ended flag must be set before the click, so the back handling sees true from
         // shouldRedirect.
-        videoEnded.setEnded(true)
+        videoEnded.ended = true
         backButton.performClick()
     }
 
     override fun sendAnalyticsSessionReport() {
         super.sendAnalyticsSessionReport()
-        val player: SimpleExoPlayer? = getPlayer()
+        val player: SimpleExoPlayer? = this.player
         if (player != null) {
             // This uses the same "duration" key as onPlayerReady, but stores a Long in
             // milliseconds and overwrites the earlier seconds value.
@@ -162,7 +163,7 @@ class FullVideoPlayerFragment : VideoPlayerFragment(), View.OnClickListener, IOn
             )
             AnalyticsManager.eventPropertiesExtras.putInt(
                 "percentComplete",
-                getPercentComplete()
+                percentComplete
             )
         }
         AnalyticsManager.sendEvent(MixPanelEvent.VideoSessionEnd)

@@ -152,12 +152,12 @@ class PodcastVideoPlayerFragment : VideoPlayerFragment(), View.OnClickListener, 
 
             // If the start position parameter is present, use it but remove
             // it for further calls
-            var seekTo = MediaNavigationUtil.getExtras()
+            var seekTo = MediaNavigationUtil.extras
                 .getLong("com.raltalin.lamusica.MEDIA_START_POSITION")
             // A zero value means the extra is absent, so the key is removed only when it was
             // actually used. Later emissions of the episode then fall back to the saved position.
             if (seekTo != 0L) {
-                MediaNavigationUtil.getExtras()
+                MediaNavigationUtil.extras
                     .remove("com.raltalin.lamusica.MEDIA_START_POSITION")
             }
 
@@ -206,7 +206,7 @@ class PodcastVideoPlayerFragment : VideoPlayerFragment(), View.OnClickListener, 
 
     override fun onDestroy() {
         super.onDestroy()
-        if (null != player && PodcastSessionManager.isSessionActive) {
+        if (null != player && PodcastSessionManager.getIsSessionActive()) {
             PodcastSessionManager.stopSession(player!!.currentPosition)
         }
     }
@@ -268,7 +268,7 @@ class PodcastVideoPlayerFragment : VideoPlayerFragment(), View.OnClickListener, 
         portraitBackButton.performClick()
     }
 
-    override fun shouldRedirect(): EndedVideo? {
+    override fun shouldRedirect(): EndedVideo {
         // The current time is null when there is no player.
         videoEnded.currentTime = player?.currentPosition
         return videoEnded

@@ -133,7 +133,7 @@ abstract class VideoPlayerFragment : Fragment(), IOnBackPressed, RecordVoiceNote
         pauseCountTimer = object : CountDownTimer(600000, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
-                if (AnalyticsManager.isSessionActive && !analyticSessionAlreadySent) {
+                if (AnalyticsManager.getIsSessionActive() && !analyticSessionAlreadySent) {
                     sendAnalyticsSessionReport()
                 }
             }
@@ -155,7 +155,7 @@ abstract class VideoPlayerFragment : Fragment(), IOnBackPressed, RecordVoiceNote
     }
 
     internal fun logChromecastSession(action: String) {
-        AnalyticsManager.getEventPropertiesExtras().putString("action", action)
+        AnalyticsManager.eventPropertiesExtras.putString("action", action)
     }
 
     /**
@@ -306,7 +306,7 @@ abstract class VideoPlayerFragment : Fragment(), IOnBackPressed, RecordVoiceNote
 
     private fun prepareCastItem(uri: Uri, metadata: Bundle, videoSource: HlsMediaSource) {
         castItem = CastItem(uri, metadata.getInt("lm_media_type"))
-        castItem.setPlayWhenReadyState(true)
+        castItem.isPlayWhenReadyState = true
         castItem.mediaSource = videoSource
         castItem.setMetadata(metadata)
     }
@@ -439,7 +439,7 @@ abstract class VideoPlayerFragment : Fragment(), IOnBackPressed, RecordVoiceNote
 
         // The session report is sent at most once, and is skipped when avoidSendAnalyticSession is
         // set.
-        if (AnalyticsManager.isSessionActive && !analyticSessionAlreadySent && !avoidSendAnalyticSession) {
+        if (AnalyticsManager.getIsSessionActive() && !analyticSessionAlreadySent && !avoidSendAnalyticSession) {
             sendAnalyticsSessionReport()
         }
         castPlayer.stop()
@@ -636,9 +636,9 @@ abstract class VideoPlayerFragment : Fragment(), IOnBackPressed, RecordVoiceNote
                     }
                     // The analytics timer follows the user's play intent while the player is
                     // ready: it resumes only if it was paused, and pauses otherwise.
-                    if (AnalyticsManager.isSessionActive) {
+                    if (AnalyticsManager.getIsSessionActive()) {
                         if (playWhenReady) {
-                            if (AnalyticsManager.isPaused()) {
+                            if (AnalyticsManager.getIsPaused()) {
                                 AnalyticsManager.resumeTimer()
                             }
                         } else {
@@ -649,7 +649,7 @@ abstract class VideoPlayerFragment : Fragment(), IOnBackPressed, RecordVoiceNote
                 Player.STATE_ENDED -> {
                     onPreviewImageVisibility(View.VISIBLE)
                     redirectToVideoSection()
-                    if (AnalyticsManager.isSessionActive && !analyticSessionAlreadySent) {
+                    if (AnalyticsManager.getIsSessionActive() && !analyticSessionAlreadySent) {
                         sendAnalyticsSessionReport()
                     }
                 }

@@ -58,7 +58,7 @@ import okhttp3.Response
 
 import org.json.JSONObject
 
-class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListener {
+open class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListener {
 
     companion object {
         const val TAG = "LivestreamPlayerFragment"
@@ -165,11 +165,11 @@ class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListener {
             }
 
             val mediastreamPlayerConfig = MediastreamPlayerConfig().apply {
-                setId(content.mediastreamId)
-                setAccountID("YOUR_MEDIASTREAM_ACCOUNT_ID")
-                setType(MediastreamPlayerConfig.VideoTypes.LIVE)
-                setShowControls(false)
-                setSrc(content.streamUrl)
+                id = content.mediastreamId
+                accountID = "YOUR_MEDIASTREAM_ACCOUNT_ID"
+                type = MediastreamPlayerConfig.VideoTypes.LIVE
+                showControls = false
+                src = content.streamUrl
             }
 
             controlView = view.findViewById(R.id.livestream_controls_view)
@@ -201,7 +201,7 @@ class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListener {
                 }
             }
             with(ShareUtil) {
-                videoContentSlug = content.slug
+                setVideoContentSlug(content.slug)
                 playerOptionsFavorite.setOnClickListener {
                     (activity as MainActivityV2).onFavorite(
                         content.id,
@@ -253,7 +253,7 @@ class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListener {
     private fun checkChatAvailability(chatEnabled: Boolean, slug: String) {
         if (chatEnabled) {
             watcherRequest =
-                startRepeatingFetch(TimeUnit.SECONDS.toMillis(COUNTER_REFRESH), slug)
+                startRepeatingFetch(TimeUnit.SECONDS.toMillis(COUNTER_REFRESH.toLong()), slug)
         } else {
             counterVisibility(false)
         }
@@ -266,7 +266,7 @@ class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListener {
             }
 
             closeButton, livestreamActivateChat -> {
-                setAvoidSendAnalyticSession(true)
+                avoidSendAnalyticSession = true
                 releasePlayer()
                 mainActivityViewModel.playerType.postValue(104)
             }
@@ -307,7 +307,7 @@ class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListener {
     }
 
     private val client = LamusicaNetworkBuilder.unsafeOkHttpClient
-    private fun fetchWatchers(slug: String?) {
+    internal open fun fetchWatchers(slug: String?) {
         val request = Request.Builder()
             .url("${chatApiUrl}livestreams/${slug}/count")
             .build()
@@ -394,7 +394,7 @@ class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListener {
         override fun onReady() {
         }
 
-        override fun onLiveAudioCurrentSongChanged(data: JSONObject?) {
+        override fun onLiveAudioCurrentSongChanged(data: JSONObject) {
         }
 
         override fun onNewSourceAdded() {
@@ -406,7 +406,7 @@ class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListener {
         override fun onCastSessionStarted() {
         }
 
-        override fun onConfigChange(config: MediastreamMiniPlayerConfig?) {
+        override fun onConfigChange(config: MediastreamMiniPlayerConfig) {
         }
 
         override fun onLocalSourceAdded() {

@@ -1,0 +1,87 @@
+package com.raltalin.lamusica.ui20
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.raltalin.lamusica.Backend
+import com.raltalin.lamusica.R
+import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
+import com.raltalin.lamusica.ui20.activity.MainActivityV2
+import com.raltalin.lamusica.ui20.fragment.player.audio.ChartPlayerFragment
+import com.raltalin.lamusica.ui20.fragment.player.audio.PlaylistPlayerFragment
+import com.raltalin.lamusica.ui20.fragment.player.audio.StationChatPlayerFragment
+import com.raltalin.lamusica.ui20.fragment.player.video.livestream.LivestreamChatPlayerFragment
+import com.raltalin.lamusica.ui20.fragment.player.video.livestream.LivestreamPlayerFragment
+import com.raltalin.lamusica.util20.MediaNavigationUtil
+import com.raltalin.lamusica.util20.SourceType
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The player in MainActivityV2's sliding panel: what is picked opens its player there. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowCastContext::class])
+class MiniPlayerTest {
+    private lateinit var main: MainActivityV2
+
+    @Before
+    fun openTheMainScreen() {
+        Backend.stub
+        AppRun.bindPlaybackService()
+        runBlocking { AppConfigRepository().fetchAppConfig()!! }
+        main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+    }
+
+    private fun player(): Fragment? = main.supportFragmentManager.findFragmentById(R.id.test_fragment_placeholder)
+
+    private fun pick(mediaId: String, type: String, preview: Boolean = true) =
+        main.playFromMediaId(mediaId, Bundle().apply {
+            putString(MediaNavigationUtil.MEDIA_ID, mediaId)
+            putString(MediaNavigationUtil.MEDIA_TYPE, type)
+        }, preview, SourceType.HOME)
+
+    /** The panel's state once its slide has settled: each wait step draws a frame of it. */
+    private fun panel(state: PanelState) =
+        main.slidingUpPanelLayout.run { computeScroll(); panelState == state }
+
+    private fun waitForContent(id: String) =
+        AppRun.waitUntil("$id to play") { main.mainActivityViewModel.contentId.value == id }
+
+    @Test
+    fun aPlaylistOpensExpandedAndItsHandleCollapsesItToTheMiniPlayer() {
+        pick("pl-001", "playlist")
+        AppRun.waitUntil("the playlist player") { player() is PlaylistPlayerFragment && player()!!.view != null }
+        AppRun.waitUntil("the panel to expand") { panel(PanelState.EXPANDED) }
+        waitForContent("pl-001")
+
+        player()!!.requireView().findViewById<android.view.View>(R.id.top_handler).performClick()
+        AppRun.waitUntil("the mini player") { panel(PanelState.COLLAPSED) }
+    }
+
+    @Test
+    fun aStationOpensTheStationChatPlayer() {
+        pick("st-mia-01", "station", preview = false)
+        AppRun.waitUntil("the station player") { player() is StationChatPlayerFragment && player()!!.view != null }
+        AppRun.waitUntil("the mini player") { panel(PanelState.COLLAPSED) }
+        waitForContent("st-mia-01")
+    }
+
+    @Test
+    fun theLatestChartPlaysItsPlaylistInTheChartPlayer() {
+        main.showTop()
+        AppRun.waitUntil("the chart player") { player() is ChartPlayerFragment && player()!!.view != null }
+        waitForContent("pl-001")
+    }
+
+    @Test
+    fun aLivestreamWithChatOpensTheChatPlayerWhoseButtonSwitchesToThePlainPlayer() {
+        pick("ls-mia-01", "livestream")
+        AppRun.waitUntil("the livestream chat player") { player() is LivestreamChatPlayerFragment && player()!!.view != null }
+        player()!!.requireView().findViewById<android.view.View>(R.id.livestream_activate_chat).performClick()
+        AppRun.waitUntil("the livestream player") { player()?.javaClass == LivestreamPlayerFragment::class.java }
+    }
+}
