@@ -27,7 +27,15 @@
  *   GET core/charts/latest          the charts
  *   GET core/car_play               the browse catalog: the "car_play" sections filled from the data
  *   GET core/search?q=&exclude=&pagesize=&page=   stations, playlists, podcasts and episodes whose title holds q
+ *   GET core/messages               the notification center's messages
+ *   GET core/messages/sponsored     its sponsored messages
+ *   GET core/videos                 the video sections, each row's "items" (video or show ids) made those with their item_id
+ *   GET core/videos/{id}            one video
+ *   GET core/shows/{id}             one show
+ *   GET core/shows/{id}/episodes    its episodes: the videos its "episodes" names, with their parent_id
+ *   GET core/shows/{id}/episodes/{episodeId}   one of them
  *   GET media/{file}                an audio file of stubs/backend/media
+ *   GET images/{file}               a cover image: any name gives the same small grey PNG
  *   GET content/{trackId}.m4a       the audio file of that playlist track (the playlist stream host's path)
  * Data fields that no app model reads: a track's "media_url", an episode's "published_at", a
  * livestream's "locations" (the dma ids it runs in), a location row's "items" as content ids.
@@ -148,7 +156,15 @@ public final class BackendStub {
         route("GET", "/core/charts/latest", r -> new Reply(200, list(array("charts"))));
         route("GET", "/core/car_play", this::catalog);
         route("GET", "/core/search", this::search);
+        route("GET", "/core/messages", r -> new Reply(200, list(array("messages"))));
+        route("GET", "/core/messages/sponsored", r -> new Reply(200, list(array("sponsored_messages"))));
+        route("GET", "/core/videos", this::videoSections);
+        route("GET", "/core/videos/{id}", r -> one(find("videos", r.path.get("id"))));
+        route("GET", "/core/shows/{id}", r -> one(find("shows", r.path.get("id"))));
+        route("GET", "/core/shows/{id}/episodes", r -> new Reply(200, list(showEpisodes(r.path.get("id")))));
+        route("GET", "/core/shows/{id}/episodes/{episodeId}", r -> one(showEpisode(r.path.get("id"), r.path.get("episodeId"))));
         route("GET", "/media/{file}", r -> media(r.path.get("file")));
+        route("GET", "/images/{file}", r -> image());
         route("GET", "/content/{id}.m4a", this::trackStream);
         route("GET", "/ip/json", this::geolocation);
 
@@ -403,6 +419,22 @@ public final class BackendStub {
         return notFound("No track with id " + r.path.get("id"));
     }
 
+    /** A small grey PNG, for every cover image of the data. */
+    private Reply image() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, 0x8C8C9A);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        Reply reply = new Reply(200, null);
+        reply.bytes = out.toByteArray();
+        reply.contentType = "image/png";
+        return reply;
+    }
+
     /** A file of the class-path folder /backend/media. */
     private Reply media(String file) {
         try (InputStream in = BackendStub.class.getResourceAsStream("/backend/media/" + file)) {
@@ -452,6 +484,46 @@ public final class BackendStub {
         card.add("images", images);
         card.addProperty("videos", "");
         return card;
+    }
+
+    /** The video sections, whose rows' "items", video or show ids, become those with their "item_id". */
+    private Reply videoSections(Request r) {
+        JsonArray sections = array("video_sections");
+        for (JsonElement section : sections) {
+            for (JsonElement row : section.getAsJsonObject().getAsJsonArray("rows")) {
+                JsonArray videos = new JsonArray();
+                for (JsonElement id : row.getAsJsonObject().getAsJsonArray("items")) {
+                    JsonObject video = find("videos", id.getAsString());
+                    if (video == null) video = find("shows", id.getAsString());
+                    video.add("item_id", id);
+                    videos.add(video);
+                }
+                row.getAsJsonObject().add("items", videos);
+            }
+        }
+        return new Reply(200, list(sections));
+    }
+
+    /** The show's episodes, the videos its "episodes" names, as "show-episode"s with its id as parent_id. */
+    private JsonArray showEpisodes(String showId) {
+        JsonArray episodes = new JsonArray();
+        JsonObject show = find("shows", showId);
+        if (show == null) return episodes;
+        for (JsonElement id : show.getAsJsonArray("episodes")) {
+            JsonObject episode = find("videos", id.getAsString());
+            episode.addProperty("type", "show-episode");
+            episode.addProperty("parent_id", showId);
+            episodes.add(episode);
+        }
+        return episodes;
+    }
+
+    /** One episode of the show, or null. */
+    private JsonObject showEpisode(String showId, String episodeId) {
+        for (JsonElement episode : showEpisodes(showId)) {
+            if (episode.getAsJsonObject().get("_id").getAsString().equals(episodeId)) return episode.getAsJsonObject();
+        }
+        return null;
     }
 
     /** A copy of the location whose rows' "items", content ids, are made cards. */

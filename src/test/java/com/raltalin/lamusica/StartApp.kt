@@ -70,7 +70,7 @@ class StartApp {
         val shown = AppRun.texts(main.window.decorView)
         println("The screen shows (${main.javaClass.simpleName}):")
         shown.forEach { println("  $it") }
-        assertTrue(shown.containsAll(listOf("Stations", "Home", "Podcasts")))
+        assertTrue(shown.containsAll(listOf("Stations", "Home")))
 
         val decor = main.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)

@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.MenuItem
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
@@ -11,6 +12,7 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -35,11 +37,33 @@ import com.raltalin.lamusica.ui20.dialog.auth.CheckEmailDialogFragment
 import com.raltalin.lamusica.ui20.dialog.auth.UserAuthCallback
 import com.raltalin.lamusica.ui20.dialog.auth.UserAuthDialogFragment
 import com.raltalin.lamusica.ui20.dialog.auth.UserProfileDialogFragment
+import com.raltalin.lamusica.ui20.fragment.BaseNavigationFragment
 import com.raltalin.lamusica.ui20.fragment.home.HomeFragment
+import com.raltalin.lamusica.ui20.fragment.notifications.NotificationCenterFragment
 import com.raltalin.lamusica.ui20.fragment.player.PlayerController
 import com.raltalin.lamusica.ui20.fragment.player.audio.ScheduleDialogFragment
 import com.raltalin.lamusica.ui20.fragment.player.audio.StationPlayerFragmentV2
+import com.raltalin.lamusica.ui20.fragment.playlists.PlaylistsFragment
 import com.raltalin.lamusica.ui20.fragment.podcasts.PodcastsFragment
+import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.PODCAST_AUTHORS
+import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.PODCAST_DESCRIPTION
+import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.PODCAST_DETAIL_ID
+import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.PODCAST_FAVORITED
+import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.PODCAST_IMAGE
+import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.PODCAST_SUBTITLE
+import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.PODCAST_TITLE
+import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.PodcastDetailDialogFragment
+import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.SinglePodcastFragment
+import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.episode.EPISODE_FAVORITED
+import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.episode.EPISODE_INDEX
+import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.episode.EpisodeDetailDialogFragment
+import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.episode.PODCAST_PARENT_ID
+import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.episode.PODCAST_PARENT_TITLE
+import com.raltalin.lamusica.ui20.fragment.radios.RadiosFragmentV2
+import com.raltalin.lamusica.ui20.fragment.search.SearchFragment
+import com.raltalin.lamusica.ui20.fragment.settings.fragment.AppSettingsFragment
+import com.raltalin.lamusica.ui20.fragment.videos.ShowFragment
+import com.raltalin.lamusica.ui20.fragment.videos.VideosSectionFragment
 import com.raltalin.lamusica.util20.FIRST_RUN_KEY
 import com.raltalin.lamusica.util20.InjectorUtils
 import com.raltalin.lamusica.util20.MediaNavigationUtil
@@ -55,6 +79,7 @@ import com.raltalin.lamusica.util20.feedback.FeedbackCallback
 import com.raltalin.lamusica.util20.feedback.FeedbackUtil
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import java.io.File
+import java.util.Locale
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -196,6 +221,9 @@ class MainActivityV2 : AppCompatActivity() {
     private fun showTab(itemId: Int) {
         val fragment: Fragment = when (itemId) {
             R.id.navigation_podcasts -> PodcastsFragment.newInstance(null)
+            R.id.navigation_radios -> RadiosFragmentV2.newInstance()
+            R.id.navigation_playlists -> PlaylistsFragment.newInstance()
+            R.id.navigation_videos -> VideosSectionFragment.newInstance()
             else -> HomeFragment.newInstance()
         }
         supportFragmentManager.beginTransaction()
@@ -287,24 +315,30 @@ class MainActivityV2 : AppCompatActivity() {
                 sourceType
             )
             "livestream" -> mainActivityViewModel.getSingleLivestream(mediaId, UserPropertiesUtil.userDMAId(this))
+            "video" -> mainActivityViewModel.getSingleVideo(this, mediaId) { _, _ ->
+                mainActivityViewModel.playerType.value = MainActivityViewModel.PLAYER_VIDEO
+            }
+            "show-episode" -> {
+                mainActivityViewModel.getShow(extras.getString(MediaNavigationUtil.MEDIA_PARENT_ID, ""), mediaId)
+                mainActivityViewModel.playerType.value = MainActivityViewModel.PLAYER_SHOW_EPISODE
+            }
         }
     }
 
     /**
-     * Keeps the station as the last one played and, with autoPlay, plays it. isFavorite tells
-     * whether the user has the station among the favorites.
+     * Keeps the station as the last one played and plays it: with autoPlay in the expanded player,
+     * else in the mini player (the radio tab's picks). isFavorite tells whether the user has the
+     * station among the favorites.
      */
     fun playStation(stationContent: StationContent, autoPlay: Boolean = true, isFavorite: Boolean = false) {
         UserPropertiesUtil.saveLastPlayingStation(this, stationContent)
         mainActivityViewModel.stationImage.value = stationContent.images.thumbnail.portrait
-        if (autoPlay) {
-            val extras = Bundle().apply {
-                putString(MediaNavigationUtil.MEDIA_ID, stationContent.id)
-                putString(MediaNavigationUtil.MEDIA_TYPE, stationContent.type)
-                putBoolean(MediaNavigationUtil.MEDIA_RESUMED, false)
-            }
-            playFromMediaId(stationContent.id, extras, true, SourceType.RADIO)
+        val extras = Bundle().apply {
+            putString(MediaNavigationUtil.MEDIA_ID, stationContent.id)
+            putString(MediaNavigationUtil.MEDIA_TYPE, stationContent.type)
+            putBoolean(MediaNavigationUtil.MEDIA_RESUMED, false)
         }
+        playFromMediaId(stationContent.id, extras, autoPlay, SourceType.RADIO)
     }
 
     fun playPodcastAudio(podcastId: String?, episode: PodcastEpisodeV2, extras: Bundle, uri: Uri, source: SourceType) {
@@ -322,10 +356,53 @@ class MainActivityV2 : AppCompatActivity() {
         mainActivityViewModel.playerType.value = MainActivityViewModel.PLAYER_PODCAST_VIDEO
     }
 
-    /** Hands the podcast to the screens that show it, through the view model. */
+    /** Hands the podcast to the screens that show it, through the view model, and opens its screen. */
     fun showSinglePodcastFragment(podcastId: String, content: PodcastContent) {
         mainActivityViewModel.podcastId.value = podcastId
         mainActivityViewModel.podcast.value = content
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.main_container, SinglePodcastFragment.newInstance(podcastId), SinglePodcastFragment.TAG)
+            .addToBackStack(SinglePodcastFragment.TAG)
+            .commitAllowingStateLoss()
+    }
+
+    /** The podcast's detail dialog: cover, texts, favorite and share. */
+    fun showPodcastDetailFragment(content: PodcastContent) {
+        val es = Locale.getDefault().language == "es"
+        PodcastDetailDialogFragment().apply {
+            arguments = bundleOf(
+                PODCAST_DETAIL_ID to content.id,
+                PODCAST_TITLE to if (es) content.title.es else content.title.en,
+                PODCAST_SUBTITLE to if (es) content.subtitle.es else content.subtitle.en,
+                PODCAST_AUTHORS to if (es) content.authors.es else content.authors.en,
+                PODCAST_DESCRIPTION to if (es) content.description.es else content.description.en,
+                PODCAST_FAVORITED to isFavorite(content.id),
+                PODCAST_IMAGE to content.images.detail.portrait
+            )
+        }.show(supportFragmentManager, "PodcastDetailDialogFragment")
+    }
+
+    /** The episode screen: the episode goes through the view model, the podcast in the arguments. */
+    fun showSinglePodcastEpisodeFragment(podcastId: String, title: String, episode: PodcastEpisodeV2, index: Int) {
+        mainActivityViewModel.podcastEpisode.value = episode
+        EpisodeDetailDialogFragment().apply {
+            arguments = bundleOf(
+                PODCAST_PARENT_ID to podcastId,
+                PODCAST_PARENT_TITLE to title,
+                EPISODE_INDEX to index,
+                EPISODE_FAVORITED to isFavorite(podcastId)
+            )
+        }.show(supportFragmentManager, "EpisodeDetailDialogFragment")
+    }
+
+    /** Opens the show's screen over the tab, on the back stack. */
+    fun showSingleShowFragment(showId: String) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.main_container, ShowFragment.newInstance().apply {
+                arguments = Bundle().apply { putString(ShowFragment.ARG_SHOW_ID, showId) }
+            })
+            .addToBackStack(null)
+            .commitAllowingStateLoss()
     }
 
     /** Ends the running analytics session of the content being played, by its type. */
@@ -396,6 +473,39 @@ class MainActivityV2 : AppCompatActivity() {
                 .addToBackStack(StationPlayerFragmentV2.BACKSTACK_TAG)
                 .commitAllowingStateLoss()
         }
+    }
+
+    /**
+     * The toolbar's search and bell open the search and the notification center over the screen,
+     * on the back stack; the back arrow that those screens show goes back.
+     */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val fragment: Fragment = when (item.itemId) {
+            R.id.search_action -> SearchFragment.newInstance()
+            R.id.bell_action -> NotificationCenterFragment.newInstance()
+            android.R.id.home -> {
+                // On a tab the home icon is the user icon: it opens the settings.
+                if (supportFragmentManager.findFragmentById(R.id.main_container) is BaseNavigationFragment) AppSettingsFragment.newInstance()
+                else {
+                    onBackPressed()
+                    return true
+                }
+            }
+            else -> return super.onOptionsItemSelected(item)
+        }
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.main_container, fragment)
+            .addToBackStack(null)
+            .commitAllowingStateLoss()
+        return true
+    }
+
+    /** Opens the station screen; in preview mode it previews the last station instead of playing it. */
+    fun showSingleStationFragment(launchInPreviewMode: Boolean) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.main_container, StationPlayerFragmentV2.newInstance(launchInPreviewMode), StationPlayerFragmentV2.TAG)
+            .addToBackStack(StationPlayerFragmentV2.BACKSTACK_TAG)
+            .commitAllowingStateLoss()
     }
 
     /** Loads the signed-in user's profile again, with the favorites and the banned users. */

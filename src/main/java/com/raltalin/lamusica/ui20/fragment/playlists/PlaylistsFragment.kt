@@ -41,7 +41,7 @@ class PlaylistsFragment : BaseNavigationFragment() {
 
         // The `!!` requires the mini-player LiveData to already hold a value when the view is
         // created.
-        updateListBottomPadding(getNavigationViewModel().isMiniPlayerVisible().value!!)
+        updateListBottomPadding(navigationViewModel.isMiniPlayerVisible.value!!)
 
         return view
     }

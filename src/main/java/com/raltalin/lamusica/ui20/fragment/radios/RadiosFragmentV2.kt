@@ -102,7 +102,7 @@ class RadiosFragmentV2 : BaseNavigationFragment(),
         }
 
         // This throws if the mini-player visibility has not been set yet.
-        val isPlayerVisible = getNavigationViewModel().isMiniPlayerVisible().value!!
+        val isPlayerVisible = navigationViewModel.isMiniPlayerVisible.value!!
         updateListBottomPadding(isPlayerVisible)
     }
 
@@ -142,7 +142,7 @@ class RadiosFragmentV2 : BaseNavigationFragment(),
             progressBar.visibility = View.GONE
             radioStations = result
             radioStationsAdapter.setListener(this)
-            radioStationsAdapter.setStations(result)
+            radioStationsAdapter.stations = result
             radioStationsAdapter.notifyDataSetChanged()
         }
     }

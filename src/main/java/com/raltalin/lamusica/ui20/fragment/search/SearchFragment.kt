@@ -144,7 +144,7 @@ class SearchFragment : Fragment() {
         viewModel.loadSearchResults(query)
         // A new observer is added on every call, all bound to the fragment lifecycle, so earlier
         // observers keep replacing the adapter too. A null result crashes.
-        viewModel.getSearchResultsList().observe(this) { results: ArrayList<SearchedContent>? ->
+        viewModel.searchResultsList.observe(this) { results: ArrayList<SearchedContent>? ->
             resultsRecyclerView.adapter = SearchResultsAdapter(requireContext(), results!!)
             progressBar.visibility = View.GONE
         }

@@ -179,7 +179,7 @@ class ShowFragment : BaseNavigationFragment(), OnShowEpisodeListener, OnDetailSh
         });
         // Force the bottom padding update when the fragment is first created
         // so that a user can see the fully-padded content
-        val isMiniPlayerVisible = navigationViewModel.isMiniPlayerVisible().value!!
+        val isMiniPlayerVisible = navigationViewModel.isMiniPlayerVisible.value!!
         updateListBottomPadding(isMiniPlayerVisible)
     }
 
@@ -200,7 +200,7 @@ class ShowFragment : BaseNavigationFragment(), OnShowEpisodeListener, OnDetailSh
     private fun onShare(show: Content) {
         // The slug is set on the shared utility before sharing, so the share uses this show's
         // slug.
-        ShareUtil.audioContentSlug = show.slug
+        ShareUtil.setAudioContentSlug(show.slug)
         ShareUtil.onShare(this, show.id, "podcast-show")
         AnalyticsManager.eventPropertiesExtras.putString("temporalId", show.id)
         AnalyticsManager.eventPropertiesExtras.putString("temporalTitle", show.title.en)

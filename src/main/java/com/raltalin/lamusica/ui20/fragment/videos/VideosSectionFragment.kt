@@ -57,14 +57,14 @@ class VideosSectionFragment : BaseNavigationFragment(), OnContentClickListener {
             videoSections = view.findViewById(R.id.videos_sections)
 
             val videosSectionsAdapter = VideosSectionsAdapter(requireContext(), this)
-            videosSectionsAdapter.setRows(sections!!)
+            videosSectionsAdapter.rows = sections!!
 
             videoSections.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             videoSections.adapter = videosSectionsAdapter
 
             // Padding is applied here as well, because an earlier mini player change is ignored
             // while the list is not yet initialized.
-            val isMiniPlayerVisible = navigationViewModel.isMiniPlayerVisible().value!!
+            val isMiniPlayerVisible = navigationViewModel.isMiniPlayerVisible.value!!
             updateListBottomPadding(isMiniPlayerVisible)
         }
     }

@@ -123,7 +123,7 @@ class MessagesTabFragment : Fragment(), OnMessageClickListener,
                 return@observe
             }
             showMessagesLayout()
-            sponsoredAdapter.setMessages(list)
+            sponsoredAdapter.messages = list
             sponsoredAdapter.notifyDataSetChanged()
         })
         viewModel.authNotificationsList.observe(viewLifecycleOwner, { list ->
@@ -131,7 +131,7 @@ class MessagesTabFragment : Fragment(), OnMessageClickListener,
                 return@observe
             }
             showMessagesLayout()
-            authMessagesAdapter.setMessages(list)
+            authMessagesAdapter.messages = list
             authMessagesAdapter.notifyDataSetChanged()
         })
         viewModel.messagesList.observe(viewLifecycleOwner, { list ->
@@ -140,7 +140,7 @@ class MessagesTabFragment : Fragment(), OnMessageClickListener,
                 return@observe
             }
             showMessagesLayout()
-            messagesAdapter.setMessages(list)
+            messagesAdapter.messages = list
             messagesAdapter.notifyDataSetChanged()
         })
     }
@@ -217,7 +217,7 @@ class MessagesTabFragment : Fragment(), OnMessageClickListener,
         var index = 0
         for (msg in mNotifications.notifications) {
             if (msg.id == message.id) {
-                msg.delete = true
+                msg.isDelete = true
                 mNotifications.notifications[index] = msg
                 Log.d(MESSAGE_CENTER, "updatedDeleteMessage")
             }
@@ -234,7 +234,7 @@ class MessagesTabFragment : Fragment(), OnMessageClickListener,
         var index = 0
         for (msg in mNotifications.notifications) {
             if (msg.id == message.id) {
-                msg.read = true
+                msg.isRead = true
                 mNotifications.notifications[index] = msg
                 Log.d(MESSAGE_CENTER, "updatedReadeMessage")
             }

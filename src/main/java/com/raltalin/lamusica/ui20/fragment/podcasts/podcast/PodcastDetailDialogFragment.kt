@@ -122,7 +122,7 @@ public class PodcastDetailDialogFragment: DialogFragment(), View.OnClickListener
         // The favourites list is the source of truth for the heart icon. Each emission recomputes
         // it from the activity, overriding the argument-based icon set above. This assumes the
         // host is MainActivityV2 and a detail id was passed, otherwise the cast or the !! throws.
-        mainActivityViewModel.getFavorites().observe(viewLifecycleOwner, Observer {
+        mainActivityViewModel.favorites.observe(viewLifecycleOwner, Observer {
             val isFav = (activity as MainActivityV2).isFavorite(detailId!!)
             podcastFavorited.setImageResource(if(isFav) R.drawable.ic_favorite_active else R.drawable.ic_favorite)
         })

@@ -417,7 +417,7 @@ class PodcastEpisodesAdapter(val context: Context, val onEpisodeClickListener: O
 
                 MediaNavigationUtil.setIndexPosition(position - 1)
 
-                mainActivityV2.sendAnalyticsSessionReport(podcastContent!!.id)
+                mainActivityV2.sendAnalyticsSessionReport()
 
                 podcastContent?.let {
                     AnalyticsManager.setContentBase(it)
@@ -506,12 +506,12 @@ class PodcastEpisodesAdapter(val context: Context, val onEpisodeClickListener: O
         bundle.putString(MediaMetadataCompat.METADATA_KEY_GENRE, "podcast-episode")
         bundle.putInt(MediaMetadataCompat.METADATA_KEY_DURATION, podcastEpisodeV2.duration.seconds)
 
-        mainActivityV2.sendAnalyticsSessionReport(podcastId)
+        mainActivityV2.sendAnalyticsSessionReport()
 
         podcastContent?.let {
-            MediaNavigationUtil.contentBase = it
+            MediaNavigationUtil.setContentBase(it)
             AnalyticsManager.setContentBase(it)
-            ShareUtil.audioContentSlug = it.slug
+            ShareUtil.setAudioContentSlug(it.slug)
         }
 
         val audioUrl = podcastEpisodeV2.audioUrl

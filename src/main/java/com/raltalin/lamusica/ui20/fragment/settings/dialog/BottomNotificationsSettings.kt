@@ -55,7 +55,7 @@ class BottomNotificationsSettings : BottomSheetDialogFragment() {
                 // blocking notifications in system settings shows the switch off.
                 isChecked = persistentStorage.getBooleanPreference(
                     key = "post_notifications_permission_granted",
-                    defValue = true
+                    defaultValue = true
                 ) && areNotificationsEnabled()
                 setOnCheckedChangeListener { _, isChecked ->
                     // The runtime notification permission exists from API 33 on

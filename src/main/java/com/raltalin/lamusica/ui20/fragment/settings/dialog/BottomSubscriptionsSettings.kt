@@ -71,7 +71,7 @@ class BottomSubscriptionsSettings : BottomSheetDialogFragment(),
         // Observing with viewLifecycleOwner stops updates once this view is destroyed, even though
         // the model lives with the activity.
         mainActivityViewModel.subscriptions.observe(viewLifecycleOwner, { subscriptions ->
-            subscriptionsAdapter.setSubscriptions(subscriptions)
+            subscriptionsAdapter.subscriptions = subscriptions
             subscriptionsAdapter.notifyDataSetChanged()
             // The empty-state layout is shown only when the emitted list has no items.
             noSubscriptions.visibility = if (subscriptions.isEmpty()) View.VISIBLE else View.GONE

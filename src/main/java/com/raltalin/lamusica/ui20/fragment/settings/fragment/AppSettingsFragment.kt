@@ -70,7 +70,7 @@ class AppSettingsFragment : Fragment() {
                     // A new adapter is set on every profile change so the pages are rebuilt for
                     // the logged-in state, and the view jumps back to the first tab.
                     settingsPagerAdapter = SettingsPagerAdapter(this@AppSettingsFragment)
-                    settingsPagerAdapter.setLoggedIn(userProfile != null)
+                    settingsPagerAdapter.isLoggedIn = userProfile != null
                     settingsPager.adapter = settingsPagerAdapter
                     settingsPager.setCurrentItem(0, true)
                 }

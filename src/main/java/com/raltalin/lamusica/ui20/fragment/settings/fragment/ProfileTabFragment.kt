@@ -89,14 +89,14 @@ class ProfileTabFragment : Fragment(), View.OnClickListener {
     private fun loadProfilePhotoAndEmail() {
         // Requires the host activity to be MainActivityV2; any other host makes this cast throw.
         // With no signed-in user, the email and photo stay empty.
-        val firebaseUser = (activity as MainActivityV2).getFirebaseUser()
+        val firebaseUser = (activity as MainActivityV2).firebaseUser
         if (firebaseUser != null) {
             if (firebaseUser.email != null) {
                 firebaseUser.email?.let { inputEmail.setText(it) }
             }
             // The stored profile picture takes priority; the account photo URL is used only when
             // that picture is null or empty.
-            val photoUrl = (activity as MainActivityV2).getUserProfile()?.picture
+            val photoUrl = (activity as MainActivityV2).userProfile?.picture
             if(!photoUrl.isNullOrEmpty()) {
                 // Glide caches the original downloaded data on disk and shows the placeholder
                 // until the image loads.
@@ -105,8 +105,8 @@ class ProfileTabFragment : Fragment(), View.OnClickListener {
                         .placeholder(R.drawable.ic_user_place_holder)
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(profilePhoto)
-            } else if (firebaseUser.getPhotoUrl() != null) {
-                firebaseUser.getPhotoUrl()?.let {
+            } else if (firebaseUser.photoUrl != null) {
+                firebaseUser.photoUrl?.let {
                     Glide.with(requireContext())
                             .load(it.toString())
                             .placeholder(R.drawable.ic_user_place_holder)

@@ -192,7 +192,7 @@ class EpisodeDetailDialogFragment : DialogFragment(), View.OnClickListener {
                 MediaNavigationUtil.extras.putBoolean("com.raltalin.lamusica.MEDIA_RESUMED", false)
                 MediaNavigationUtil.extras.putLong("com.raltalin.lamusica.MEDIA_START_POSITION", 0)
 
-                mainActivity.sendAnalyticsSessionReport(podcastParentId!!)
+                mainActivity.sendAnalyticsSessionReport()
 
                 // With no podcast loaded, the analytics content base is left as it was.
                 val podcast = mainActivityViewModel.podcast.value
@@ -201,7 +201,7 @@ class EpisodeDetailDialogFragment : DialogFragment(), View.OnClickListener {
                     AnalyticsManager.setContentBase(it)
                 }
 
-                mainActivity.playPodcastVideo(podcastParentId, episode, SourceType.PODCAST)
+                mainActivity.playPodcastVideo(podcastParentId!!, episode, SourceType.PODCAST)
                 dismiss()
             }
 

@@ -82,7 +82,7 @@ class EpisodeImageTarget(private val fragment: EpisodeDetailDialogFragment, priv
             extras.putString("android.media.metadata.GENRE", "podcast-episode")
             extras.putInt("android.media.metadata.DURATION", episode.duration.seconds)
 
-            mainActivity.sendAnalyticsSessionReport(podcastId!!)
+            mainActivity.sendAnalyticsSessionReport()
 
             // The podcast value must be null or a PodcastContent, or this cast throws.
             val podcast = fragment.mainActivityViewModel.podcast.value as PodcastContent?
@@ -94,7 +94,7 @@ class EpisodeImageTarget(private val fragment: EpisodeDetailDialogFragment, priv
             }
 
             // Requires a non-null podcastId, already enforced by the !! above.
-            mainActivity.playPodcastAudio(podcastId, episode, extras, Uri.parse(episode.audioUrl), SourceType.PODCAST)
+            mainActivity.playPodcastAudio(podcastId!!, episode, extras, Uri.parse(episode.audioUrl), SourceType.PODCAST)
             fragment.dismiss()
         }
     }
