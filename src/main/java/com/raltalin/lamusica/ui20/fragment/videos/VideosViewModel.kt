@@ -109,12 +109,12 @@ class VideosViewModel : ViewModel() {
         if (items.size >= DEFAULT_PAGE_HALF_SIZE)
             items.add(DEFAULT_PAGE_HALF_SIZE + 1,
                 VideoContent(VideoFile(VideoFileObject(""), VideoFileObject("")),
-                VideoCategories(), isAd = true)
+                VideoCategories(), shouldRequestAd = true)
             )
         if (items.size >= DEFAULT_PAGE_SIZE)
             items.add(DEFAULT_PAGE_SIZE + 1,
                 VideoContent(VideoFile(VideoFileObject(""), VideoFileObject("")),
-                    VideoCategories(), isAd = true)
+                    VideoCategories(), shouldRequestAd = true)
             )
         return items
     }
