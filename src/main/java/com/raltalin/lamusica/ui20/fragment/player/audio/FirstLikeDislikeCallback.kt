@@ -10,7 +10,7 @@ import com.raltalin.lamusica.util20.feedback.FeedbackCallback
  * like/dislike button for this track.
  */
 class FirstLikeDislikeCallback(
-    private val fragment: ChartPlayerFragment,
+    private val fragment: AudioPlayerFragment,
     private val trackId: String,
     private val activity: MainActivityV2
 ) : FeedbackCallback {

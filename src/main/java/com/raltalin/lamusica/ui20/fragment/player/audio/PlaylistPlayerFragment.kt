@@ -41,7 +41,7 @@ import java.util.ArrayList
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-class PlaylistPlayerFragment : AudioPlayerFragment() {
+open class PlaylistPlayerFragment : AudioPlayerFragment() {
     companion object {
         fun newInstance() = PlaylistPlayerFragment()
         const val TAG = "PlaylistPlayerFragment"
@@ -159,7 +159,7 @@ class PlaylistPlayerFragment : AudioPlayerFragment() {
                 onShare(it, "playlist")
                 // Only a signed-in user has feedback.
                 (activity as MainActivityV2).getIdToken()?.let { idToken ->
-                    mainActivityViewModel.getUserFeedback(idToken, "playlist", it, PlaylistUserFeedbackCallback(this))
+                    mainActivityViewModel.getUserFeedback(idToken, "playlist", it, ProfileFeedbackCallback(this))
                 }
             }
         }
@@ -302,7 +302,7 @@ class PlaylistPlayerFragment : AudioPlayerFragment() {
         super.onLikeDislike(trackId)
         thumbUp.setOnClickListener {
             (activity as MainActivityV2).onLikeDislike(trackId, contentId, "track", "like",
-                LikeFeedbackCallback(this, trackId, activity as MainActivityV2)
+                FirstLikeDislikeCallback(this, trackId, activity as MainActivityV2)
             )
         }
 
@@ -319,7 +319,7 @@ class PlaylistPlayerFragment : AudioPlayerFragment() {
             }
 
             (activity as MainActivityV2).onLikeDislike(trackId, contentId, "track", "dislike",
-                DislikeFeedbackCallback(this, trackId, activity as MainActivityV2)
+                SecondLikeDislikeCallback(this, trackId, activity as MainActivityV2)
             )
         }
     }

@@ -6,7 +6,7 @@ import com.raltalin.lamusica.util20.feedback.FeedbackUtil
 import com.raltalin.lamusica.util20.feedback.UserFeedbackCallback
 import java.util.ArrayList
 
-class ProfileFeedbackCallback(private val fragment: ChartPlayerFragment) : UserFeedbackCallback {
+class ProfileFeedbackCallback(private val fragment: AudioPlayerFragment) : UserFeedbackCallback {
 
     /**
      * Saves the user's fetched feedback list locally.
