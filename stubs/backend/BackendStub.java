@@ -82,6 +82,8 @@ public final class BackendStub {
         final Map<String, String> query = new HashMap<>();
         String remoteAddress;
         String body;
+        /** The signed-in user's uid, read from the Authorization header's id token; null without one. */
+        String userId;
     }
 
     /** What a handler gives back: a status and a JSON body, or a file's bytes and content type. */
@@ -167,6 +169,11 @@ public final class BackendStub {
         route("GET", "/images/{file}", r -> image());
         route("GET", "/content/{id}.m4a", this::trackStream);
         route("GET", "/ip/json", this::geolocation);
+
+        // auth API (LamusicaAuthApi), under auth/
+
+        // chat API (LamusicaChatApi), under chat/
+
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
@@ -448,6 +455,10 @@ public final class BackendStub {
         }
     }
 
+    // ---- auth API handlers ----
+
+    // ---- chat API handlers ----
+
     // ---- the data ----
 
     /** A copy of the data's array of that name. */
@@ -635,6 +646,23 @@ public final class BackendStub {
 
     // ---- plumbing ----
 
+    /**
+     * The uid in a sign-in stand-in's id token (an unsigned JWT whose payload holds "user_id"),
+     * with or without a "Bearer " prefix; null when there is none.
+     */
+    static String userOf(String authorization) {
+        if (authorization == null) return null;
+        String[] parts = authorization.replaceFirst("^Bearer ", "").split("\\.");
+        if (parts.length < 2) return null;
+        try {
+            JsonElement uid = JsonParser.parseString(new String(java.util.Base64.getUrlDecoder().decode(parts[1]),
+                    StandardCharsets.UTF_8)).getAsJsonObject().get("user_id");
+            return uid == null || uid.isJsonNull() ? null : uid.getAsString();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     private void dispatch(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
@@ -671,6 +699,7 @@ public final class BackendStub {
             }
             request.remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
             request.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            request.userId = userOf(exchange.getRequestHeaders().getFirst("Authorization"));
             synchronized (data) {
                 return route.handler.handle(request);
             }

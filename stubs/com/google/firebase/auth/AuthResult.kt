@@ -1,5 +1,4 @@
-// Stand-in for firebase-auth's sign-in result (firebase-auth is not served): the stand-in's
-// sign-in and sign-up fail, so none is ever made.
+// Stand-in for firebase-auth's sign-in result (firebase-auth is not served): the signed-in user.
 package com.google.firebase.auth
 
-interface AuthResult
+class AuthResult(val user: FirebaseUser?)

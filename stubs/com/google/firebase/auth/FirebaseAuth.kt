@@ -1,5 +1,6 @@
-// Stand-in for firebase-auth (not served): nobody is signed in, unless a test signs a user in
-// through signIn, the stand-in's own call.
+// Stand-in for firebase-auth (not served): the accounts live in this process's memory. Sign-up
+// makes an account (email, password, a uid made for it) and signs it in; sign-in needs that email
+// and password; a password reset needs a known email. Nothing is sent anywhere.
 package com.google.firebase.auth
 
 import com.google.android.gms.tasks.Task
@@ -8,29 +9,38 @@ import com.google.firebase.FirebaseException
 
 class FirebaseAuth private constructor() {
 
+    private class Account(val user: FirebaseUser, val password: String)
+
+    private val accounts = HashMap<String, Account>()
+
     var currentUser: FirebaseUser? = null
         private set
-
-    /** The stand-in's own sign-in, for tests: [user] is signed in until signOut. */
-    fun signIn(user: FirebaseUser) {
-        currentUser = user
-    }
 
     fun signOut() {
         currentUser = null
     }
 
-    /** No account service here: the sign-in fails. */
-    fun signInWithEmailAndPassword(email: String, password: String): Task<AuthResult> =
-        Tasks.forException(FirebaseException("no sign-in service"))
+    fun signInWithEmailAndPassword(email: String, password: String): Task<AuthResult> {
+        val account = accounts[email.lowercase()]
+            ?: return Tasks.forException(FirebaseException("There is no user record for this email."))
+        if (account.password != password) return Tasks.forException(FirebaseException("The password is invalid."))
+        currentUser = account.user
+        return Tasks.forResult(AuthResult(account.user))
+    }
 
-    /** No account service here: the sign-up fails. */
-    fun createUserWithEmailAndPassword(email: String, password: String): Task<AuthResult> =
-        Tasks.forException(FirebaseException("no sign-in service"))
+    fun createUserWithEmailAndPassword(email: String, password: String): Task<AuthResult> {
+        if (accounts.containsKey(email.lowercase())) {
+            return Tasks.forException(FirebaseException("The email address is already in use by another account."))
+        }
+        val user = FirebaseUser("uid-${accounts.size + 1}", email)
+        accounts[email.lowercase()] = Account(user, password)
+        currentUser = user
+        return Tasks.forResult(AuthResult(user))
+    }
 
-    /** No account service here: no email is sent. */
     fun sendPasswordResetEmail(email: String): Task<Void> =
-        Tasks.forException(FirebaseException("no sign-in service"))
+        if (accounts.containsKey(email.lowercase())) Tasks.forResult(null)
+        else Tasks.forException(FirebaseException("There is no user record for this email."))
 
     companion object {
         private val instance = FirebaseAuth()
