@@ -11,6 +11,7 @@ import com.raltalin.lamusica.analytics20.MixPanelEvent
 import com.raltalin.lamusica.analytics20.MixPanelSuperProperties
 import com.raltalin.lamusica.util20.UserPropertiesUtil
 import com.raltalin.lamusica.util20.VariantSelector
+import com.raltalin.lamusica.util20.downloads.DownloadUtil
 
 const val ONESIGNAL_APP_ID = "YOUR_ONESIGNAL_APP_ID"
 
@@ -26,6 +27,8 @@ class LaMusicaApp : Application() {
         initializeObleno()
         initializeFirebase()
         initializeAnalytics()
+        // Episode downloads end in DownloadUtil's receiver, whichever screen started them.
+        DownloadUtil.registerDownloadReceiver(this)
     }
 
     private fun initializeOneSignal(){

@@ -210,7 +210,11 @@ class MainActivityV2 : AppCompatActivity() {
             POOR_BANDWIDTH = isPoor
         }
 
-        // The video splash of StartActivityV2 plays until the main screen has been reached once.
+        // The video splash of StartActivityV2 plays until the main screen has been reached once;
+        // that first start opens the permissions onboarding.
+        if (PersistentStorage.getInstance(this).getBooleanPreference(FIRST_RUN_KEY, true)) {
+            com.raltalin.lamusica.ui20.fragment.permissions.PermissionFragment().show(supportFragmentManager, "PERMISSIONS")
+        }
         PersistentStorage.getInstance(this).setBooleanPreference(FIRST_RUN_KEY, false)
 
         if (savedInstanceState == null) {
@@ -622,6 +626,11 @@ class MainActivityV2 : AppCompatActivity() {
     /** The chat's profile editor: the one of showUserProfileDialog. */
     fun showBottomProfileDialog(onlyShowUsername: Boolean) {
         showUserProfileDialog(onlyShowUsername)
+    }
+
+    /** The system's settings screen of this app (the onboarding's tracking question). */
+    fun openAppSettings() {
+        startActivity(Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
     }
 
     fun dismissDialogFragment(dialogFragment: DialogFragment) {

@@ -104,6 +104,7 @@ class OfflineActivity : AppCompatActivity() {
         // Shows the banner right away from the current connectivity instead of waiting for the
         // live data's first value.
         showNetworkMessage(isNetworkConnected(this))
+        initializeFragmentManager(savedInstanceState)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -21,13 +21,13 @@ class PlaylistApiRepository {
      * Both APIs are fetched once per instance at construction, so every call on this repository
      * uses the same clients.
      */
-    val playlistApi: LamusicaPlaylistApi = LamusicaNetworkBuilder.getPlaylistApi()
-    val playlistRecEngineApi: LamusicaPlaylistRecEngineApi = LamusicaNetworkBuilder.getRecEnginePlaylistApi()
+    val playlistApi: LamusicaPlaylistApi = LamusicaNetworkBuilder.playlistApi
+    val playlistRecEngineApi: LamusicaPlaylistRecEngineApi = LamusicaNetworkBuilder.recEnginePlaylistApi
 
     init {
         // Runs once per repository instance, when it is constructed, and reads the remote config
         // each time.
-        print("configTest : ${LamusicaNetworkBuilder.getRemoteConfigResponse().title} \n")
+        print("configTest : ${LamusicaNetworkBuilder.remoteConfigResponse.title} \n")
     }
 
     /** CompletableFuture wrappers so that Java callers can use the suspend functions below
@@ -115,8 +115,8 @@ class PlaylistApiRepository {
         val userSpVersionAndId: String =  "2445581042812:".plus(userId)
         val requestPayload: PlaylistCreator = PlaylistCreator(playlistID)
         val response: Response<RecEngineStationResponse> = playlistRecEngineApi.createAStation(
-            request = requestPayload,
-            userID = userSpVersionAndId
+            playlistId = requestPayload,
+            rc_identifier = userSpVersionAndId
         )
         // A successful response with an empty body yields null here rather than throwing.
         if (response.isSuccessful && response.body() != null) {
@@ -127,7 +127,7 @@ class PlaylistApiRepository {
 
     suspend fun getPlaylistTracks(stationSessionId: String): PlaylistTrackApiResponse {
         val response: Response<PlaylistTrackApiResponse> = playlistRecEngineApi.getAllTracks(
-            stationSessionId = stationSessionId
+            editorialIds = stationSessionId
         )
         // Unlike the other calls, this does not check isSuccessful; an error response has a null
         // body, so the !! throws and the returned future completes exceptionally.
@@ -139,7 +139,7 @@ class PlaylistApiRepository {
         val response: Response<RecEngineStationResponse> = playlistRecEngineApi.postSongFeedback(
             stationId = stationId,
             sessionId = sessionId,
-            request = requestPayload
+            trackFeedback = requestPayload
         )
         if (response.isSuccessful) {
             val songFeedbackStatus = response.body()!!

@@ -27,11 +27,11 @@ class UserApiRepository {
                                    contentId: String): Boolean{
         // The rec engine expects the user id prefixed with the app id
         val response = userApi.updateFollowContent(
-            userId = "APP_ID_PLACEHOLDER:$userId",
-            recEngineFollowCreator = RecEngineFollowCreator(
-                collection = collection,
-                itemId = contentId,
-                event = "add"
+            recEngIdentifier = "APP_ID_PLACEHOLDER:$userId",
+            followCreatorObject = RecEngineFollowCreator(
+                collectionType = collection,
+                contentId = contentId,
+                action = "add"
             )
         )
         // A successful HTTP reply can still fail; only status code 0 in the body counts as a
@@ -50,11 +50,11 @@ class UserApiRepository {
         // Same request as addFollowToProfile with event "remove", so the prefixed user id must
         // stay in step with it.
         val response = userApi.updateFollowContent(
-            userId = "APP_ID_PLACEHOLDER:$userId",
-            recEngineFollowCreator = RecEngineFollowCreator(
-                collection = collection,
-                itemId = contentId,
-                event = "remove"
+            recEngIdentifier = "APP_ID_PLACEHOLDER:$userId",
+            followCreatorObject = RecEngineFollowCreator(
+                collectionType = collection,
+                contentId = contentId,
+                action = "remove"
             )
         )
         return if (response.isSuccessful){

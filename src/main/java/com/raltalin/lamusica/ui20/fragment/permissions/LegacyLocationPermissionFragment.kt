@@ -41,7 +41,7 @@ class LegacyLocationPermissionFragment : Fragment(){
             PermissionUtil.request(
                 activity = activity as AppCompatActivity,
                 permission = Manifest.permission.ACCESS_FINE_LOCATION,
-                permissionCode = LAMUSICA_PERMISSION_REQUEST_CODE
+                requestCode = LAMUSICA_PERMISSION_REQUEST_CODE
             )
         }
         // Declining asks for nothing and moves straight on to loading app config.

@@ -95,7 +95,7 @@ class PermissionFragment : DialogFragment() {
                         fragment = this,
                         context = requireContext(),
                         permission = Manifest.permission.ACCESS_FINE_LOCATION,
-                        permissionCode = LOCATION_PERMISSION_REQUEST_CODE
+                        requestCode = LOCATION_PERMISSION_REQUEST_CODE
                     )
                 }
                 1 -> {
@@ -106,7 +106,7 @@ class PermissionFragment : DialogFragment() {
                             fragment = this,
                             context = requireContext(),
                             permission = Manifest.permission.POST_NOTIFICATIONS,
-                            permissionCode = POST_NOTIFICATIONS_PERMISSION_REQUEST_CODE
+                            requestCode = POST_NOTIFICATIONS_PERMISSION_REQUEST_CODE
                         )
                     }
                     else{

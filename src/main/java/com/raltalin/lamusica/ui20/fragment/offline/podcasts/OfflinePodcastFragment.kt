@@ -67,8 +67,8 @@ class OfflinePodcastFragment : OfflineBaseFragment(), DownloadedEpisodesAdapter.
     override fun onEpisodePlayClick(episode: Episode, position: Int, seekBar: SeekBar) {
         // Same row with media already loaded: resume without reloading, so the playback position
         // is kept.
-        if(downloadedEpisodesAdapter.itemPlaying.position == position && getPlayer()?.currentMediaItem != null) {
-            getPlayer()?.let {
+        if(downloadedEpisodesAdapter.itemPlaying.position == position && player?.currentMediaItem != null) {
+            player?.let {
                 if (!it.isPlaying) {
                     it.play()
                 }
@@ -76,18 +76,18 @@ class OfflinePodcastFragment : OfflineBaseFragment(), DownloadedEpisodesAdapter.
             return
         }
 
-        // Episodes are looked up in internal filesDir here. If the file is missing, nothing plays
-        // and itemPlaying is not changed.
-        val file = File(downloadedEpisodesAdapter.context.filesDir, episode.fileName)
+        // Episodes are looked up in the external Downloads directory, where DownloadUtil saves
+        // them. If the file is missing, nothing plays and itemPlaying is not changed.
+        val file = File(downloadedEpisodesAdapter.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), episode.fileName)
         if (file.exists()) {
-            getPlayer()?.let {
+            player?.let {
                 val media = Uri.parse(file.path)
                 it.setMediaSource(buildMediaSource(media))
                 it.prepare()
                 it.play()
-                setItemSeekBar(seekBar)
+                itemSeekBar = seekBar
             }
-            // Set even when getPlayer() is null, so the row can count as playing with no player.
+            // Set even when player is null, so the row can count as playing with no player.
             downloadedEpisodesAdapter.itemPlaying = OfflineMediaPlayed(position, "Offline_Episode", episode, true)
         }
 
@@ -95,15 +95,14 @@ class OfflinePodcastFragment : OfflineBaseFragment(), DownloadedEpisodesAdapter.
     }
 
     override fun onEpisodePauseClick() {
-        getPlayer()?.pause()
+        player?.pause()
     }
 
     override fun deleteEpisode(position: Int) {
         val downloadedFiles = UserPropertiesUtil.getDownloadedFiles(requireContext())
         val episode = downloadedFiles.episodes[position]
 
-        // Deletion reads from the external Downloads directory, not the filesDir used for
-        // playback. The list entry is removed even when no file is found there.
+        // The list entry is removed even when no file is found in the Downloads directory.
         val fileToDelete = File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), episode.fileName)
         if (fileToDelete.exists()) {
             fileToDelete.delete()

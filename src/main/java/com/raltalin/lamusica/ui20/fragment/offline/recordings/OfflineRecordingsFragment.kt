@@ -2,7 +2,6 @@ package com.raltalin.lamusica.ui20.fragment.offline.recordings
 
 import android.net.Uri
 import android.os.Bundle
-import android.os.Environment
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -75,25 +74,26 @@ class OfflineRecordingsFragment :
         // Tapping the row that already holds the player's current item resumes playback instead of
         // reloading the file.
         if (radioRecordingsAdapter.itemPlaying.position == position &&
-            (getPlayer()?.currentMediaItem != null)
+            (player?.currentMediaItem != null)
         ) {
-            if (getPlayer()?.isPlaying == false) {
-                getPlayer()?.play()
+            if (player?.isPlaying == false) {
+                player?.play()
             }
 
             return
         }
 
-        // Recordings are looked up by file name in the app's external downloads directory.
+        // Recordings are looked up by file name in the app's files directory, where the playback
+        // service records them.
         val file =
-            File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), recording.fileName)
+            File(requireContext().filesDir, recording.fileName)
         if (file.exists()) {
             val mediaItem = MediaItem.fromUri(Uri.parse(file.path))
-            getPlayer()?.let {
+            player?.let {
                 it.setMediaItem(mediaItem)
                 it.prepare()
                 it.play()
-                setItemSeekBar(seekBar)
+                itemSeekBar = seekBar
             }
             // The playing item is recorded only when the file exists, so a missing file leaves the
             // previous selection in place.
@@ -103,21 +103,21 @@ class OfflineRecordingsFragment :
 
         // Switch the player to the media source built by the base fragment for the same file
         val sourceFile =
-            File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), recording.fileName)
+            File(requireContext().filesDir, recording.fileName)
         if (sourceFile.exists()) {
-            getPlayer()?.let {
+            player?.let {
                 val uri = Uri.parse(sourceFile.path)
                 val mediaSource = buildMediaSource(uri)
                 it.setMediaSource(mediaSource)
                 it.prepare()
                 it.play()
-                setItemSeekBar(seekBar)
+                itemSeekBar = seekBar
             }
         }
     }
 
     override fun onRecordingPauseClick() {
-        getPlayer()?.pause()
+        player?.pause()
     }
 
     /**
@@ -129,7 +129,7 @@ class OfflineRecordingsFragment :
         val recording = downloadedFiles.recordings[position]
 
         val file =
-            File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), recording.fileName)
+            File(requireContext().filesDir, recording.fileName)
         // A missing file is only logged, and the entry is still removed from the saved list.
         if (file.exists()) {
             file.delete()
