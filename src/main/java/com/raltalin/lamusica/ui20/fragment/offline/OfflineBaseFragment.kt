@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.DefaultDataSource
 import com.google.android.exoplayer2.util.Util
 
 /**
@@ -69,7 +69,9 @@ abstract class OfflineBaseFragment : Fragment() {
             offlineViewModel =
                 ViewModelProvider(requireActivity() ).get(OfflineViewModel::class.java)
         }
-        dataSourceFactory = DefaultHttpDataSource.Factory()
+        // The offline files are local: DefaultDataSource reads files (and http, through its
+        // DefaultHttpDataSource).
+        dataSourceFactory = DefaultDataSource.Factory(requireContext())
         player = SimpleExoPlayer.Builder(requireContext()).build().apply {
             addListener(playerEventListener)
         }
