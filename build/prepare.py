@@ -104,6 +104,8 @@ def link(aars):
         if os.path.exists(r) and os.path.getsize(r) > 0:
             m = re.search(r'package="([^"]+)"', open(os.path.join(d, "AndroidManifest.xml"), encoding="utf-8").read())
             packages.append(m.group(1))
+    # the video SDK's files (src/main/java/am/...) use an R of their own package
+    packages.append("am.mediastre.mediastreamplatformsdkandroid")
     gen = os.path.join(T, "generated-sources", "r")
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)

@@ -135,7 +135,7 @@ class MediastreamDAIController {
      */
     internal suspend fun getMetaData(){
         if(MEDIA_METADATA_URL?.isNotEmpty() == true){
-            withContext(Dispatchers.IO) {
+            withContext<Unit>(Dispatchers.IO) {
                 try {
                     val api =
                         ApiService.invoke(MediastreamPlayerConfig().environment.url).getMetaData(

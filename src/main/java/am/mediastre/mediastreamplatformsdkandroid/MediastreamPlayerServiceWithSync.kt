@@ -236,7 +236,7 @@ class MediastreamPlayerServiceWithSync : MediaLibraryService() {
                     id = "5d4a071c37beb90719a41611"
                     type = MediastreamPlayerConfig.VideoTypes.EPISODE
                     videoFormat = MediastreamPlayerConfig.AudioVideoFormat.M4A
-                    debug = true
+                    isDebug = true
                     trackEnable = false
                     showControls = true
                     loadNextAutomatically = true

@@ -360,13 +360,13 @@ open class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListene
             TODO("Not yet implemented")
         }
 
-        override fun onEmbedErrors(error: JSONObject) {
+        override fun onEmbedErrors(error: JSONObject?) {
         }
 
         override fun onEnd() {
         }
 
-        override fun onError(error: String) {
+        override fun onError(error: String?) {
         }
 
         override fun onNext() {
@@ -384,7 +384,7 @@ open class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListene
             livestreamProgresBar.visibility = View.VISIBLE
         }
 
-        override fun onPlaybackErrors(error: JSONObject) {
+        override fun onPlaybackErrors(error: JSONObject?) {
             livestreamPlayerPreview.visibility = View.VISIBLE
         }
 
@@ -394,7 +394,7 @@ open class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListene
         override fun onReady() {
         }
 
-        override fun onLiveAudioCurrentSongChanged(data: JSONObject) {
+        override fun onLiveAudioCurrentSongChanged(data: JSONObject?) {
         }
 
         override fun onNewSourceAdded() {
@@ -406,7 +406,7 @@ open class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListene
         override fun onCastSessionStarted() {
         }
 
-        override fun onConfigChange(config: MediastreamMiniPlayerConfig) {
+        override fun onConfigChange(config: MediastreamMiniPlayerConfig?) {
         }
 
         override fun onLocalSourceAdded() {
