@@ -37,8 +37,21 @@
  *   GET media/{file}                an audio file of stubs/backend/media
  *   GET images/{file}               a cover image: any name gives the same small grey PNG
  *   GET content/{trackId}.m4a       the audio file of that playlist track (the playlist stream host's path)
+ *   GET chat/stations/{id}/plays?t=iso      the station's contests running at t, each play's "isActive" (t in run_date..ends)
+ *   POST chat/participants          a contest form without sign-in (contest_id, plays_id, username required)
+ *   GET chat/users/admin            the chat admin
+ *   GET chat/users/blocked/{id}     the rooms where the user is banned now (chatRoomId)
+ *   PUT chat/users/{id}/block       form chatRoomId, username, id: the signed-in user {id} blocks that user
+ *   POST chat/reports               a report; enough reporters in the window ban the user (the config's chat rules)
+ *   GET chat/phrases/banned         the banned phrases
+ *   GET chat/livestreams/{slug}/count   the livestream's watchers, raw and formatted ("1.2K")
+ *   POST auth/participate           the signed-in user takes part in a contest's play, once
+ *   GET auth/participate?contest=&play=   the signed-in user's participation there, or an empty one
+ *   POST auth/voicenotes            multipart content_id, content_type, file: the signed-in user's voice note
  * Data fields that no app model reads: a track's "media_url", an episode's "published_at", a
  * livestream's "locations" (the dma ids it runs in), a location row's "items" as content ids.
+ * A contest's "station_id", a play's "ends", a livestream's "watchers". voiceNotes() gives the
+ * voice notes received.
  * setRecoveryActive(boolean) switches the served configs' recovery (off in the data) for a test.
  * To add an endpoint, add one route(...) line in the constructor and a handler method.
  */
@@ -82,6 +95,8 @@ public final class BackendStub {
         final Map<String, String> query = new HashMap<>();
         String remoteAddress;
         String body;
+        /** The body as sent (multipart uploads). */
+        byte[] bytes;
         /** The signed-in user's uid, read from the Authorization header's id token; null without one. */
         String userId;
     }
@@ -173,6 +188,18 @@ public final class BackendStub {
         // auth API (LamusicaAuthApi), under auth/
 
         // chat API (LamusicaChatApi), under chat/
+        route("GET", "/chat/stations/{id}/plays", this::stationPlays);
+        route("POST", "/chat/participants", this::submitParticipant);
+        route("GET", "/chat/users/admin", r -> new Reply(200, data.getAsJsonObject("chat_admin").deepCopy()));
+        route("GET", "/chat/users/blocked/{id}", this::blockedRooms);
+        route("PUT", "/chat/users/{id}/block", this::blockUser);
+        route("POST", "/chat/reports", this::report);
+        route("GET", "/chat/phrases/banned", r -> new Reply(200, list(array("banned_phrases"))));
+        route("GET", "/chat/livestreams/{slug}/count", this::watchers);
+        // auth API (LamusicaAuthApi), contests and voice notes (added with the chat)
+        route("POST", "/auth/participate", this::participate);
+        route("GET", "/auth/participate", this::hasParticipated);
+        route("POST", "/auth/voicenotes", this::uploadVoiceNote);
 
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -459,6 +486,251 @@ public final class BackendStub {
 
     // ---- chat API handlers ----
 
+    /** The station's contests running at t (ISO), each play with "isActive": whether t is in its run. */
+    private Reply stationPlays(Request r) {
+        Instant t = r.query.containsKey("t") ? Instant.parse(r.query.get("t").replace(' ', '+')) : Instant.now();
+        JsonArray running = new JsonArray();
+        for (JsonElement element : array("contests")) {
+            JsonObject contest = element.getAsJsonObject();
+            if (!contest.get("station_id").getAsString().equals(r.path.get("id"))) continue;
+            if (t.isBefore(instant(contest, "start")) || !t.isBefore(instant(contest, "end"))) continue;
+            for (JsonElement play : contest.getAsJsonArray("plays")) {
+                JsonObject p = play.getAsJsonObject();
+                p.addProperty("isActive", !t.isBefore(instant(p, "run_date")) && t.isBefore(instant(p, "ends")));
+            }
+            running.add(contest);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", running);
+        return new Reply(200, answer);
+    }
+
+    /** A contest form sent without a signed-in user: kept with the contest's participants. */
+    private Reply submitParticipant(Request r) {
+        JsonObject participant = JsonParser.parseString(r.body).getAsJsonObject();
+        if (missingParticipantField(participant)) return badRequest("contest_id, plays_id and username are required");
+        participant.addProperty("_id", "pt-" + (data.getAsJsonArray("participants").size() + 1));
+        data.getAsJsonArray("participants").add(participant);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return new Reply(200, answer);
+    }
+
+    /** The rooms where the user is banned now: banned rooms whose ban ("until", epoch seconds) hasn't ended. */
+    private Reply blockedRooms(Request r) {
+        long now = Instant.now().getEpochSecond();
+        JsonArray items = new JsonArray();
+        for (JsonElement ban : data.getAsJsonArray("chat_bans")) {
+            JsonObject b = ban.getAsJsonObject();
+            if (b.get("user_id").getAsString().equals(r.path.get("id")) && b.get("until").getAsLong() > now) items.add(b.deepCopy());
+        }
+        return new Reply(200, list(items));
+    }
+
+    /** The signed-in user {id} blocks the user of the form's "id" and "username" in the form's "chatRoomId". */
+    private Reply blockUser(Request r) {
+        if (r.userId == null || !r.userId.equals(r.path.get("id"))) return unauthorized();
+        Map<String, String> form = form(r.body);
+        if (form.getOrDefault("id", "").isEmpty()) return badRequest("id is required");
+        JsonObject blocks = data.getAsJsonObject("chat_blocks");
+        if (!blocks.has(r.userId)) blocks.add(r.userId, new JsonArray());
+        JsonArray mine = blocks.getAsJsonArray(r.userId);
+        boolean known = false;
+        for (JsonElement b : mine) known |= b.getAsJsonObject().get("id").getAsString().equals(form.get("id"));
+        if (!known) {
+            JsonObject blocked = new JsonObject();
+            blocked.addProperty("id", form.get("id"));
+            blocked.addProperty("username", form.getOrDefault("username", ""));
+            blocked.addProperty("chatRoomId", form.getOrDefault("chatRoomId", ""));
+            mine.add(blocked);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return new Reply(200, answer);
+    }
+
+    /**
+     * Keeps a report. When the reported user has reports from number_of_reports_for_automatic_ban
+     * different users in the room within time_window_for_reports_to_automatic_ban seconds (the
+     * config's chat rules), the user is banned there for automatic_ban_duration seconds.
+     */
+    private Reply report(Request r) {
+        JsonObject report = JsonParser.parseString(r.body).getAsJsonObject();
+        for (String field : new String[] {"reported_user_id", "by_user", "room"}) {
+            if (!report.has(field) || report.get(field).getAsString().isEmpty()) return badRequest(field + " is required");
+        }
+        long now = Instant.now().getEpochSecond();
+        report.addProperty("received", now);
+        data.getAsJsonArray("chat_reports").add(report);
+
+        JsonObject rules = data.getAsJsonObject("config_base").getAsJsonObject("chat");
+        String reported = report.get("reported_user_id").getAsString();
+        String room = report.get("room").getAsString();
+        java.util.Set<String> reporters = new java.util.HashSet<>();
+        for (JsonElement e : data.getAsJsonArray("chat_reports")) {
+            JsonObject earlier = e.getAsJsonObject();
+            if (earlier.get("reported_user_id").getAsString().equals(reported) && earlier.get("room").getAsString().equals(room)
+                    && now - earlier.get("received").getAsLong() <= rules.get("time_window_for_reports_to_automatic_ban").getAsLong()) {
+                reporters.add(earlier.get("by_user").getAsString());
+            }
+        }
+        if (reporters.size() >= rules.get("number_of_reports_for_automatic_ban").getAsInt()) {
+            JsonObject ban = new JsonObject();
+            ban.addProperty("user_id", reported);
+            ban.addProperty("chatRoomId", room);
+            ban.addProperty("until", now + rules.get("automatic_ban_duration").getAsLong());
+            data.getAsJsonArray("chat_bans").add(ban);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        return new Reply(200, answer);
+    }
+
+    /** The livestream's watchers: the count in the data, and as people read it (1234 is "1.2K"). */
+    private Reply watchers(Request r) {
+        JsonObject livestream = null;
+        for (JsonElement e : data.getAsJsonArray("livestreams")) {
+            if (e.getAsJsonObject().get("slug").getAsString().equals(r.path.get("slug"))) livestream = e.getAsJsonObject();
+        }
+        if (livestream == null || !livestream.has("watchers")) return notFound("No livestream " + r.path.get("slug"));
+        long raw = livestream.get("watchers").getAsLong();
+        String formatted = raw < 1000 ? String.valueOf(raw)
+                : raw < 1_000_000 ? String.format(Locale.US, "%.1fK", raw / 1000.0)
+                : String.format(Locale.US, "%.1fM", raw / 1_000_000.0);
+        JsonObject counter = new JsonObject();
+        counter.addProperty("raw", raw);
+        counter.addProperty("formatted", formatted.replace(".0", ""));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", counter);
+        return new Reply(200, answer);
+    }
+
+    /** The signed-in user takes part in a contest's play, once. */
+    private Reply participate(Request r) {
+        if (r.userId == null) return unauthorized();
+        JsonObject participant = JsonParser.parseString(r.body).getAsJsonObject();
+        if (missingParticipantField(participant)) return badRequest("contest_id, plays_id and username are required");
+        JsonObject answer = new JsonObject();
+        JsonObject earlier = participation(r.userId, participant.get("contest_id").getAsString(), participant.get("plays_id").getAsString());
+        if (earlier != null) {
+            answer.addProperty("success", false);
+            answer.add("data", earlier);
+            return new Reply(200, answer);
+        }
+        participant.addProperty("_id", "pt-" + (data.getAsJsonArray("participations").size() + 1));
+        participant.addProperty("user_id", r.userId);
+        data.getAsJsonArray("participations").add(participant);
+        answer.addProperty("success", true);
+        answer.add("data", participant.deepCopy());
+        return new Reply(200, answer);
+    }
+
+    /** The signed-in user's participation in the contest's play, or an empty one. */
+    private Reply hasParticipated(Request r) {
+        if (r.userId == null) return unauthorized();
+        JsonObject earlier = participation(r.userId, r.query.getOrDefault("contest", ""), r.query.getOrDefault("play", ""));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", earlier != null ? earlier : new JsonObject());
+        return new Reply(200, answer);
+    }
+
+    /** A voice note (multipart: content_id, content_type, file) that the signed-in user sends to a station or livestream. */
+    private Reply uploadVoiceNote(Request r) {
+        if (r.userId == null) return unauthorized();
+        Map<String, byte[]> parts = multipart(r.bytes);
+        byte[] file = parts.get("file");
+        if (file == null || file.length == 0 || !parts.containsKey("content_id")) return badRequest("content_id and a file are required");
+        JsonObject note = new JsonObject();
+        note.addProperty("_id", "vn-" + (data.getAsJsonArray("voicenotes").size() + 1));
+        note.addProperty("user_id", r.userId);
+        note.addProperty("content_id", new String(parts.get("content_id"), StandardCharsets.UTF_8));
+        note.addProperty("content_type", new String(parts.getOrDefault("content_type", new byte[0]), StandardCharsets.UTF_8));
+        note.addProperty("size", file.length);
+        note.addProperty("date_created", Instant.now().toString());
+        data.getAsJsonArray("voicenotes").add(note);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("message", "Voice note received");
+        return new Reply(200, answer);
+    }
+
+    /** The voice notes received, for a test to see what was sent. */
+    public JsonArray voiceNotes() {
+        synchronized (data) {
+            return data.getAsJsonArray("voicenotes").deepCopy();
+        }
+    }
+
+    private JsonObject participation(String userId, String contestId, String playsId) {
+        for (JsonElement e : data.getAsJsonArray("participations")) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.get("user_id").getAsString().equals(userId) && p.get("contest_id").getAsString().equals(contestId)
+                    && p.get("plays_id").getAsString().equals(playsId)) return p.deepCopy();
+        }
+        return null;
+    }
+
+    private static boolean missingParticipantField(JsonObject participant) {
+        for (String field : new String[] {"contest_id", "plays_id", "username"}) {
+            JsonElement value = participant.get(field);
+            if (value == null || value.isJsonNull() || value.getAsString().isEmpty() || value.getAsString().equals("0")) return true;
+        }
+        return false;
+    }
+
+    private static Instant instant(JsonObject item, String field) {
+        return Instant.parse(item.get(field).getAsString());
+    }
+
+    /** The fields of a URL-encoded form. */
+    private static Map<String, String> form(String body) {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return fields;
+    }
+
+    /** The parts of a multipart/form-data body by name; the boundary is its first line. */
+    private static Map<String, byte[]> multipart(byte[] body) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int lineEnd = text.indexOf("\r\n");
+        if (!text.startsWith("--") || lineEnd < 0) return parts;
+        String delimiter = "\r\n" + text.substring(0, lineEnd);
+        int at = lineEnd + 2;
+        while (true) {
+            int next = text.indexOf(delimiter, at);
+            if (next < 0) break;
+            int headersEnd = text.indexOf("\r\n\r\n", at);
+            if (headersEnd > 0 && headersEnd < next) {
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(text.substring(at, headersEnd));
+                if (name.find()) parts.put(name.group(1), Arrays.copyOfRange(body, headersEnd + 4, next));
+            }
+            at = next + delimiter.length() + 2;
+        }
+        return parts;
+    }
+
+    private static Reply badRequest(String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("success", false);
+        body.addProperty("message", message);
+        return new Reply(400, body);
+    }
+
+    private static Reply unauthorized() {
+        JsonObject body = new JsonObject();
+        body.addProperty("success", false);
+        body.addProperty("message", "Sign in first");
+        return new Reply(401, body);
+    }
+
     // ---- the data ----
 
     /** A copy of the data's array of that name. */
@@ -698,7 +970,8 @@ public final class BackendStub {
                 }
             }
             request.remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
-            request.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            request.bytes = exchange.getRequestBody().readAllBytes();
+            request.body = new String(request.bytes, StandardCharsets.UTF_8);
             request.userId = userOf(exchange.getRequestHeaders().getFirst("Authorization"));
             synchronized (data) {
                 return route.handler.handle(request);

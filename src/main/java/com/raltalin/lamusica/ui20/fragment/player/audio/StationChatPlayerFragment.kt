@@ -1078,6 +1078,8 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
             pnConfiguration = PNConfiguration(UserId("lamusicaLurker")).apply {
                 publishKey = "YOUR_PUBNUB_PUBLISH_KEY"
                 subscribeKey = "YOUR_PUBNUB_SUBSCRIBE_KEY"
+                // The app's setting lamusica.pubnub_origin ("host:port", plain HTTP) points the client elsewhere.
+                System.getProperty("lamusica.pubnub_origin")?.let { origin = it; isSecure = false }
             }
 
             pubnub = PubNub(pnConfiguration!!)
@@ -1683,8 +1685,8 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
             mainActivity.firebaseUser?.let {
                 // The display name is split on spaces and only its first two words are used. For
                 // example, "Ana Maria Lopez" gives firstname "Ana" and lastname "Maria". A
-                // one-word name produces no pair, so neither key is set.
-                it.displayName!!.split(" ").zipWithNext().firstOrNull()?.let { nameParts ->
+                // one-word name, or none, produces no pair, so neither key is set.
+                it.displayName?.split(" ")?.zipWithNext()?.firstOrNull()?.let { nameParts ->
                     val firstname = if (nameParts.first.isNotEmpty()) nameParts.first else null
                     val lastname = if (nameParts.second.isNotEmpty()) nameParts.second else null
                     firstname?.let { name -> putString("firstname", name) }
