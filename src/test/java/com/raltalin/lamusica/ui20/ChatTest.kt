@@ -118,10 +118,10 @@ class ChatTest {
             .apply { isAccessible = true }.get(this) as List<String>? ?: emptyList()
 
     /**
-     * Opens the station chat as a guest, then the user signs up there (as the sign-in sheet would)
-     * and the chat joins the user's room, which lets the user send; gives the chat and the uid.
+     * A new user opens the station chat: it connects as a guest until the user's profile loads,
+     * then joins the user's room, which lets the user send.
      */
-    private fun openStationChatAs(name: String): Pair<StationChatPlayerFragment, String> {
+    private fun openStationChatAs(name: String): StationChatPlayerFragment {
         val uid = createAccount(name)
         val chat = openStationChat()
         AppRun.waitUntil("the station's room") { chat.connectedRooms().contains(stationRoom) }
@@ -130,7 +130,7 @@ class ChatTest {
         // The chat reloads the room's history on joining
         val loaded = System.currentTimeMillis() + 1000
         AppRun.waitUntil("the room's history") { System.currentTimeMillis() > loaded }
-        return chat to uid
+        return chat
     }
 
     private fun Fragment.list(id: Int) = requireView().findViewById<ListView>(id)
@@ -178,7 +178,7 @@ class ChatTest {
         val other = PubNub.client("uid-luis")
         val past = "Before you came ${System.nanoTime()}"
         other.publish().channel(stationRoom).message(entry("luis", "uid-luis", past)).sync()
-        val (chat) = openStationChatAs("ana")
+        val chat = openStationChatAs("ana")
         AppRun.waitUntil("the past message") { chat.texts().contains(past) }
 
         val mine = "Hola ${System.nanoTime()}"
@@ -196,7 +196,7 @@ class ChatTest {
     fun aUserReportedAndBlockedFromTheUserDialogIsNoLongerShown() {
         val rude = PubNub.client("uid-rude")
         val polite = PubNub.client("uid-polite")
-        val (chat) = openStationChatAs("bea")
+        val chat = openStationChatAs("bea")
         val first = "Rude ${System.nanoTime()}"
         rude.publish().channel(stationRoom).message(entry("rude", "uid-rude", first)).sync()
         AppRun.waitUntil("the rude message") { chat.texts().contains(first) }
@@ -256,7 +256,7 @@ class ChatTest {
 
     @Test
     fun aMessageRepeatedMoreThanTheConfigAllowsStaysWithItsSender() {
-        val (chat) = openStationChatAs("dani")
+        val chat = openStationChatAs("dani")
 
         val text = "Again and again ${System.nanoTime()}"
         repeat(4) { chat.send(text) }
@@ -275,7 +275,7 @@ class ChatTest {
 
     @Test
     fun aContestFormSendsTheParticipationAndTheNextTryShowsTheUserTookPart() {
-        val (chat) = openStationChatAs("eva")
+        val chat = openStationChatAs("eva")
         val card = chat.contestCard()
         assertEquals("Two concert tickets", chat.requireView().findViewById<TextView>(R.id.contest_description).text.toString())
 
