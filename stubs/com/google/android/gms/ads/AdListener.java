@@ -8,4 +8,11 @@ public abstract class AdListener {
     public void onAdLoaded() {}
 
     public void onAdFailedToLoad(LoadAdError loadAdError) {}
+
+    // The older version's interstitials (doubleclick/PublisherInterstitialAd) call these.
+    public void onAdFailedToLoad(int errorCode) {}
+
+    public void onAdLeftApplication() {}
+
+    public void onAdClosed() {}
 }

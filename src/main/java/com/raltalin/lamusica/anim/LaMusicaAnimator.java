@@ -15,12 +15,12 @@ import android.view.ViewTreeObserver;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
 
-import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.raltalin.lamusica.model.BrandImage;
@@ -75,7 +75,7 @@ public class LaMusicaAnimator {
     private int mState;
     @AnimationMode
     private int mAnimationMode;
-    private ImageViewTarget<GlideDrawable> mGlideImageTarget;
+    private ImageViewTarget<Drawable> mGlideImageTarget;
 
     private Handler mHandler = new Handler();
 
@@ -218,8 +218,8 @@ public class LaMusicaAnimator {
             this.mState = PAUSED;
             // The pending handler step is not removed here; it sees PAUSED and skips fetching,
             // leaving the saved views for resume().
-            Glide.clear(mImageBackground);
-            Glide.clear(mGlideImageTarget);
+            Glide.with(mImageBackground).clear(mImageBackground);
+            Glide.with(mImageBackground).clear(mGlideImageTarget);
             mImageBackground.clearAnimation();
         }
     }
@@ -250,10 +250,10 @@ public class LaMusicaAnimator {
         mState = NONE;
         mImageBackground.clearAnimation();
         mImageForeground.clearAnimation();
-        Glide.clear(mImageBackground);
-        Glide.clear(mImageForeground);
+        Glide.with(mImageBackground).clear(mImageBackground);
+        Glide.with(mImageForeground).clear(mImageForeground);
         if (mGlideImageTarget != null) {
-            Glide.clear(mGlideImageTarget);
+            Glide.with(mImageBackground).clear(mGlideImageTarget);
         }
         PreferencesUtil.setIntPreference(mId, -1);
         Log.d(TAG, "Animation Cancel: " + mId);
@@ -288,8 +288,8 @@ public class LaMusicaAnimator {
             Glide.get(mFragment.getActivity())
                     .setMemoryCategory(MemoryCategory.LOW);
 
-            final RequestManager manager = Glide.with(mFragment);
-            DrawableTypeRequest request = null;
+            final RequestManager manager = Glide.with(mFragment.getActivity());
+            RequestBuilder<Drawable> request = null;
             BrandImage image = null;
 
             // The view being loaded is moved above the one fading out before the new image
@@ -331,7 +331,7 @@ public class LaMusicaAnimator {
             }
 
             final BrandImage finalImage = image;
-            mGlideImageTarget = new ImageViewTarget<GlideDrawable>(loadView) {
+            mGlideImageTarget = new ImageViewTarget<Drawable>(loadView) {
 
                 @Override
                 public void getSize(SizeReadyCallback cb) {
@@ -341,13 +341,13 @@ public class LaMusicaAnimator {
                 }
 
                 @Override
-                protected void setResource(GlideDrawable resource) {
+                protected void setResource(Drawable resource) {
                     loadView.setImageDrawable(resource);
                 }
 
 
                 @Override
-                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                     super.onResourceReady(resource, glideAnimation);
                     // A load that finishes after pause or cancel is shown but does not start
                     // animating or schedule the next step.
@@ -515,7 +515,7 @@ public class LaMusicaAnimator {
                     public void onAnimationEnd(Animator animation) {
                         // Only a fade-out releases the image request on the view.
                         if (!fadeIn) {
-                            Glide.clear(view);
+                            Glide.with(view).clear(view);
                         }
                     }
 

@@ -4,11 +4,14 @@ import java.util.Locale;
 
 public class LocaleUtil
 {
+    public static final int ENGLISH = 0;
+    public static final int SPANISH = 1;
+
     /**
-     * The language code of the device's default locale, e.g. "es" or "en".
+     * The device's language: SPANISH (1) for Spanish, ENGLISH (0) for any other.
      */
-    public static String getDeviceLanguage()
+    public static int getDeviceLanguage()
     {
-        return Locale.getDefault().getLanguage();
+        return "es".equals(Locale.getDefault().getLanguage()) ? SPANISH : ENGLISH;
     }
 }

@@ -1,7 +1,13 @@
 package com.raltalin.lamusica.util;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.graphics.Point;
+import android.support.annotation.StringRes;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 /**
  * Sizes of the window the app is shown in.
@@ -21,5 +27,37 @@ public class WindowUtil
     public static int getScreenWidth(Point size)
     {
         return size.x;
+    }
+
+    /**
+     * The height that full-screen content covers: the window's, with the status bar that the
+     * translucent status bar lets it draw under.
+     */
+    public static int getScreenHeight(Point size, Resources resources)
+    {
+        return size.y + getStatusBarHeight(resources);
+    }
+
+    public static int getStatusBarHeight(Resources resources)
+    {
+        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * With no user signed in (no stored user id), tells so in a snackbar on view, and answers
+     * true: the action that needs a user must not go on.
+     */
+    public static boolean shouldShowLoginSnackBar(AppCompatActivity activity, View view, @StringRes int message)
+    {
+        boolean notLoggedIn = PreferencesUtil.getIntPreference(PreferencesUtil.PREF_USER_ID, -1) == -1;
+        if (notLoggedIn && activity != null && view != null)
+            Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
+        return notLoggedIn;
+    }
+
+    public static boolean shouldShowLoginSnackBar(Fragment fragment, View view, @StringRes int message)
+    {
+        return shouldShowLoginSnackBar((AppCompatActivity) fragment.getActivity(), view, message);
     }
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.raltalin.lamusica.LaMusicaApplication;
 import com.raltalin.lamusica.model.images.OBBFile;
@@ -43,6 +44,24 @@ public class OBBDataFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
+    public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
+        try {
+            callback.onDataReady(loadData(priority));
+        } catch (Exception e) {
+            callback.onLoadFailed(e);
+        }
+    }
+
+    @Override
+    public Class<InputStream> getDataClass() {
+        return InputStream.class;
+    }
+
+    @Override
+    public DataSource getDataSource() {
+        return DataSource.LOCAL;
+    }
+
     public InputStream loadData(Priority priority) throws Exception {
         // The zip is opened only once, and the version passed to getDefaultImagePath comes from
         // the application, not from this fetcher's mainVersion.
@@ -87,7 +106,6 @@ public class OBBDataFetcher implements DataFetcher<InputStream> {
         }
     }
 
-    @Override
     public String getId() {
         return context.getPackageName() + "@" + mainVersion + "." + patchVersion + ".obb/" + path;
     }

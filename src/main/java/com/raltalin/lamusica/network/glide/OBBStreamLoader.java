@@ -2,11 +2,11 @@ package com.raltalin.lamusica.network.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
-import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 import com.raltalin.lamusica.model.images.OBBFile;
 
 import java.io.InputStream;
@@ -14,7 +14,7 @@ import java.io.InputStream;
 /**
  * Glide model loader that maps an OBBFile to an OBBDataFetcher.
  */
-public class OBBStreamLoader implements StreamModelLoader<OBBFile> {
+public class OBBStreamLoader implements ModelLoader<OBBFile, InputStream> {
     private final Context context;
 
     public OBBStreamLoader(Context context) {
@@ -23,14 +23,25 @@ public class OBBStreamLoader implements StreamModelLoader<OBBFile> {
     }
 
     @Override
-    public DataFetcher<InputStream> getResourceFetcher(OBBFile model, int width, int height) {
-        return new OBBDataFetcher(context, model);
+    public LoadData<InputStream> buildLoadData(OBBFile model, int width, int height, Options options) {
+        OBBDataFetcher fetcher = new OBBDataFetcher(context, model);
+        return new LoadData<>(new ObjectKey(fetcher.getId()), fetcher);
+    }
+
+    @Override
+    public boolean handles(OBBFile model) {
+        return true;
     }
 
     public static class Factory implements ModelLoaderFactory<OBBFile, InputStream> {
+        private final Context context;
+
+        public Factory(Context context) {
+            this.context = context;
+        }
 
         @Override
-        public ModelLoader<OBBFile, InputStream> build(Context context, GenericLoaderFactory factories) {
+        public ModelLoader<OBBFile, InputStream> build(MultiModelLoaderFactory factories) {
             return new OBBStreamLoader(context);
         }
 

@@ -112,7 +112,7 @@ class BottomRateThisApp : BottomSheetDialogFragment() {
                                 advertisingId
                             }
                         val deviceLanguage =
-                            if (LocaleUtil.getDeviceLanguage() == "es") "es" else "en"
+                            if (LocaleUtil.getDeviceLanguage() == 1) "es" else "en"
                         val url =
                             "http://app-feedback.example/feedback/index.html?platform=Android&id=$deviceID&language=$deviceLanguage&build_version=$appVersion"
                         openExternalBrowser(url)

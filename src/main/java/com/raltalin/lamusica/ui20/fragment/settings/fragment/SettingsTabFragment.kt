@@ -158,7 +158,7 @@ class SettingsTabFragment : Fragment(), View.OnClickListener{
                     val userID = UserPropertiesUtil.userId(requireContext()).ifEmpty { it }
                     // A device language code of 1 maps to Spanish; every other value, including
                     // unknown ones, sends English.
-                    val lang = if (LocaleUtil.getDeviceLanguage() == "es") "es" else "en"
+                    val lang = if (LocaleUtil.getDeviceLanguage() == 1) "es" else "en"
                     val params = "?platform=Android&id=$userID&language=$lang&build_version=$appVersion"
                     openExternalBrowser("http://feedback-portal.example/feedback/index.html$params")
                     AnalyticsManager.sendEvent(MixPanelEvent.ContactAction,"sentFeedbackEmail")

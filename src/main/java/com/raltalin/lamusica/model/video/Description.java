@@ -1,0 +1,62 @@
+package com.raltalin.lamusica.model.video;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+import com.raltalin.lamusica.LaMusicaApplication;
+
+/**
+ * A video's description in English and Spanish.
+ */
+public class Description implements Parcelable {
+
+    @SerializedName("en")
+    public String en;
+    @SerializedName("es")
+    public String es;
+
+    public Description() {
+    }
+
+    public String getEn() {
+        return en;
+    }
+
+    public String getEs() {
+        return es;
+    }
+
+    /**
+     * The description in the device's language (English unless it is Spanish).
+     */
+    public String get() {
+        return LaMusicaApplication.isEnglish() || es == null ? en : es;
+    }
+
+    protected Description(Parcel in) {
+        this.en = in.readString();
+        this.es = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.en);
+        dest.writeString(this.es);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<Description> CREATOR = new Parcelable.Creator<Description>() {
+        public Description createFromParcel(Parcel in) {
+            return new Description(in);
+        }
+
+        public Description[] newArray(int size) {
+            return new Description[size];
+        }
+    };
+}

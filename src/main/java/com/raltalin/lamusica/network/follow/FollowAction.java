@@ -1,0 +1,15 @@
+package com.raltalin.lamusica.network.follow;
+
+/**
+ * What a follow request does, for each kind of item that can be followed.
+ */
+public enum FollowAction {
+    FOLLOW_STATION, UNFOLLOW_STATION,
+    FOLLOW_DJ, UNFOLLOW_DJ,
+    FOLLOW_GENRE, UNFOLLOW_GENRE,
+    FOLLOW_MOODS, UNFOLLOW_MOODS,
+    FOLLOW_PLAYLIST, UNFOLLOW_PLAYLIST,
+    FOLLOW_ALGORITHMIC_STATION, UNFOLLOW_ALGORITHMIC_STATION,
+    FOLLOW_ARTIST_TRACK_STATION, UNFOLLOW_ARTIST_TRACK_STATION,
+    FOLLOW_VIDEO, UNFOLLOW_VIDEO
+}

@@ -1,0 +1,16 @@
+// Stands in for Twitter Kit's app credentials (Twitter Kit is not served): it keeps them.
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthConfig {
+    private final String consumerKey;
+    private final String consumerSecret;
+
+    public TwitterAuthConfig(String consumerKey, String consumerSecret) {
+        this.consumerKey = consumerKey;
+        this.consumerSecret = consumerSecret;
+    }
+
+    public String getConsumerKey() { return consumerKey; }
+
+    public String getConsumerSecret() { return consumerSecret; }
+}
