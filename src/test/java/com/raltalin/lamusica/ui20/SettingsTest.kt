@@ -23,8 +23,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.util.Locale
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The user icon of the tabs' toolbar: the settings screen, its account and settings tabs. */
@@ -89,5 +91,20 @@ class SettingsTest {
         assertFalse(storage.getBooleanPreference("post_notifications_permission_granted", true))
         switch.performClick()
         assertTrue(storage.getBooleanPreference("post_notifications_permission_granted", false))
+    }
+
+    @Test
+    fun theFeedbackPageOpensInTheDevicesSpanish() {
+        showTab(1)
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("es", "US"))
+        try {
+            page(1)!!.requireView().findViewById<View>(R.id.send_feedback).performClick()
+            AppRun.waitUntil("the feedback page") { shadowOf(main).peekNextStartedActivity() != null }
+            val page = shadowOf(main).nextStartedActivity.data.toString()
+            assertTrue(page, page.contains("language=es"))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }
