@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import com.raltalin.lamusica.LaMusicaApplication;
 import com.raltalin.lamusica.model.images.Image;
 
 import java.util.List;
@@ -40,12 +39,13 @@ public class ImageUtils {
      * no images.
      */
     public static Image getUrlFromScreenSize(List<Image> images) {
+        int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         Image fitting = null;
         Image widest = null;
         for (Image image : images) {
             int width = width(image);
             if (widest == null || width > width(widest)) widest = image;
-            if (width >= LaMusicaApplication.sDeviceWidth && (fitting == null || width < width(fitting)))
+            if (width >= screenWidth && (fitting == null || width < width(fitting)))
                 fitting = image;
         }
         return fitting != null ? fitting : widest;

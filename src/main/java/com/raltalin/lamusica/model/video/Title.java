@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.raltalin.lamusica.LaMusicaApplication;
+import com.raltalin.lamusica.util.LocaleUtil;
 
 /**
  * A video's title in English and Spanish.
@@ -31,7 +31,7 @@ public class Title implements Parcelable {
      * The title in the device's language (English unless it is Spanish).
      */
     public String get() {
-        return LaMusicaApplication.isEnglish() || es == null ? en : es;
+        return LocaleUtil.getDeviceLanguage() != LocaleUtil.SPANISH || es == null ? en : es;
     }
 
     protected Title(Parcel in) {
