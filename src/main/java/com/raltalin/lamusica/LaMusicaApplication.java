@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.comscore.analytics.comScore;
 import com.raltalin.lamusica.api.AbacastGatewayApi;
 import com.raltalin.lamusica.api.ContestApi;
 import com.raltalin.lamusica.api.FavoritingApi;
@@ -43,6 +44,8 @@ public class LaMusicaApplication extends Application {
     private AppConfig mAppConfig;
     private CreatedStations mCreatedStations;
     private RecentManager mRecentManager;
+    private final ComScore mComScore = new ComScore();
+    private int mInteractions;
 
     public static LaMusicaApplication get() {
         return sInstance;
@@ -163,6 +166,54 @@ public class LaMusicaApplication extends Application {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    public ComScore getComScore() {
+        return mComScore;
+    }
+
+    /**
+     * Tells comScore whether the user is active (audio plays) while the app is in the background,
+     * from start() (the app leaves the foreground) until cancel() (it comes back).
+     */
+    public static class ComScore {
+        private static final int PLAYING = 2;
+        private int mPlayerState;
+        private boolean mInBackground;
+
+        public synchronized void setPlayerState(int playerState) {
+            mPlayerState = playerState;
+            if (mInBackground) report();
+        }
+
+        public synchronized void start() {
+            mInBackground = true;
+            report();
+        }
+
+        public synchronized void cancel() {
+            mInBackground = false;
+        }
+
+        private void report() {
+            if (mPlayerState == PLAYING) comScore.onUxActive();
+            else comScore.onUxInactive();
+        }
+    }
+
+    /**
+     * Counts one user interaction; true, and the count starts again, when it reaches the limit
+     * that the app config sets for this user: heavy, light or new, by how often the app opened.
+     */
+    public boolean incrementInteractionCounter() {
+        if (mAppConfig == null) return false;
+        int opens = PreferencesUtil.getIntPreference(PreferencesUtil.PREF_NUMBER_OPENS, 0);
+        int limit = opens >= mAppConfig.getHeavyUser() ? mAppConfig.getHeavyInteractions()
+                : opens >= mAppConfig.getLightUser() ? mAppConfig.getLightInteractions()
+                : mAppConfig.getNewInteractions();
+        if (limit <= 0 || ++mInteractions < limit) return false;
+        mInteractions = 0;
+        return true;
     }
 
     public boolean userAlreadyDidFirstLike() {

@@ -8,7 +8,8 @@ import retrofit.http.GET;
 import retrofit.http.Query;
 
 /**
- * The older version's video API (Retrofit 1): videos by id, the newest videos and their categories.
+ * The older version's video API (Retrofit 1): videos by id, the newest and trending videos and their
+ * categories.
  */
 public interface VideoApi {
 
@@ -26,6 +27,10 @@ public interface VideoApi {
     @GET("/api/videos/recent")
     VideoListResponse getRecentVideo(@Query("page") int page, @Query("dpi") String dpi,
                                      @Query("categories") String categories);
+
+    @GET("/api/videos/trending")
+    VideoListResponse getTrendingVideo(@Query("page") int page, @Query("dpi") String dpi,
+                                       @Query("categories") String categories);
 
     @GET("/api/videos/categories")
     void getCategories(Callback<CategoryListResponse> callback);

@@ -12,8 +12,10 @@ public class Images implements Parcelable {
 
     @SerializedName("thumbnail")
     public String thumbnail;
-    @SerializedName("first_frame")
+    @SerializedName("firstFrame")
     public String firstFrame;
+    @SerializedName("featured")
+    public String featured;
 
     public Images() {
     }
@@ -26,15 +28,21 @@ public class Images implements Parcelable {
         return firstFrame;
     }
 
+    public String getFeatured() {
+        return featured;
+    }
+
     protected Images(Parcel in) {
         this.thumbnail = in.readString();
         this.firstFrame = in.readString();
+        this.featured = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.thumbnail);
         dest.writeString(this.firstFrame);
+        dest.writeString(this.featured);
     }
 
     @Override

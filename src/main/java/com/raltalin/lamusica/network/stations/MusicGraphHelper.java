@@ -164,9 +164,30 @@ public class MusicGraphHelper implements Parcelable {
     }
 
     /**
-     * The session's next tracks.
+     * The next tracks of the station's session; with newSession, of a new session of the station.
      */
-    public void createPlaylist(final StationCallback<List<MusicGraphTrack>> callback) {
+    public void createPlaylist(final StationCallback<List<MusicGraphTrack>> callback, boolean newSession) {
+        if (newSession && mStation != null) {
+            TypedInput body = new TypedByteArray("application/json; charset=UTF-8", "{\"country\":\"us\"}".getBytes());
+            api().createSession(mStation.id, body, API_KEY, new Callback<MusicGraphResponse<MusicGraphSession>>() {
+                @Override
+                public void success(MusicGraphResponse<MusicGraphSession> result, Response response) {
+                    if (result != null && result.getData() != null) {
+                        mSession = result.getData();
+                        mSession.stationId = mStation.id;
+                        createPlaylist(callback, false);
+                    } else {
+                        callback.onFail("No session");
+                    }
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    callback.onFail(error.getMessage());
+                }
+            });
+            return;
+        }
         if (mSession == null) {
             callback.onFail("No session");
             return;
