@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.raltalin.lamusica.ui.fragment.PlayerFragment;
 
 /**
  * Now-playing info parsed from a raw stream title that can describe either a track or an ad.
@@ -66,7 +65,7 @@ public class Metadata implements Parcelable, LikeItem {
         mAdUrl = "";
         mArtistMusicBrainzId = "";
         mTrackMusicBrainzId = "";
-        Log.d(PlayerFragment.class.getSimpleName().toString(), rawMetadata);
+        Log.d("PlayerFragment", rawMetadata);
         String[] values = rawMetadata.split(" - ");
         // A value of at least 2 is required, so the "> 0" test adds nothing.
         if (values.length > 0 && values.length >= 2) {
