@@ -57,7 +57,6 @@ import com.raltalin.lamusica.receiver.NotificationBroadcast;
 import com.raltalin.lamusica.service.BraraTraReportingService;
 import com.raltalin.lamusica.ui.activity.MainActivity;
 import com.raltalin.lamusica.ui.activity.SkipOverlayActivity;
-import com.raltalin.lamusica.ui.fragment.PlayerFragment;
 import com.raltalin.lamusica.util.CompatibilityUtils;
 import com.raltalin.lamusica.util.ImageUtils;
 import com.raltalin.lamusica.util.MusicGraph;
@@ -1224,7 +1223,7 @@ public class PlayerService extends Service implements
                         PlayerService.this.newNotification("", "", "", albumArt, "");
 
                         if (isPlayingContent()) {
-                            Log.d(PlayerFragment.class.getSimpleName().toString(), "was playing and ad appears");
+                            Log.d("PlayerFragment", "was playing and ad appears");
                             if(metadata.isHasAdUrl()) {
                                 mListener.onShowCompanionAd(metadata.getAdUrl());
                             } else {
@@ -1435,31 +1434,31 @@ public class PlayerService extends Service implements
                 // The same image is loaded into the small view, the widget view and, where
                 // supported, the big view; each target refreshes notification NOTIFICATION_ID.
                 Glide.with(getApplicationContext())
-                        .load(isSimulcastPlayer() ? logoResource : albumURL).asBitmap()
+                        .asBitmap().load(isSimulcastPlayer() ? logoResource : albumURL)
                         .placeholder(R.drawable.ic_placeholder)
                         .into(new NotificationTarget(
                                 getApplicationContext(),
-                                simpleContentView,
                                 R.id.imageViewAlbumArt,
+                                simpleContentView,
                                 notification, NOTIFICATION_ID));
 
                 Glide.with(getApplicationContext())
-                        .load(isSimulcastPlayer() ? logoResource : albumURL).asBitmap()
+                        .asBitmap().load(isSimulcastPlayer() ? logoResource : albumURL)
                         .placeholder(R.drawable.ic_placeholder)
                         .into(new NotificationTarget(
                                 getApplicationContext(),
-                                widgetView,
                                 R.id.imageViewAlbumArt,
+                                widgetView,
                                 notification, NOTIFICATION_ID));
 
                 if (CompatibilityUtils.currentVersionSupportBigNotification()) {
                     Glide.with(getApplicationContext())
-                            .load(isSimulcastPlayer() ? logoResource : albumURL).asBitmap()
+                            .asBitmap().load(isSimulcastPlayer() ? logoResource : albumURL)
                             .placeholder(R.drawable.ic_placeholder)
                             .into(new NotificationTarget(
                                     getApplicationContext(),
-                                    expandedView,
                                     R.id.imageViewAlbumArt,
+                                    expandedView,
                                     notification, NOTIFICATION_ID));
                 }
             }

@@ -164,6 +164,14 @@ public class MusicGraphHelper implements Parcelable {
     }
 
     /**
+     * The session's next tracks, as the player service asks for them when a playlist runs out
+     * (its flag, false there, asks for nothing else).
+     */
+    public void createPlaylist(StationCallback<List<MusicGraphTrack>> callback, boolean flag) {
+        createPlaylist(callback);
+    }
+
+    /**
      * The session's next tracks.
      */
     public void createPlaylist(final StationCallback<List<MusicGraphTrack>> callback) {
