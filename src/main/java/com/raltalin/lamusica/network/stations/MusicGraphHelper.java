@@ -164,17 +164,30 @@ public class MusicGraphHelper implements Parcelable {
     }
 
     /**
-     * The session's next tracks, as the player service asks for them when a playlist runs out
-     * (its flag, false there, asks for nothing else).
+     * The next tracks of the station's session; with newSession, of a new session of the station.
      */
-    public void createPlaylist(StationCallback<List<MusicGraphTrack>> callback, boolean flag) {
-        createPlaylist(callback);
-    }
+    public void createPlaylist(final StationCallback<List<MusicGraphTrack>> callback, boolean newSession) {
+        if (newSession && mStation != null) {
+            TypedInput body = new TypedByteArray("application/json; charset=UTF-8", "{\"country\":\"us\"}".getBytes());
+            api().createSession(mStation.id, body, API_KEY, new Callback<MusicGraphResponse<MusicGraphSession>>() {
+                @Override
+                public void success(MusicGraphResponse<MusicGraphSession> result, Response response) {
+                    if (result != null && result.getData() != null) {
+                        mSession = result.getData();
+                        mSession.stationId = mStation.id;
+                        createPlaylist(callback, false);
+                    } else {
+                        callback.onFail("No session");
+                    }
+                }
 
-    /**
-     * The session's next tracks.
-     */
-    public void createPlaylist(final StationCallback<List<MusicGraphTrack>> callback) {
+                @Override
+                public void failure(RetrofitError error) {
+                    callback.onFail(error.getMessage());
+                }
+            });
+            return;
+        }
         if (mSession == null) {
             callback.onFail("No session");
             return;
