@@ -7,7 +7,7 @@
  *   GET  publish/{pub}/{sub}/0/{channel}/0/{message}   publish (the message is URL-encoded JSON)
  *   POST publish/{pub}/{sub}/0/{channel}/0             publish, the message as the body
  *   GET  v2/subscribe/{sub}/{channels}/0?tt=&uuid=     subscribe: tt=0 is the handshake, which answers
- *        the current timetoken at once; any other tt waits (long-poll, up to 20 s) until a message
+ *        the current timetoken at once; any other tt waits (long-poll, up to 5 s) until a message
  *        newer than tt is on one of the channels and answers every such message with the newest
  *        timetoken. Subscribing a uuid to a channel sends a "join" to "{channel}-pnpres".
  *   GET  v3/history/sub-key/{sub}/channel/{channels}?max=&start=&end=   fetch messages: per channel,
@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
 public final class PubNubStub {
 
     /** How long a subscribe waits for a message before it answers with none. */
-    private static final long LONG_POLL_MILLIS = 20_000;
+    private static final long LONG_POLL_MILLIS = 5_000;
 
     private static final Pattern PUBLISH = Pattern.compile("/publish/[^/]+/([^/]+)/0/([^/]+)/0(?:/([^/]+))?");
     private static final Pattern SUBSCRIBE = Pattern.compile("/v2/subscribe/([^/]+)/([^/]+)/0");
