@@ -29,8 +29,9 @@
  *   GET core/search?q=&exclude=&pagesize=&page=   stations, playlists, podcasts and episodes whose title holds q
  *   GET core/messages               the notification center's messages
  *   GET core/messages/sponsored     its sponsored messages
- *   GET core/videos                 the video sections, each row's "items" (video or show ids) made those with their item_id
+ *   GET core/videos                 the video sections, each row's "items" (video, show or moment ids) made those with their item_id
  *   GET core/videos/{id}            one video
+ *   GET core/moments?page=p&pagesize=n   moments, 15 a page unless pagesize says
  *   GET core/shows/{id}             one show
  *   GET core/shows/{id}/episodes    its episodes: the videos its "episodes" names, with their parent_id
  *   GET core/shows/{id}/episodes/{episodeId}   one of them
@@ -162,6 +163,7 @@ public final class BackendStub {
         route("GET", "/core/messages/sponsored", r -> new Reply(200, list(array("sponsored_messages"))));
         route("GET", "/core/videos", this::videoSections);
         route("GET", "/core/videos/{id}", r -> one(find("videos", r.path.get("id"))));
+        route("GET", "/core/moments", r -> new Reply(200, page(array("moments"), intParam(r, "page", 1), intParam(r, "pagesize", 15))));
         route("GET", "/core/shows/{id}", r -> one(find("shows", r.path.get("id"))));
         route("GET", "/core/shows/{id}/episodes", r -> new Reply(200, list(showEpisodes(r.path.get("id")))));
         route("GET", "/core/shows/{id}/episodes/{episodeId}", r -> one(showEpisode(r.path.get("id"), r.path.get("episodeId"))));
@@ -474,15 +476,17 @@ public final class BackendStub {
         return null;
     }
 
-    /** The station, playlist or podcast with that _id, or null. */
+    /** The station, playlist, podcast or moment with that _id, or null. */
     private JsonObject content(String id) {
         JsonObject station = find("stations", id);
         if (station != null) return station;
         JsonObject playlist = find("playlists", id);
-        return playlist != null ? playlist : find("podcasts", id);
+        if (playlist != null) return playlist;
+        JsonObject podcast = find("podcasts", id);
+        return podcast != null ? podcast : find("moments", id);
     }
 
-    /** A homepage card (HomepageContent) of a station, playlist or podcast. */
+    /** A homepage card (HomepageContent) of a station, playlist, podcast or moment. */
     private static JsonObject card(JsonObject content) {
         JsonObject images = new JsonObject();
         for (String size : new String[] {"square", "landscape", "portrait"}) images.add(size, content.getAsJsonObject("images").get(size));
@@ -497,7 +501,7 @@ public final class BackendStub {
         return card;
     }
 
-    /** The video sections, whose rows' "items", video or show ids, become those with their "item_id". */
+    /** The video sections, whose rows' "items", video, show or moment ids, become those with their "item_id". */
     private Reply videoSections(Request r) {
         JsonArray sections = array("video_sections");
         for (JsonElement section : sections) {
@@ -506,6 +510,7 @@ public final class BackendStub {
                 for (JsonElement id : row.getAsJsonObject().getAsJsonArray("items")) {
                     JsonObject video = find("videos", id.getAsString());
                     if (video == null) video = find("shows", id.getAsString());
+                    if (video == null) video = find("moments", id.getAsString());
                     video.add("item_id", id);
                     videos.add(video);
                 }

@@ -590,6 +590,22 @@ object AnalyticsManager {
         //Log section
     }
 
+    /**
+     * An event named by a string ("OpenedItem", "StationAction", "FeedSession"): the shared extras
+     * go with it as its properties, and actionType, when given, as its type. Mixpanel and Firebase
+     * both get it.
+     */
+    fun logEvent(eventType: String, actionType: String = "") {
+        if (!UserPropertiesUtil.allowTrackData(context!!)) return
+        val eventPropertiesJSON = JSONObject()
+        for (key in eventPropertiesExtras.keySet()) eventPropertiesJSON.put(key, eventPropertiesExtras.get(key))
+        if (actionType.isNotEmpty()) eventPropertiesJSON.put(TYPE, actionType)
+        val mixPanel = MixpanelAPI.getInstance(context, VariantSelector.getMixPanelApiKey(), false)
+        mixPanel.track(eventType, eventPropertiesJSON)
+        mixPanel.flush()
+        reportFirebaseAnalytics(eventType, eventPropertiesJSON)
+    }
+
     private fun eventEnumQuery(eventPropertiesJSON: JSONObject) {
         eventPropertiesJSON.put(QUERY, eventPropertiesExtras.getString(QUERY))
         eventPropertiesJSON.put(

@@ -56,7 +56,7 @@ class VideosTabTest {
         AppRun.waitUntil("the sections") { (sections().adapter as VideosSectionsAdapter?)?.itemCount == 3 }
         val rows = (sections().adapter as VideosSectionsAdapter).rows
         assertEquals(listOf("Moments", "Latest", "Shows"), rows.map { it.title.en })
-        assertEquals(listOf(listOf("vd-001"), listOf("vd-002", "vd-001"), listOf("sh-001")), rows.map { row -> row.items.map { it.itemId } })
+        assertEquals(listOf(listOf("mt-001", "mt-002", "mt-003"), listOf("vd-002", "vd-001"), listOf("sh-001")), rows.map { row -> row.items.map { it.itemId } })
     }
 
     @Test

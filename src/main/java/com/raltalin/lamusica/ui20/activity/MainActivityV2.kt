@@ -62,6 +62,7 @@ import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.episode.PODCAST_PARE
 import com.raltalin.lamusica.ui20.fragment.radios.RadiosFragmentV2
 import com.raltalin.lamusica.ui20.fragment.search.SearchFragment
 import com.raltalin.lamusica.ui20.fragment.settings.fragment.AppSettingsFragment
+import com.raltalin.lamusica.ui20.fragment.videos.MomentsFragment
 import com.raltalin.lamusica.ui20.fragment.videos.ShowFragment
 import com.raltalin.lamusica.ui20.fragment.videos.VideosSectionFragment
 import com.raltalin.lamusica.util20.FIRST_RUN_KEY
@@ -199,6 +200,15 @@ class MainActivityV2 : AppCompatActivity() {
             slidingUpPanelLayout.panelState = mainActivityViewModel.desiredState
         }
 
+        // A tapped moment (playFromMediaId) opens the moments feed at it, once the moments have loaded.
+        mainActivityViewModel.moments.observe(this) {
+            val momentVideoId = mainActivityViewModel.getAndResetMomentVideo()
+            if (momentVideoId.isNotEmpty()) supportFragmentManager.beginTransaction()
+                .replace(R.id.main_container, MomentsFragment.newInstance(momentVideoId))
+                .addToBackStack(null)
+                .commitAllowingStateLoss()
+        }
+
         bottomNavigationView = findViewById(R.id.bottom_navigation)
         bottomNavigationView.setOnItemSelectedListener { item ->
             showTab(item.itemId)
@@ -238,6 +248,8 @@ class MainActivityV2 : AppCompatActivity() {
     fun setActionBarCustomTitle(title: String) {
         actionBarTitle.text = title
     }
+
+    fun getBottomNavigationView(): BottomNavigationView? = bottomNavigationView
 
     fun showHideBottomNavigationView(visibility: Int) {
         bottomNavigationView.visibility = visibility
@@ -283,8 +295,8 @@ class MainActivityV2 : AppCompatActivity() {
 
     /**
      * Plays what a screen picked, by the MEDIA_TYPE in extras: stations and playlists through the
-     * service, podcasts and livestreams once their content is loaded. isPreview opens the player
-     * expanded, else collapsed.
+     * service, podcasts and livestreams once their content is loaded, a moment in the moments feed.
+     * isPreview opens the player expanded, else collapsed.
      */
     fun playFromMediaId(
         mediaId: String,
@@ -317,6 +329,10 @@ class MainActivityV2 : AppCompatActivity() {
             "livestream" -> mainActivityViewModel.getSingleLivestream(mediaId, UserPropertiesUtil.userDMAId(this))
             "video" -> mainActivityViewModel.getSingleVideo(this, mediaId) { _, _ ->
                 mainActivityViewModel.playerType.value = MainActivityViewModel.PLAYER_VIDEO
+            }
+            "moment" -> {
+                mainActivityViewModel.setMomentVideo(mediaId)
+                mainActivityViewModel.getMomentsVideos(this)
             }
             "show-episode" -> {
                 mainActivityViewModel.getShow(extras.getString(MediaNavigationUtil.MEDIA_PARENT_ID, ""), mediaId)

@@ -173,7 +173,7 @@ class RadiosFragment : Fragment(), View.OnClickListener {
             // empty station list throws here.
             loadVideo(currentPosition)
             prepareFileListForDownload(radioStations)
-            radioStationsAdapter.setStations(stations)
+            radioStationsAdapter.stations = stations
             radioStationsAdapter.notifyDataSetChanged()
             // A new favorites observer is added each time the station list is emitted; the list
             // must already be assigned because toggleFavoriteIcon indexes it.

@@ -106,7 +106,7 @@ class MomentsFragment : BaseNavigationFragment(), IOnBackPressed {
 
         findViews(v)
 
-        updateListBottomPadding(getNavigationViewModel().isMiniPlayerVisible().value!!)
+        updateListBottomPadding(navigationViewModel.isMiniPlayerVisible.value!!)
 
         return v
     }
@@ -142,7 +142,7 @@ class MomentsFragment : BaseNavigationFragment(), IOnBackPressed {
         fullscreenEnabled = !fullscreenEnabled
         try {
             (activity as MainActivityV2).showHideBottomNavigationView(if (fullscreenEnabled) View.GONE else View.VISIBLE)
-            (activity as MainActivityV2).getToolbar().visibility = if (!fullscreenEnabled) View.VISIBLE else View.GONE
+            (activity as MainActivityV2).toolbar.visibility = if (!fullscreenEnabled) View.VISIBLE else View.GONE
             if (this.fullscreenEnabled) {
                 (activity as MainActivityV2).window.setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -198,9 +198,9 @@ class MomentsFragment : BaseNavigationFragment(), IOnBackPressed {
         // A session-end event is sent only when at least one moment was counted; counters are then
         // cleared for the next session.
         if (hasFeedCounters()){
-            if (getMomentId().isEmpty()) AnalyticsManager.getEventPropertiesExtras().putString("source", "VIDEO".lowercase())
-            AnalyticsManager.getEventPropertiesExtras().putInt("totalMomentsWatched", watchedIndex.size)
-            AnalyticsManager.getEventPropertiesExtras().putInt("totalMomentsSkipped", skippedIndex.size)
+            if (getMomentId().isEmpty()) AnalyticsManager.eventPropertiesExtras.putString("source", "VIDEO".lowercase())
+            AnalyticsManager.eventPropertiesExtras.putInt("totalMomentsWatched", watchedIndex.size)
+            AnalyticsManager.eventPropertiesExtras.putInt("totalMomentsSkipped", skippedIndex.size)
             AnalyticsManager.sendEvent(MixPanelEvent.MomentsFeedSessionEnd)
             resetFeedCounters()
         }
@@ -252,7 +252,7 @@ class MomentsFragment : BaseNavigationFragment(), IOnBackPressed {
         videosViewModel.apply {
             getVideoAdCompanion(UserPropertiesUtil.userDMAId(requireContext()))
 
-            setMomentVideoId( getMomentId() )
+            momentVideoId = getMomentId()
         }
         getVideos()
     }
@@ -260,7 +260,7 @@ class MomentsFragment : BaseNavigationFragment(), IOnBackPressed {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        videosViewModel.getVideoAdCompanion()
+        videosViewModel.videoAdCompanion
             .observe(viewLifecycleOwner) { videoCompanion ->
                 videoCompanion?.let {
                     if (it.enabled) {
@@ -277,7 +277,7 @@ class MomentsFragment : BaseNavigationFragment(), IOnBackPressed {
                 }
             }
 
-        videosViewModel.getList().observe( viewLifecycleOwner, {
+        videosViewModel.list.observe( viewLifecycleOwner, {
             listAdapter.submitList( it )
         } )
     }
@@ -326,7 +326,7 @@ class MomentsFragment : BaseNavigationFragment(), IOnBackPressed {
                     val progresss = ((watched / duration) * 100).roundToInt()
 
                     AnalyticsManager.setContentBase(content)
-                    AnalyticsManager.getEventPropertiesExtras().apply {
+                    AnalyticsManager.eventPropertiesExtras.apply {
                         putString("originType", content.origin)
                         if (getMomentId().isEmpty()) putString("source", "VIDEO".lowercase())
                         putInt("duration", duration.toInt())
@@ -396,7 +396,7 @@ class MomentsFragment : BaseNavigationFragment(), IOnBackPressed {
 
                     // Re-shows the companion logo for each new item in case it was faded out on
                     // the previous one.
-                    videosViewModel.getVideoAdCompanion().value?.let {
+                    videosViewModel.videoAdCompanion.value?.let {
                         if (it.enabled) logo.visibility = View.VISIBLE
                     }
 
@@ -411,12 +411,12 @@ class MomentsFragment : BaseNavigationFragment(), IOnBackPressed {
 
         recyclerView.addOnScrollListener( scrollListener )
 
-        listAdapter.setOnTimelineClickListener(object : OnTimelineClickListener() {
+        listAdapter.setOnTimelineClickListener(object : OnTimelineClickListener {
             override fun onVideoStarted(position: Int) {
             }
 
             override fun onFadeInfo(isFadeIn: Boolean) {
-                videosViewModel.getVideoAdCompanion().value?.let {
+                videosViewModel.videoAdCompanion.value?.let {
                     // Returns from onFadeInfo entirely, skipping the animation when the companion
                     // is disabled or the fragment is detached.
                     if (!it.enabled || !isAdded) return
@@ -434,7 +434,7 @@ class MomentsFragment : BaseNavigationFragment(), IOnBackPressed {
             override fun onFavorite(callback: ((Boolean) -> Unit)) {
                 // A signed-in user favourites at once; otherwise the auth dialog decides, passing
                 // true on completion and false on failure.
-                if((activity as MainActivityV2).getUserProfile() != null) {
+                if((activity as MainActivityV2).userProfile != null) {
                     callback(true)
                 } else {
                     (activity as MainActivityV2).showUserAuthDialog(object: UserAuthCallback {

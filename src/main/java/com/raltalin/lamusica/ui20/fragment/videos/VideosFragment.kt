@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.SnapHelper
 
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.analytics20.AnalyticsManager
+import com.raltalin.lamusica.analytics20.MixPanelEvent
 import com.raltalin.lamusica.model20.CategoryContent
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.dialog.videos.FilterTimelineCallback
@@ -54,7 +55,7 @@ class VideosFragment : BaseNavigationFragment(), FilterTimelineCallback, IOnBack
         findViews(v)
         // The non-null assertion requires the navigation view model to already hold a value here;
         // a null LiveData value throws.
-        val isMiniplayerVisible = navigationViewModel.isMiniPlayerVisible().value!!
+        val isMiniplayerVisible = navigationViewModel.isMiniPlayerVisible.value!!
         updateListBottomPadding(isMiniplayerVisible)
         return v
     }
@@ -120,7 +121,7 @@ class VideosFragment : BaseNavigationFragment(), FilterTimelineCallback, IOnBack
 
         PlayerViewAdapter.playCurrentPlayingVideo()
         (activity as MainActivityV2).sendAnalyticsSessionReport()
-        AnalyticsManager.startSession()
+        AnalyticsManager.startSession(MixPanelEvent.VideoSessionStart)
     }
 
     override fun onPause() {
@@ -229,6 +230,12 @@ class VideosFragment : BaseNavigationFragment(), FilterTimelineCallback, IOnBack
             override fun onFullscreenClick(v: View, position: Int) {
                 setFullscreen()
             }
+
+            override fun onFadeInfo(isFadeIn: Boolean) {}
+
+            override fun onTapVideo() {}
+
+            override fun onFavorite(callback: (Boolean) -> Unit) {}
         })
 
         // PagerSnapHelper makes every fling land on a single full item, which lets the

@@ -75,7 +75,7 @@ class VideosViewModel : ViewModel() {
         }
     }
 
-    fun getVideos(momentVideoId: String) {
+    fun getVideos(momentVideoId: String?) {
 
         currentPage++
 

@@ -30,7 +30,7 @@ class LivestreamRowAdapter(val context: Context, private val rowItems: ArrayList
     override fun onBindViewHolder(holder: LivestreamRowAdapter.ViewHolder, position: Int) {
         val item = rowItems[position]
         // As default item image
-        val imageUrl = item.images.i300x300
+        val imageUrl = item.images.square
         // If the https load fails, the same URL is retried once over http before the error shows.
         Glide.with(context)
             .load(imageUrl)
@@ -58,7 +58,7 @@ class LivestreamRowAdapter(val context: Context, private val rowItems: ArrayList
                     // Live content always starts fresh, never resumed.
                     putBoolean("com.raltalin.lamusica.MEDIA_RESUMED", false)
                 },
-                isLaveMusic = true)
+                isPreview = true)
         }
     }
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -47,6 +47,13 @@ class TimelineAdapter :
          */
         private lateinit var mTimelineClickListener: OnTimelineClickListener
 
+        /** The category VideosFragment's timeline shows; the moment item has no line for it. */
+        private var category = ""
+
+        fun setCategory(category: String) {
+            this.category = category
+        }
+
         fun submitList(list: ArrayList<Content>?) {
             // A null list is treated as empty, so getItemCount returns 0 and nothing binds.
             videos = list ?: arrayListOf()

@@ -19,5 +19,5 @@ interface OnTimelineClickListener {
      */
     fun onFavorite(callback: (Boolean) -> Unit)
     fun onShare(slug: String)
-    fun onFullscreenClick(view: View?, position: Int)
+    fun onFullscreenClick(view: View, position: Int)
 }

@@ -26,7 +26,7 @@ class VideosDataSource(private val videosApi : VideoApiRepository,
         scope.launch {
             try {
                 val apiResponse = if (categoryId.isNullOrEmpty()) {
-                    videosApi.getVideos(params.requestedLoadSize)
+                    videosApi.getShowEpisodes(params.requestedLoadSize)
                 } else {
                     // The category request carries no page or size, so every load in category mode
                     // asks for the same data.
@@ -55,7 +55,7 @@ class VideosDataSource(private val videosApi : VideoApiRepository,
         scope.launch {
             try {
                 val apiResponse =  if (categoryId.isNullOrEmpty()){
-                    videosApi.getVideos(params.requestedLoadSize, params.key)
+                    videosApi.getShowEpisodes(params.requestedLoadSize, params.key)
                 }else{
                     videosApi.getVideosByCategory(categoryId!!)
                 }
