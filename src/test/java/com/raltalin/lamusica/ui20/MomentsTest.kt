@@ -16,6 +16,7 @@ import com.raltalin.lamusica.ui20.fragment.videos.adapter.PlayerViewAdapter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,10 @@ class MomentsTest {
         runBlocking { AppConfigRepository().fetchAppConfig()!! }
         main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
     }
+
+    /** The feed's players are kept app-wide: those of a feed left open go with the test's app. */
+    @After
+    fun releaseThePlayers() = PlayerViewAdapter.releaseAllPlayers()
 
     private fun tab(): Fragment? = main.supportFragmentManager.findFragmentById(R.id.main_container)
 
@@ -100,5 +105,14 @@ class MomentsTest {
         main.onBackPressedDispatcher.onBackPressed()
         AppRun.waitUntil("the videos tab") { tab() is VideosSectionFragment && tab()!!.view != null }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.bottom_navigation).visibility)
+    }
+
+    @Test
+    fun aMomentLinkOpensTheFeedAtThatMoment() {
+        main.setAndRegisterDeepLink("https://lamusica.example/moments/mt-003")
+        main.verifyDeepLink()
+
+        AppRun.waitUntil("the moments feed") { tab() is MomentsFragment && tab()!!.view != null }
+        assertPlays("mt-003", "media/track3.wav")
     }
 }
