@@ -58,7 +58,7 @@ class StartApp {
 
         // The IP geolocation of 127.0.0.1 is Miami: its rows, after the live row.
         assertEquals(
-            listOf("live_now", "cards", "circular", "recommendation", "carousel"),
+            listOf("live_now", "cards", "circular", "recommendation", "carousel", "moments"),
             adapter.homeRows.map { it.type }
         )
         assertEquals(listOf("ls-mia-01"), adapter.homeRows[0].liveNow.map { it.id })

@@ -79,10 +79,10 @@ class MomentsTest {
     fun aMomentOfTheHomeRowOpensTheFeedAtItAndBackReturnsHome() {
         val home = tab()!!.requireView().findViewById<RecyclerView>(R.id.home_content)
         val adapter = home.adapter as HomeContentAdapter
-        AppRun.waitUntil("the home rows") { adapter.itemCount > 0 }
-        val row = adapter.homeRows.indexOfFirst { it.type == "moments" }
-        AppRun.waitUntil("the moments row") { card(home, row, 0) != null }
-        card(home, row, 0)!!.findViewById<View>(R.id.item_image).performClick()
+        // The live row comes in above the others once the livestreams load, so the row is looked up each time.
+        fun row() = adapter.homeRows.indexOfFirst { it.type == "moments" }
+        AppRun.waitUntil("the moments row") { row() >= 0 && card(home, row(), 0) != null }
+        card(home, row(), 0)!!.findViewById<View>(R.id.item_image).performClick()
 
         theFeedOpensAtAndPlays("mt-002", "media/track2.wav", "mt-001", "media/track1.wav")
 
