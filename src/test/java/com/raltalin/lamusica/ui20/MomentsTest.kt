@@ -13,6 +13,8 @@ import com.raltalin.lamusica.ui20.fragment.home.adapters.HomeContentAdapter
 import com.raltalin.lamusica.ui20.fragment.videos.MomentsFragment
 import com.raltalin.lamusica.ui20.fragment.videos.VideosSectionFragment
 import com.raltalin.lamusica.ui20.fragment.videos.adapter.PlayerViewAdapter
+import com.raltalin.lamusica.util20.PersistentStorage
+import com.raltalin.lamusica.util20.USER_LOCATION_KEY
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** The moments feed: a tapped moment opens it at that moment, which plays; a swipe plays the next. */
@@ -35,6 +38,9 @@ class MomentsTest {
         Backend.stub
         AppRun.bindPlaybackService()
         runBlocking { AppConfigRepository().fetchAppConfig()!! }
+        // StartActivityV2 has stored the user's location: Miami, whose home has the moments row.
+        PersistentStorage.getInstance(RuntimeEnvironment.getApplication())
+            .setStringPreference(USER_LOCATION_KEY, "5b682fc8d379cb1b49a2d82e")
         main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
     }
 
