@@ -450,7 +450,7 @@ public final class BackendStub {
             if (in == null) return notFound("No media file " + file);
             Reply reply = new Reply(200, null);
             reply.bytes = in.readAllBytes();
-            reply.contentType = file.endsWith(".wav") ? "audio/wav" : "audio/mpeg";
+            reply.contentType = file.endsWith(".wav") ? "audio/wav" : file.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "audio/mpeg";
             return reply;
         } catch (IOException e) {
             throw new UncheckedIOException(e);

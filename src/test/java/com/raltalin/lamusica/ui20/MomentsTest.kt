@@ -59,10 +59,10 @@ class MomentsTest {
 
     private fun feed(): RecyclerView = tab()!!.requireView().findViewById(R.id.playerVideos)
 
-    /** The moment whose player plays: the one the feed asked to play, with its media. */
+    /** The moment whose player plays: the one the feed asked to play, its media loaded and playing. */
     private fun assertPlays(momentId: String, media: String) {
         AppRun.waitUntil("$momentId to play") {
-            PlayerViewAdapter.currentContentId == momentId && PlayerViewAdapter.getPlayerById(momentId)!!.playWhenReady
+            PlayerViewAdapter.currentContentId == momentId && PlayerViewAdapter.getPlayerById(momentId)!!.isPlaying
         }
         assertTrue(PlayerViewAdapter.getPlayerById(momentId)!!.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith(media))
     }
@@ -90,7 +90,7 @@ class MomentsTest {
         AppRun.waitUntil("the moments row") { row() >= 0 && card(home, row(), 0) != null }
         card(home, row(), 0)!!.findViewById<View>(R.id.item_image).performClick()
 
-        theFeedOpensAtAndPlays("mt-002", "media/track2.wav", "mt-001", "media/track1.wav")
+        theFeedOpensAtAndPlays("mt-002", "media/moment2.m3u8", "mt-001", "media/moment1.m3u8")
 
         main.onBackPressedDispatcher.onBackPressed()
         AppRun.waitUntil("the home tab") { tab() is HomeFragment && tab()!!.view != null }
@@ -106,7 +106,7 @@ class MomentsTest {
         AppRun.waitUntil("the moments section") { card(sections, 0, 2) != null }
         card(sections, 0, 2)!!.findViewById<View>(R.id.item_image).performClick()
 
-        theFeedOpensAtAndPlays("mt-003", "media/track3.wav", "mt-001", "media/track1.wav")
+        theFeedOpensAtAndPlays("mt-003", "media/moment3.m3u8", "mt-001", "media/moment1.m3u8")
 
         main.onBackPressedDispatcher.onBackPressed()
         AppRun.waitUntil("the videos tab") { tab() is VideosSectionFragment && tab()!!.view != null }
@@ -119,6 +119,6 @@ class MomentsTest {
         main.verifyDeepLink()
 
         AppRun.waitUntil("the moments feed") { tab() is MomentsFragment && tab()!!.view != null }
-        assertPlays("mt-003", "media/track3.wav")
+        assertPlays("mt-003", "media/moment3.m3u8")
     }
 }
