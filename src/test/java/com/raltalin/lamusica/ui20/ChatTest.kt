@@ -261,7 +261,9 @@ class ChatTest {
         val text = "Again and again ${System.nanoTime()}"
         repeat(4) { chat.send(text) }
         // max_amount_repeated_messages is 3: the fourth is shown to its sender only
-        assertEquals(1, chat.messages(R.id.portrait_chat_messages).count { it.text == text && it.myMessages })
+        AppRun.waitUntil("the fourth shown to its sender") {
+            chat.messages(R.id.portrait_chat_messages).count { it.text == text && it.myMessages } == 1
+        }
         AppRun.waitUntil("three in the room") { history(stationRoom).count { it == text } == 3 }
         AppRun.waitUntil("them on the sender's screen") { chat.texts().count { it == text } >= 4 }
         assertEquals(3, history(stationRoom).count { it == text })

@@ -1432,15 +1432,14 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
     }
 
     /**
-     * The adapter gets the shared list, and the redraw is posted to the main looper.
+     * The adapter gets a copy of the list with the redraw, on the main thread: the list itself
+     * changes on PubNub's threads, which the list view must not see between two redraws.
      */
     private fun refreshMessages() {
         CoroutineScope(Dispatchers.Main).launch {
             chatMessagesAdapter?.let {
-                it.chatMessages = chatMessages
-                Handler(Looper.getMainLooper()).post {
-                    it.notifyDataSetChanged()
-                }
+                it.chatMessages = ArrayList(chatMessages)
+                it.notifyDataSetChanged()
             }
         }
     }
