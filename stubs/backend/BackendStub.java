@@ -171,6 +171,28 @@ public final class BackendStub {
         route("GET", "/ip/json", this::geolocation);
 
         // auth API (LamusicaAuthApi), under auth/
+        route("POST", "/auth/profile", signedIn(this::createProfile));
+        route("GET", "/auth/profile", signedIn(r -> profileReply(profiles.get(r.userId))));
+        route("PUT", "/auth/profile", signedIn(this::updateProfile));
+        route("PUT", "/auth/profile/favorites", signedIn(this::updateFavorites));
+        route("GET", "/auth/username/available/{name}", signedIn(this::usernameAvailable));
+        route("POST", "/auth/profile/picture", signedIn(this::profilePicture));
+        route("GET", "/auth/notifications", signedIn(r -> new Reply(200, list(array("user_notifications")))));
+        route("GET", "/auth/subscribe", signedIn(r -> subscriptionsReply(r.userId)));
+        route("POST", "/auth/subscribe/add", signedIn(r -> subscribe(r, true)));
+        route("POST", "/auth/subscribe/remove", signedIn(r -> subscribe(r, false)));
+        route("POST", "/auth/feedback", signedIn(this::saveFeedback));
+        route("PUT", "/auth/feedback", signedIn(this::saveFeedback));
+        route("DELETE", "/api/v2/feedback", signedIn(this::deleteFeedback));
+        route("GET", "/auth/feedback/{type}", signedIn(this::userFeedback));
+        route("GET", "/auth/podcasts", signedIn(r -> listenedPodcasts(state(r.userId, "podcasts"))));
+        route("PUT", "/auth/podcasts", signedIn(this::updateListenedPodcast));
+        route("GET", "/auth/charts/vote", signedIn(this::chartVotes));
+        route("POST", "/auth/charts/vote", signedIn(this::setChartVote));
+        route("PUT", "/auth/charts/vote", signedIn(this::setChartVote));
+        route("DELETE", "/auth/charts/vote/{voteId}", signedIn(this::deleteChartVote));
+        // the rec engine's profile update (LamusicaUserApi.updateFollowContent): a radio track's like or dislike
+        route("POST", "/api/v2/user/{identifier}/profile", this::recEngineFollow);
 
         // chat API (LamusicaChatApi), under chat/
 
@@ -457,6 +479,302 @@ public final class BackendStub {
 
     // ---- auth API handlers ----
 
+    /** Each signed-in user's profile (UserProfile), by uid. */
+    private final Map<String, JsonObject> profiles = new HashMap<>();
+    /** Each user's feedback, subscriptions, chart votes and listened podcasts, by uid and then by kind. */
+    private final Map<String, Map<String, JsonArray>> userState = new HashMap<>();
+    /** The rec engine's followed items (a radio track's like or dislike) by user identifier. */
+    private final Map<String, JsonArray> recEngineFollows = new HashMap<>();
+    private int nextVoteId = 1;
+
+    /** The handler for a signed-in user only: 401 without one. */
+    private static Handler signedIn(Handler handler) {
+        return r -> {
+            if (r.userId != null) return handler.handle(r);
+            JsonObject body = new JsonObject();
+            body.addProperty("success", false);
+            body.addProperty("message", "Not signed in");
+            return new Reply(401, body);
+        };
+    }
+
+    /** The user's list of that kind ("feedback", "subscriptions", "votes", "podcasts"), made empty at first. */
+    private JsonArray state(String userId, String kind) {
+        return userState.computeIfAbsent(userId, u -> new HashMap<>()).computeIfAbsent(kind, k -> new JsonArray());
+    }
+
+    private JsonObject body(Request r) {
+        return r.body.isEmpty() ? new JsonObject() : JsonParser.parseString(r.body).getAsJsonObject();
+    }
+
+    private static JsonObject success(String name, JsonElement value) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add(name, value);
+        return answer;
+    }
+
+    /** The user's profile, made on the first call (with the sign-in's uid); the same one after. */
+    private Reply createProfile(Request r) {
+        JsonObject profile = profiles.get(r.userId);
+        if (profile == null) {
+            profile = new JsonObject();
+            profile.addProperty("_id", "profile-" + r.userId);
+            profile.addProperty("firebase_user_id", r.userId);
+            profile.addProperty("date_created", Instant.now().toString());
+            profile.addProperty("date_updated", Instant.now().toString());
+            profile.add("favorites", new JsonArray());
+            profile.addProperty("listener_profile_id", "listener-" + r.userId);
+            JsonArray listenerIds = new JsonArray();
+            listenerIds.add("listener-" + r.userId);
+            profile.add("listener_profile_id_list", listenerIds);
+            profiles.put(r.userId, profile);
+        }
+        return profileReply(profile);
+    }
+
+    /** The profile as the auth API answers it, with the user's listened podcasts; 404 when the user has none. */
+    private Reply profileReply(JsonObject profile) {
+        if (profile == null) return notFound("No profile");
+        JsonObject copy = profile.deepCopy();
+        copy.add("podcasts", state(profile.get("firebase_user_id").getAsString(), "podcasts").deepCopy());
+        return new Reply(200, success("data", copy));
+    }
+
+    /**
+     * The "user" object's fields (chat, gender, date_of_birth, or the location's city, region, zip,
+     * country, country_code) replace the profile's; a username that another user has is refused.
+     * Without a body (the listener profile list's update) only date_updated changes.
+     */
+    private Reply updateProfile(Request r) {
+        JsonObject profile = profiles.get(r.userId);
+        if (profile == null) return notFound("No profile");
+        JsonObject user = body(r).getAsJsonObject("user");
+        if (user != null) {
+            if (user.has("chat") && usernameTaken(user.getAsJsonObject("chat").get("username").getAsString(), r.userId)) {
+                JsonObject body = new JsonObject();
+                body.addProperty("success", false);
+                body.addProperty("message", "Username taken");
+                return new Reply(409, body);
+            }
+            for (Map.Entry<String, JsonElement> field : user.entrySet()) profile.add(field.getKey(), field.getValue());
+        }
+        profile.addProperty("date_updated", Instant.now().toString());
+        return profileReply(profile);
+    }
+
+    private boolean usernameTaken(String username, String userId) {
+        for (Map.Entry<String, JsonObject> other : profiles.entrySet()) {
+            JsonObject chat = other.getValue().getAsJsonObject("chat");
+            if (!other.getKey().equals(userId) && chat != null && chat.get("username").getAsString().equalsIgnoreCase(username)) return true;
+        }
+        return false;
+    }
+
+    /** Adds ("add") or removes ("remove") the content id among the profile's favorites; answers them all. */
+    private Reply updateFavorites(Request r) {
+        JsonObject profile = profiles.get(r.userId);
+        if (profile == null) return notFound("No profile");
+        JsonObject action = body(r);
+        String id = action.get("id").getAsString();
+        JsonArray favorites = new JsonArray();
+        for (JsonElement favorite : profile.getAsJsonArray("favorites")) {
+            if (!favorite.getAsJsonObject().get("id").getAsString().equals(id)) favorites.add(favorite);
+        }
+        if (action.get("action").getAsString().equals("add")) {
+            JsonObject favorite = new JsonObject();
+            favorite.addProperty("id", id);
+            favorite.add("collection", action.get("collection"));
+            favorites.add(favorite);
+        }
+        profile.add("favorites", favorites);
+        JsonObject answer = success("data", favorites.deepCopy());
+        return new Reply(200, answer);
+    }
+
+    /** The username's rules, each with whether it passes: 3 to 20 characters; letters, digits, "." and "_"; not taken. */
+    private Reply usernameAvailable(Request r) {
+        String name = r.path.get("name");
+        JsonArray rules = new JsonArray();
+        rules.add(rule(name.length() >= 3 && name.length() <= 20, "Entre 3 y 20 caracteres", "Between 3 and 20 characters"));
+        rules.add(rule(name.matches("[A-Za-z0-9._]*"), "Solo letras, números, . y _", "Only letters, digits, . and _"));
+        rules.add(rule(!usernameTaken(name, r.userId), "Disponible", "Available"));
+        return new Reply(200, success("data", rules));
+    }
+
+    private static JsonObject rule(boolean passes, String es, String en) {
+        JsonObject message = new JsonObject();
+        message.addProperty("es", es);
+        message.addProperty("en", en);
+        JsonObject rule = new JsonObject();
+        rule.add("message", message);
+        rule.addProperty("passes", passes);
+        return rule;
+    }
+
+    /** Keeps the uploaded picture's url (an image of this server) in the profile, and answers it. */
+    private Reply profilePicture(Request r) {
+        JsonObject profile = profiles.get(r.userId);
+        if (profile == null) return notFound("No profile");
+        if (!r.body.contains("Content-Disposition: form-data")) return badRequest("No picture");
+        String url = "{base}images/profile-" + r.userId + "-" + System.nanoTime() + ".jpg";
+        profile.addProperty("picture", url);
+        JsonObject picture = new JsonObject();
+        picture.addProperty("url", url);
+        JsonObject answer = success("data", picture);
+        answer.addProperty("message", "Picture uploaded");
+        return new Reply(200, answer);
+    }
+
+    /** The user's subscriptions, each with its podcast's title and square image. */
+    private Reply subscriptionsReply(String userId) {
+        JsonObject data = new JsonObject();
+        data.add("subscriptions", state(userId, "subscriptions").deepCopy());
+        return new Reply(200, success("data", data));
+    }
+
+    /** Adds (once) or removes the posted content (id, type) among the user's subscriptions. */
+    private Reply subscribe(Request r, boolean add) {
+        JsonObject content = body(r);
+        String id = content.get("id").getAsString();
+        JsonArray subscriptions = state(r.userId, "subscriptions");
+        for (int i = subscriptions.size() - 1; i >= 0; i--) {
+            if (subscriptions.get(i).getAsJsonObject().get("id").getAsString().equals(id)) subscriptions.remove(i);
+        }
+        if (add) {
+            JsonObject podcast = find("podcasts", id);
+            if (podcast == null) return notFound("No podcast with id " + id);
+            JsonObject subscription = new JsonObject();
+            subscription.addProperty("id", id);
+            subscription.add("type", content.get("type"));
+            subscription.add("title", podcast.getAsJsonObject("title").get("en"));
+            subscription.add("img", podcast.getAsJsonObject("images").get("square"));
+            subscription.addProperty("updated_at", Instant.now().toString());
+            subscriptions.add(subscription);
+        }
+        return subscriptionsReply(r.userId);
+    }
+
+    /** A like or dislike (AuthFeedback) of a resource: made, or replacing the user's earlier one of it. */
+    private Reply saveFeedback(Request r) {
+        JsonObject feedback = body(r);
+        removeFeedback(r.userId, feedback.get("resource_id").getAsString());
+        state(r.userId, "feedback").add(feedback);
+        return new Reply(200, success("message", new JsonPrimitive("Feedback saved")));
+    }
+
+    /** Takes back the user's feedback of the named resource; 404 when there is none. */
+    private Reply deleteFeedback(Request r) {
+        if (!removeFeedback(r.userId, body(r).get("resource_id").getAsString())) return notFound("No feedback");
+        return new Reply(200, success("message", new JsonPrimitive("Feedback deleted")));
+    }
+
+    private boolean removeFeedback(String userId, String resourceId) {
+        JsonArray feedback = state(userId, "feedback");
+        for (int i = 0; i < feedback.size(); i++) {
+            if (feedback.get(i).getAsJsonObject().get("resource_id").getAsString().equals(resourceId)) {
+                feedback.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user's feedback of the resource "id" and of what is in it (its tracks, for a playlist). */
+    private Reply userFeedback(Request r) {
+        String id = r.query.getOrDefault("id", "");
+        JsonArray found = new JsonArray();
+        for (JsonElement e : state(r.userId, "feedback")) {
+            JsonObject feedback = e.getAsJsonObject();
+            if (feedback.get("resource_id").getAsString().equals(id) || feedback.get("resource_parent_id").getAsString().equals(id)) found.add(feedback);
+        }
+        return new Reply(200, success("data", found));
+    }
+
+    private Reply listenedPodcasts(JsonArray podcasts) {
+        return new Reply(200, success("podcasts", podcasts.deepCopy()));
+    }
+
+    /** Keeps the position (duration, in seconds) that the user reached in the podcast's episode. */
+    private Reply updateListenedPodcast(Request r) {
+        JsonObject session = body(r);
+        JsonArray podcasts = state(r.userId, "podcasts");
+        JsonObject podcast = null;
+        for (JsonElement e : podcasts) {
+            if (e.getAsJsonObject().get("podcast_id").getAsString().equals(session.get("podcastID").getAsString())) podcast = e.getAsJsonObject();
+        }
+        if (podcast == null) {
+            podcast = new JsonObject();
+            podcast.add("podcast_id", session.get("podcastID"));
+            podcast.add("episodes", new JsonArray());
+            podcasts.add(podcast);
+        }
+        JsonArray episodes = podcast.getAsJsonArray("episodes");
+        for (int i = episodes.size() - 1; i >= 0; i--) {
+            if (episodes.get(i).getAsJsonObject().get("episode_id").getAsString().equals(session.get("episodeID").getAsString())) episodes.remove(i);
+        }
+        JsonObject episode = new JsonObject();
+        episode.add("episode_id", session.get("episodeID"));
+        episode.add("duration", session.get("duration"));
+        episodes.add(episode);
+        return listenedPodcasts(podcasts);
+    }
+
+    /** The user's votes (ChartVote) in the chart "chartId". */
+    private Reply chartVotes(Request r) {
+        JsonArray votes = new JsonArray();
+        for (JsonElement e : state(r.userId, "votes")) {
+            if (e.getAsJsonObject().get("chart_id").getAsString().equals(r.query.getOrDefault("chartId", ""))) votes.add(e);
+        }
+        return new Reply(200, success("data", votes.deepCopy()));
+    }
+
+    /** The user's vote (VoteData) for a track of a chart: made, or replacing the earlier one. */
+    private Reply setChartVote(Request r) {
+        JsonObject voteData = body(r);
+        JsonObject vote = null;
+        for (JsonElement e : state(r.userId, "votes")) {
+            JsonObject v = e.getAsJsonObject();
+            if (v.get("chart_id").equals(voteData.get("chartId")) && v.get("track_id").equals(voteData.get("trackId"))) vote = v;
+        }
+        if (vote == null) {
+            vote = new JsonObject();
+            vote.addProperty("_id", "vote-" + nextVoteId++);
+            vote.add("chart_id", voteData.get("chartId"));
+            vote.add("track_id", voteData.get("trackId"));
+            state(r.userId, "votes").add(vote);
+        }
+        vote.add("vote", voteData.get("vote"));
+        return new Reply(200, success("message", new JsonPrimitive("Vote saved")));
+    }
+
+    private Reply deleteChartVote(Request r) {
+        JsonArray votes = state(r.userId, "votes");
+        for (int i = 0; i < votes.size(); i++) {
+            if (votes.get(i).getAsJsonObject().get("_id").getAsString().equals(r.path.get("voteId"))) {
+                votes.remove(i);
+                return new Reply(200, success("message", new JsonPrimitive("Vote deleted")));
+            }
+        }
+        return notFound("No vote " + r.path.get("voteId"));
+    }
+
+    /**
+     * The rec engine's follow update (RecEngineFollowCreator: id, collection, action) for the user
+     * "{app id}:{user id}": "remove" takes the item out, any other action keeps it with that action.
+     */
+    private Reply recEngineFollow(Request r) {
+        JsonObject follow = body(r);
+        JsonArray items = recEngineFollows.computeIfAbsent(r.path.get("identifier"), k -> new JsonArray());
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (items.get(i).getAsJsonObject().get("id").equals(follow.get("id"))) items.remove(i);
+        }
+        if (!follow.get("action").getAsString().equals("remove")) items.add(follow);
+        JsonObject status = new JsonObject();
+        status.addProperty("code", 0);
+        return new Reply(200, success("status", status));
+    }
+
     // ---- chat API handlers ----
 
     // ---- the data ----
@@ -635,6 +953,13 @@ public final class BackendStub {
         JsonArray items = new JsonArray();
         items.add(item);
         return new Reply(200, list(items));
+    }
+
+    private static Reply badRequest(String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("success", false);
+        body.addProperty("message", message);
+        return new Reply(400, body);
     }
 
     private static Reply notFound(String message) {

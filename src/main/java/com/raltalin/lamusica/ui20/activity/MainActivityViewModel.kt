@@ -599,7 +599,18 @@ class MainActivityViewModel constructor(
         }
     }
 
+    /** A radio track's like or dislike ("remove" takes it back), kept by the rec engine and in radioTracks. */
     fun likeDislikeRadioTrack(userId: String, recEngineFollowCreator: RecEngineFollowCreator, feedbackCallback: FeedbackCallback) {
+        viewModelScope.launch {
+            if (userApiRepository.postRadioTrackFeedback(userId, recEngineFollowCreator)) {
+                radioTracks.value = ArrayList(radioTracks.value!!.filter { it.id != recEngineFollowCreator.contentId }).apply {
+                    if (recEngineFollowCreator.action != "remove") add(radioTrack(recEngineFollowCreator.contentId, recEngineFollowCreator.action))
+                }
+                feedbackCallback.onComplete(true)
+            } else {
+                feedbackCallback.onFailure()
+            }
+        }
     }
 
     fun deleteLikeOrDislike(context: Context, idToken: String, authFeedback: AuthFeedback, feedbackCallback: FeedbackCallback) {
