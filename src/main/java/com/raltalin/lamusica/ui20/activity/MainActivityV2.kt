@@ -69,6 +69,9 @@ import com.raltalin.lamusica.util20.InjectorUtils
 import com.raltalin.lamusica.util20.MediaNavigationUtil
 import com.raltalin.lamusica.util20.NetworkQualityLiveData
 import com.raltalin.lamusica.util20.PersistentStorage
+import com.raltalin.lamusica.util20.USERNAME_KEY
+import com.raltalin.lamusica.util20.USER_BIRTHDAY_KEY
+import com.raltalin.lamusica.util20.USER_GENDER_KEY
 import com.raltalin.lamusica.util20.SourceType
 import com.raltalin.lamusica.util20.UserPropertiesUtil
 import com.raltalin.lamusica.util20.deeplinking.DeepLinkingUtil
@@ -79,6 +82,8 @@ import com.raltalin.lamusica.util20.feedback.FeedbackCallback
 import com.raltalin.lamusica.util20.feedback.FeedbackUtil
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import java.io.File
+import java.util.Calendar
+import java.util.GregorianCalendar
 import java.util.Locale
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -160,6 +165,14 @@ class MainActivityV2 : AppCompatActivity() {
         navigationViewModel.userProfile.observe(this) { profile ->
             mainActivityViewModel.favorites.value = profile?.favorites ?: arrayListOf()
             if (profile != null) {
+                // The profile tab and the profile editor show these.
+                val birth = profile.dateOfBirth
+                PersistentStorage.getInstance(this).apply {
+                    setStringPreference(USERNAME_KEY, profile.chat.username)
+                    setStringPreference(USER_GENDER_KEY, profile.gender)
+                    setStringPreference(USER_BIRTHDAY_KEY, if ((birth.year ?: 0) == 0) "" else GregorianCalendar(birth.year!!, birth.month!! - 1, 1)
+                        .getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " ${birth.day}, ${birth.year}")
+                }
                 OneSignal.setExternalUserId(profile.id, SetExternalUserIdHandler(profile.id))
                 userAuthCallback?.onComplete(profile)
                 userAuthCallback = null
