@@ -412,7 +412,10 @@ class MainActivityV2 : AppCompatActivity() {
     fun showSingleShowFragment(showId: String) {
         supportFragmentManager.beginTransaction()
             .replace(R.id.main_container, ShowFragment.newInstance().apply {
-                arguments = Bundle().apply { putString(ShowFragment.ARG_SHOW_ID, showId) }
+                arguments = Bundle().apply {
+                    putString(ShowFragment.ARG_SHOW_ID, showId)
+                    putBoolean(ShowFragment.ARG_SHOW_FAVORITED, isFavorite(showId))
+                }
             })
             .addToBackStack(null)
             .commitAllowingStateLoss()
