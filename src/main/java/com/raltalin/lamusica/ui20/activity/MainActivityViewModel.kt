@@ -763,6 +763,8 @@ class MainActivityViewModel constructor(
                 idToken = idToken,
                 voteData = vote
             )
+            // The chart's votes again, as the backend keeps them (a new vote with its id).
+            getVotes(idToken, chartId)
         }
     }
 
@@ -772,6 +774,8 @@ class MainActivityViewModel constructor(
                 idToken = idToken,
                 voteData = vote
             )
+            // The chart's votes again, as the backend keeps them (a new vote with its id).
+            getVotes(idToken, chartId)
         }
     }
 
@@ -781,6 +785,8 @@ class MainActivityViewModel constructor(
                 idToken = idToken,
                 voteId = voteId
             )
+            // The chart's votes again, as the backend keeps them (a new vote with its id).
+            getVotes(idToken, chartId)
         }
     }
 

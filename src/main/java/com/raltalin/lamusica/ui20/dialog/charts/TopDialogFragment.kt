@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.raltalin.lamusica.R
+import com.raltalin.lamusica.model20.ChartVote
 import com.raltalin.lamusica.model20.VoteData
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.dialog.auth.UserAuthCallback
@@ -53,7 +54,13 @@ class TopDialogFragment : DialogFragment(), OnTrackClickListener {
             title.text = chart.title
             adapter.tracks = chart.tracks
             adapter.notifyDataSetChanged()
+            withIdToken { mainActivity.mainActivityViewModel.getVotes(it, chart.id) }
         })
+        // The signed-in user's votes in the chart show on its tracks.
+        mainActivity.mainActivityViewModel.chartVotes.observe(viewLifecycleOwner) { votes ->
+            adapter.tracks.forEach { track -> track.chartVote = votes.firstOrNull { it.trackId == track.id }?.copy() ?: ChartVote() }
+            adapter.notifyDataSetChanged()
+        }
         viewModel.getLatest()
 
         return view
