@@ -6,6 +6,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.auth.FirebaseAuth
 import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
@@ -41,6 +42,7 @@ class SettingsTest {
         Backend.stub
         AppRun.bindPlaybackService()
         runBlocking { AppConfigRepository().fetchAppConfig()!! }
+        FirebaseAuth.getInstance().signOut()
         main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
         fun userIcon() = (0 until main.toolbar.childCount).map { main.toolbar.getChildAt(it) }.firstOrNull { it is ImageButton }
         AppRun.waitUntil("the user icon") { userIcon() != null }
