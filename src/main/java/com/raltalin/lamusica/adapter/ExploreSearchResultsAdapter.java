@@ -65,7 +65,7 @@ public class ExploreSearchResultsAdapter extends ArrayAdapter<Searchable> {
             String image = ((Searchable) searchItem).getSearchListImage();
             Glide.with(getContext())
                     .load(image)
-                    .bitmapTransform(new GlideCircleTransform(mContext))
+                    .transform(new GlideCircleTransform(mContext))
                     .placeholder(R.drawable.ic_placeholder)
                     .into(viewHolder.image);
             viewHolder.title.setText(searchItem.getTitle());
@@ -76,7 +76,7 @@ public class ExploreSearchResultsAdapter extends ArrayAdapter<Searchable> {
                 Brand radioStation = (Brand) searchItem;
                 Glide.with(getContext())
                         .load(ImageUtils.getResourceId(radioStation.getCallSign() + "_logo", getContext()))
-                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .dontAnimate()
                         .into(viewHolder.image);
                 if (radioStation != null && radioStation.getCity() != null) {
@@ -98,7 +98,7 @@ public class ExploreSearchResultsAdapter extends ArrayAdapter<Searchable> {
                 StationExplore radioStation = (StationExplore) searchItem;
                 Glide.with(getContext())
                         .load(ImageUtils.getResourceId(radioStation.radioStation.getCallSign() + "_logo", getContext()))
-                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .dontAnimate()
                         .into(viewHolder.image);
                 if (radioStation != null && radioStation.radioStation.getCity() != null) {

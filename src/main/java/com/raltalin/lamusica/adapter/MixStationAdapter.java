@@ -96,7 +96,7 @@ public class MixStationAdapter extends RecyclerView.Adapter<MixStationAdapter.Vi
             holder.image.setVisibility(View.VISIBLE);
             Glide.with(mContext)
                     .load(item.getMixImage()  == null ? R.drawable.placeholder : item.getMixImage())
-                    .bitmapTransform(new GlideCircleTransform(mContext))
+                    .transform(new GlideCircleTransform(mContext))
                     .placeholder(R.drawable.ic_placeholder)
                     .error(R.drawable.placeholder)
                     .dontAnimate()

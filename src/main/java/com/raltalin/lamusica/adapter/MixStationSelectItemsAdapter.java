@@ -125,7 +125,7 @@ public class MixStationSelectItemsAdapter extends RecyclerView.Adapter<MixStatio
             Glide.with(mContext)
                     .load(mixStationItem.getMixImage())
                     .centerCrop()
-                    .bitmapTransform(new GlideCircleTransform(mContext))
+                    .transform(new GlideCircleTransform(mContext))
                     .placeholder(R.drawable.ic_placeholder)
                     .dontAnimate()
                     .into(holder.picture);

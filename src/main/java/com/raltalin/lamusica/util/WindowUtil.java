@@ -60,4 +60,44 @@ public class WindowUtil
     {
         return shouldShowLoginSnackBar((AppCompatActivity) fragment.getActivity(), view, message);
     }
+
+    public static int getNavigationBarHeight(Activity activity)
+    {
+        Resources resources = activity.getResources();
+        int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * Pads the view's bottom by the navigation bar, which the translucent navigation bar lets
+     * content draw under.
+     */
+    public static void addNavBarPadding(Activity activity, View view)
+    {
+        if (activity == null || view == null)
+            return;
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
+                view.getPaddingBottom() + getNavigationBarHeight(activity));
+    }
+
+    /**
+     * Pads the view's top by the status bar, which the translucent status bar lets content draw
+     * under.
+     */
+    public static void addStatusBarPadding(Resources resources, View view)
+    {
+        if (view == null)
+            return;
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getStatusBarHeight(resources),
+                view.getPaddingRight(), view.getPaddingBottom());
+    }
+
+    /**
+     * Lets the system hand the view the window insets under the translucent status bar.
+     */
+    public static void setInsetsForTranslucentStatusBar(Resources resources, View view)
+    {
+        if (view != null)
+            view.setFitsSystemWindows(true);
+    }
 }

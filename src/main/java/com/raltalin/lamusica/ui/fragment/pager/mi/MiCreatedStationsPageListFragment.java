@@ -149,7 +149,7 @@ public class MiCreatedStationsPageListFragment extends LaMusicaBaseExploreMiPage
                             genre.setMixValue(Integer.parseInt(mixValues.get(k) ));
                         }
                         // Build the station from its genres
-                        AlgorithmicStation algorithmicStation = mAlgorithmicStationHelper.getAlgorithmicStation(mStationName, items,true, isFollowed);
+                        AlgorithmicStation algorithmicStation = mAlgorithmicStationHelper.getAlgorithmicStation(mStationName, new ArrayList<MixStationItem>(items), true, isFollowed);
                         CreatedStations createdStations = app.getCreatedStationsData();
                         algorithmicStation.setId(mAlgorithmicStationId);
                         if (createdStations != null) {
