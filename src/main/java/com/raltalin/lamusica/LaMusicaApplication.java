@@ -73,8 +73,8 @@ public class LaMusicaApplication extends Application {
         return LocaleUtil.getDeviceLanguage() != 1;
     }
 
-    public static boolean isLowRamDevice() {
-        ActivityManager manager = (ActivityManager) get().getSystemService(Context.ACTIVITY_SERVICE);
+    public static boolean isLowRamDevice(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         return manager != null && manager.isLowRamDevice();
     }
 

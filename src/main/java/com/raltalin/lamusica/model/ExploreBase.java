@@ -9,7 +9,7 @@ import android.os.Parcel;
  * genres, moods, playlists, stations, artists and tracks). Each kind overrides what it has; the
  * rest answer as an item without it: no text, no image, not followed, not featured.
  */
-public abstract class ExploreBase extends BaseItem {
+public abstract class ExploreBase extends BaseItem implements Shareable {
 
     public ExploreBase() {
     }

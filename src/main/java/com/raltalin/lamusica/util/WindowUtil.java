@@ -1,6 +1,8 @@
 package com.raltalin.lamusica.util;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.support.annotation.StringRes;
@@ -8,6 +10,8 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
 
 /**
  * Sizes of the window the app is shown in.
@@ -99,5 +103,52 @@ public class WindowUtil
     {
         if (view != null)
             view.setFitsSystemWindows(true);
+    }
+
+    private static ProgressDialog sLoadingDialog;
+
+    private final Activity mActivity;
+
+    private WindowUtil(Activity activity)
+    {
+        mActivity = activity;
+    }
+
+    public static WindowUtil with(Activity activity)
+    {
+        return new WindowUtil(activity);
+    }
+
+    /**
+     * Lets the content draw under translucent status and navigation bars.
+     */
+    public void enableTranslucentNavStatusBar()
+    {
+        mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+                | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+    }
+
+    public static void showToast(Context context, String message)
+    {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Fragment fragment, String message)
+    {
+        showToast(fragment.getActivity(), message);
+    }
+
+    /**
+     * Shows a loading dialog over the fragment's activity, or dismisses the one shown.
+     */
+    public static void showHideLoadingDialog(Fragment fragment, boolean show)
+    {
+        if (sLoadingDialog != null) {
+            sLoadingDialog.dismiss();
+            sLoadingDialog = null;
+        }
+        if (show) {
+            sLoadingDialog = ProgressDialog.show(fragment.getActivity(), null, null, true);
+        }
     }
 }

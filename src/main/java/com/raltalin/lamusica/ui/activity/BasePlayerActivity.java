@@ -26,7 +26,7 @@ import com.raltalin.lamusica.ui.fragment.BrandPagerFragment;
 import com.raltalin.lamusica.ui.fragment.NoVideoPageFragment;
 import com.raltalin.lamusica.ui.fragment.PlayerFragment;
 import com.raltalin.lamusica.ui.fragment.PlayerServiceListenerFragment;
-import com.raltalin.lamusica.ui.view.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.raltalin.lamusica.util.Navigator;
 
 /**

@@ -39,6 +39,7 @@ import com.raltalin.lamusica.R;
 import com.raltalin.lamusica.loader.AppConfigLoader;
 import com.raltalin.lamusica.model.AppConfig;
 import com.raltalin.lamusica.model.BaseImage;
+import com.raltalin.lamusica.model.Brand;
 import com.raltalin.lamusica.model.contest.ContestData;
 import com.raltalin.lamusica.model.video.Category;
 import com.raltalin.lamusica.model.video.CategoryListResponse;
@@ -620,7 +621,7 @@ public abstract class LaMusicaBaseActivity extends AppCompatActivity implements 
                 }
                 else if (savedGame.equals("ExplorePagerFragment") || savedGame.equals("DetailDjPageFragment") )
                 {
-                    ft.replace(R.id.root_fragment, ExplorePagerFragment.newInstance(new ArrayList<BaseImage>()), ExplorePagerFragment.TAG);
+                    ft.replace(R.id.root_fragment, ExplorePagerFragment.newInstance(new ArrayList<Brand>()), ExplorePagerFragment.TAG);
                 }
                 else if (savedGame.equals("DiscoverVideoPagerFragment"))
                 {

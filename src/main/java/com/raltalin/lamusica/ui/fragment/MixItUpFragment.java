@@ -137,7 +137,7 @@ public class MixItUpFragment extends Fragment implements MixStationAdapter.OnMix
         // Without an id, the given URL is loaded directly. With an id, an image sized to half the
         // device dimensions is requested, and the URL is the fallback on failure.
         if (TextUtils.isEmpty(musicBrainzId)) {
-            Glide.with(this)
+            Glide.with(getActivity())
                     .load(imageUrl)
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
@@ -156,7 +156,7 @@ public class MixItUpFragment extends Fragment implements MixStationAdapter.OnMix
                                 for (List<Image> list : lists) {
                                     if (list != null && !list.isEmpty()) {
                                             Image i = list.get(0);
-                                            Glide.with(MixItUpFragment.this)
+                                            Glide.with(getActivity())
                                                     .load(i.url)
                                                     .centerCrop()
                                                     .dontAnimate()
@@ -174,7 +174,7 @@ public class MixItUpFragment extends Fragment implements MixStationAdapter.OnMix
                         @Override
                         public void failure(final RetrofitError error) {
                             if (isAdded()) {
-                                Glide.with(MixItUpFragment.this)
+                                Glide.with(getActivity())
                                         .load(imageUrl)
                                         .centerCrop()
                                         .dontAnimate()

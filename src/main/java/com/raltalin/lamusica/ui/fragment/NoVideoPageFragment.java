@@ -217,7 +217,7 @@ public class NoVideoPageFragment extends Fragment implements View.OnClickListene
                         }
                     });
         } else {
-            Glide.with(this)
+            Glide.with(getActivity())
                     .load(mVideoData.images.getFirstFrame())
                     .dontAnimate()
                     .centerCrop()

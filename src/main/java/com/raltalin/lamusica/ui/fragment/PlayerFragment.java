@@ -32,7 +32,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.Target;
@@ -399,7 +401,7 @@ public class PlayerFragment extends PlayerServiceListenerFragment
           }
         });
 
-    Glide.with(this)
+    Glide.with(getActivity())
         .load(R.drawable.placeholder)
         .into(mFullPlayerBackground);
 
@@ -684,7 +686,7 @@ public class PlayerFragment extends PlayerServiceListenerFragment
     mRadioStationName.setText(mCurrentRadioStation.city);
 
     if (isAdded()) {
-      Glide.with(this).load(resId)
+      Glide.with(getActivity()).load(resId)
           .placeholder(R.drawable.ic_placeholder)
           .into(mCircleAlbumCover2);
 
@@ -760,7 +762,7 @@ public class PlayerFragment extends PlayerServiceListenerFragment
       int backgroundResId = ImageUtils.getResourceId(radioStation.callsign + "_fallback" ,
           getActivity());
 
-      Glide.with(this).load(backgroundResId)
+      Glide.with(getActivity()).load(backgroundResId)
           .diskCacheStrategy(DiskCacheStrategy.ALL)
           .dontAnimate()
           .into(mFullPlayerBackground);
@@ -825,7 +827,7 @@ public class PlayerFragment extends PlayerServiceListenerFragment
     cancelAnimation();
 
     if (isAdded()) {
-      Glide.with(this).load(R.drawable.placeholder).into(mFullPlayerBackground);
+      Glide.with(getActivity()).load(R.drawable.placeholder).into(mFullPlayerBackground);
     }
 
     setPlayPauseIcons(0);
@@ -1904,20 +1906,20 @@ public class PlayerFragment extends PlayerServiceListenerFragment
       mBigAlbumCover.setImageDrawable(null);
     }
     if (getActivity() != null) {
-      Glide.with(this)
+      Glide.with(getActivity())
           .load(url)
           .dontAnimate()
-          .bitmapTransform(new GlideCircleTransform(getActivity()))
+          .transform(new GlideCircleTransform(getActivity()))
           .placeholder(R.drawable.ic_placeholder)
           .thumbnail(0.1f)
-          .into(new ImageViewTarget<GlideDrawable>(mCircleAlbumCover2) {
-            @Override protected void setResource(GlideDrawable resource) {
+          .into(new ImageViewTarget<Drawable>(mCircleAlbumCover2) {
+            @Override protected void setResource(Drawable resource) {
               mMiniPlayerLogo.setImageDrawable(resource);
               mCircleAlbumCover2.setImageDrawable(resource);
             }
 
-            @Override public void onLoadFailed(Exception e, Drawable errorDrawable) {
-              super.onLoadFailed(e, errorDrawable);
+            @Override public void onLoadFailed(Drawable errorDrawable) {
+              super.onLoadFailed(errorDrawable);
               mMiniPlayerLogo.setImageDrawable(errorDrawable);
               mCircleAlbumCover2.setImageDrawable(errorDrawable);
             }
@@ -1934,7 +1936,7 @@ public class PlayerFragment extends PlayerServiceListenerFragment
       int backgroundResId = ImageUtils.getResourceId(mCurrentRadioStation.callsign + "_fallback",
           getActivity());
 
-      Glide.with(this).load(backgroundResId)
+      Glide.with(getActivity()).load(backgroundResId)
           .diskCacheStrategy(DiskCacheStrategy.ALL)
           .dontAnimate()
           .into(mFullPlayerBackground);
@@ -1952,19 +1954,19 @@ public class PlayerFragment extends PlayerServiceListenerFragment
       if (visible) {
         Log.d(TAG, "big dialog");
         mFullPlayerBackground.setVisibility(View.VISIBLE);
-        Glide.with(this)
+        Glide.with(getActivity())
             .load(url)
-            .animate(android.R.anim.fade_in)
-            .listener(new RequestListener<String, GlideDrawable>() {
+            .transition(GenericTransitionOptions.<Drawable>with(android.R.anim.fade_in))
+            .listener(new RequestListener<Drawable>() {
               @Override
-              public boolean onException(Exception e, String model, Target<GlideDrawable> target,
+              public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                   boolean isFirstResource) {
                 return false;
               }
 
               @Override
-              public boolean onResourceReady(GlideDrawable resource, String model,
-                  Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+              public boolean onResourceReady(Drawable resource, Object model,
+                  Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                 // The background placeholder is hidden only once the big cover has loaded, so the
                 // screen never goes blank while it loads.

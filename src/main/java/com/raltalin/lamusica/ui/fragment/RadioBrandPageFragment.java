@@ -111,9 +111,9 @@ public class RadioBrandPageFragment extends Fragment implements LoaderManager.Lo
 
         if (mBrand != null) {
             mCity.setText(mBrand.getCity());
-            Glide.with(this)
+            Glide.with(getActivity())
                     .load(ImageUtils.getResourceId(mBrand.getCallSign() + "_logo",this.getActivity()))
-                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .dontAnimate()
                     .into(mLogo);
         }

@@ -45,7 +45,7 @@ public class AlbumDialogFragment extends DialogFragment {
         String albumImage = transformImageUrl(getArguments().getString(ARG_ALBUM_IMAGE));
 
         ImageView image = (ImageView) view.findViewById(R.id.album_image);
-        Glide.with(this).load(albumImage).into(image);
+        Glide.with(getActivity()).load(albumImage).into(image);
 
         image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -128,7 +128,7 @@ public class PlayerDialogFragment extends Fragment implements View.OnTouchListen
         } else {
             Glide.with(getActivity())
                     .load(albumArtworkUrl)
-                    .bitmapTransform(new GlideCircleTransform(getActivity()))
+                    .transform(new GlideCircleTransform(getActivity()))
                     .placeholder(R.drawable.ic_placeholder)
                     .error(R.drawable.ic_placeholder)
                     .into(mAlbumArtwork);

@@ -79,7 +79,7 @@ public abstract class BaseVideoFragment extends Fragment implements GestureDetec
         initViews(root);
 
         // The first frame shows as a placeholder until onPlay hides it.
-        Glide.with(this)
+        Glide.with(getActivity())
                 .load(videoData.images.getFirstFrame())
                 .dontAnimate()
                 .centerCrop()
