@@ -5,7 +5,6 @@ package com.google.firebase.auth
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.firebase.FirebaseException
 
 class FirebaseAuth private constructor() {
 
@@ -22,15 +21,15 @@ class FirebaseAuth private constructor() {
 
     fun signInWithEmailAndPassword(email: String, password: String): Task<AuthResult> {
         val account = accounts[email.lowercase()]
-            ?: return Tasks.forException(FirebaseException("There is no user record for this email."))
-        if (account.password != password) return Tasks.forException(FirebaseException("The password is invalid."))
+            ?: return Tasks.forException(FirebaseAuthInvalidUserException("There is no user record for this email."))
+        if (account.password != password) return Tasks.forException(FirebaseAuthInvalidCredentialsException("The password is invalid."))
         currentUser = account.user
         return Tasks.forResult(AuthResult(account.user))
     }
 
     fun createUserWithEmailAndPassword(email: String, password: String): Task<AuthResult> {
         if (accounts.containsKey(email.lowercase())) {
-            return Tasks.forException(FirebaseException("The email address is already in use by another account."))
+            return Tasks.forException(FirebaseAuthUserCollisionException("The email address is already in use by another account."))
         }
         val user = FirebaseUser("uid-${accounts.size + 1}", email)
         accounts[email.lowercase()] = Account(user, password)
@@ -40,7 +39,7 @@ class FirebaseAuth private constructor() {
 
     fun sendPasswordResetEmail(email: String): Task<Void> =
         if (accounts.containsKey(email.lowercase())) Tasks.forResult(null)
-        else Tasks.forException(FirebaseException("There is no user record for this email."))
+        else Tasks.forException(FirebaseAuthInvalidUserException("There is no user record for this email."))
 
     companion object {
         private val instance = FirebaseAuth()

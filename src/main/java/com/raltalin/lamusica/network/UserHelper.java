@@ -3,6 +3,12 @@ package com.raltalin.lamusica.network;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.Gson;
 import com.raltalin.lamusica.LaMusicaApplication;
 import com.raltalin.lamusica.model.musicgraph.MusicGraphResponse;
@@ -18,6 +24,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -140,5 +147,72 @@ public class UserHelper {
                     public void failure(RetrofitError error) {
                     }
                 });
+    }
+    /**
+     * Makes the account (the app's accounts are firebase-auth's), signs it in and makes its empty
+     * profile. Answers the user id, -5 when the email already has an account, -1 on another failure.
+     */
+    public int registerUser(String email, String password, String name) {
+        try {
+            signedIn(Tasks.await(FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)).getUser(), name);
+        } catch (ExecutionException e) {
+            return e.getCause() instanceof FirebaseAuthUserCollisionException ? -5 : -1;
+        } catch (InterruptedException e) {
+            return -1;
+        }
+        createUser();
+        return getUserId();
+    }
+
+    /**
+     * Signs the account in and loads its profile. Answers the user id, -3 for a wrong password,
+     * -4 when no account has the email, -1 on another failure.
+     */
+    public int signInUser(String email, String password) {
+        try {
+            signedIn(Tasks.await(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password)).getUser(), null);
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof FirebaseAuthInvalidCredentialsException) return -3;
+            return e.getCause() instanceof FirebaseAuthInvalidUserException ? -4 : -1;
+        } catch (InterruptedException e) {
+            return -1;
+        }
+        fetchUserData(null);
+        return getUserId();
+    }
+
+    /**
+     * Twitter sign-in: Twitter's sign-in SDK isn't in the build, so it fails (-1).
+     */
+    public int signInOrRegisterUser(String token, String secret, String name) {
+        return -1;
+    }
+
+    /**
+     * Keeps the signed-in user's name and public data. Answers the user id, or -1 when no user is
+     * signed in.
+     */
+    public int updateUser(String name) {
+        if (!isLoggedIn()) return -1;
+        mContext.getSharedPreferences("user_account", 0).edit()
+                .putString("name", name).putString("email", mEmail)
+                .putString("birthdate", mBirthDate).putString("zip_code", mZipCode).apply();
+        return getUserId();
+    }
+
+    public void logOut() {
+        FirebaseAuth.getInstance().signOut();
+        PreferencesUtil.setIntPreference(PreferencesUtil.PREF_USER_ID, -1);
+        mContext.getSharedPreferences("user_account", 0).edit().clear().apply();
+    }
+
+    /**
+     * Stores who signed in: the uid names the user on the recommendation engine, and the older
+     * version's numeric user id is made from it.
+     */
+    private void signedIn(FirebaseUser user, String name) {
+        mContext.getSharedPreferences("user_account", 0).edit().putString("user_id", user.getUid()).apply();
+        PreferencesUtil.setIntPreference(PreferencesUtil.PREF_USER_ID, 1 + (user.getUid().hashCode() & 0x3fffffff));
+        if (name != null) updateUser(name);
     }
 }
