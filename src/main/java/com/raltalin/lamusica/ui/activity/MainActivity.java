@@ -1,5 +1,6 @@
 package com.raltalin.lamusica.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.widget.ProgressBar;
@@ -23,7 +24,7 @@ import de.greenrobot.event.EventBus;
 /**
  * The older version's main screen: its pages in root_fragment, the video player behind them and
  * the player in the sliding panel. A tapped station plays, a tapped DJ opens the DJ's page and a
- * tapped video opens its page.
+ * tapped video opens its page, whose video plays behind it.
  */
 public class MainActivity extends BasePlayerActivity implements PagerListListener {
 
@@ -43,6 +44,19 @@ public class MainActivity extends BasePlayerActivity implements PagerListListene
             Navigator.with(this).showMainPagerFragment(R.id.root_fragment);
         } else {
             mPlayerFragment = (PlayerFragment) getSupportFragmentManager().findFragmentByTag(PlayerFragment.TAG);
+        }
+    }
+
+    /**
+     * The player's detail page (request 11) hands back a DJ page with the playlist picked on it,
+     * which then plays.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11 && resultCode == RESULT_OK && data != null) {
+            DJPage djPage = data.getParcelableExtra(PlaylistDetailActivity.EXTRA_DETAIL_OBJECT);
+            onPagerListStationClick(djPage, DJ_PLAYLIST);
         }
     }
 
@@ -107,9 +121,12 @@ public class MainActivity extends BasePlayerActivity implements PagerListListene
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
+    /**
+     * A video page shown plays its video in the player behind the pages.
+     */
     @Override
     public void onVideoPageClick(VideoData videoData) {
-        Navigator.with(this).showVideoPlayerFragment(R.id.root_fragment, videoData);
+        loadVideo(videoData, false);
     }
 
     @Override
@@ -119,6 +136,6 @@ public class MainActivity extends BasePlayerActivity implements PagerListListene
 
     @Override
     public void onVideoPagePlay() {
-        loadVideo(mCurrentVideo, false);
+        jwPlayerView.play();
     }
 }
