@@ -57,6 +57,7 @@ import com.raltalin.lamusica.receiver.NotificationBroadcast;
 import com.raltalin.lamusica.service.BraraTraReportingService;
 import com.raltalin.lamusica.ui.activity.MainActivity;
 import com.raltalin.lamusica.ui.activity.SkipOverlayActivity;
+import com.raltalin.lamusica.ui.fragment.PlayerFragment;
 import com.raltalin.lamusica.util.CompatibilityUtils;
 import com.raltalin.lamusica.util.ImageUtils;
 import com.raltalin.lamusica.util.MusicGraph;
@@ -1223,7 +1224,7 @@ public class PlayerService extends Service implements
                         PlayerService.this.newNotification("", "", "", albumArt, "");
 
                         if (isPlayingContent()) {
-                            Log.d("PlayerFragment", "was playing and ad appears");
+                            Log.d(PlayerFragment.class.getSimpleName().toString(), "was playing and ad appears");
                             if(metadata.isHasAdUrl()) {
                                 mListener.onShowCompanionAd(metadata.getAdUrl());
                             } else {
