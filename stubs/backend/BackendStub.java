@@ -1232,13 +1232,6 @@ public final class BackendStub {
         return new Reply(200, list(items));
     }
 
-    private static Reply badRequest(String message) {
-        JsonObject body = new JsonObject();
-        body.addProperty("success", false);
-        body.addProperty("message", message);
-        return new Reply(400, body);
-    }
-
     private static Reply notFound(String message) {
         JsonObject body = new JsonObject();
         body.addProperty("success", false);
