@@ -42,7 +42,7 @@
  *   POST chat/participants          a contest form without sign-in (contest_id, plays_id, username required)
  *   GET chat/users/admin            the chat admin
  *   GET chat/users/blocked/{id}     the rooms where the user is banned now (chatRoomId)
- *   PUT chat/users/{id}/block       form chatRoomId, username, id: the signed-in user {id} blocks that user
+ *   PUT chat/users/{id}/block       form chatRoomId, username, id: the signed-in user ({id}: the profile's _id) blocks that user
  *   POST chat/reports               a report; enough reporters in the window ban the user (the config's chat rules)
  *   GET chat/phrases/banned         the banned phrases
  *   GET chat/livestreams/{slug}/count   the livestream's watchers, raw and formatted ("1.2K")
@@ -562,11 +562,14 @@ public final class BackendStub {
         return profileReply(profile);
     }
 
-    /** The profile as the auth API answers it, with the user's listened podcasts; 404 when the user has none. */
+    /** The profile as the auth API answers it, with the user's listened podcasts and blocked users; 404 when the user has none. */
     private Reply profileReply(JsonObject profile) {
         if (profile == null) return notFound("No profile");
         JsonObject copy = profile.deepCopy();
-        copy.add("podcasts", state(profile.get("firebase_user_id").getAsString(), "podcasts").deepCopy());
+        String uid = profile.get("firebase_user_id").getAsString();
+        copy.add("podcasts", state(uid, "podcasts").deepCopy());
+        JsonObject blocks = data.getAsJsonObject("chat_blocks");
+        copy.add("banned_users", blocks.has(uid) ? blocks.get(uid).deepCopy() : new JsonArray());
         return new Reply(200, success("data", copy));
     }
 
@@ -848,9 +851,10 @@ public final class BackendStub {
         return new Reply(200, list(items));
     }
 
-    /** The signed-in user {id} blocks the user of the form's "id" and "username" in the form's "chatRoomId". */
+    /** The signed-in user, whose profile is {id}, blocks the user of the form's "id" and "username" in the form's "chatRoomId". */
     private Reply blockUser(Request r) {
-        if (r.userId == null || !r.userId.equals(r.path.get("id"))) return unauthorized();
+        JsonObject me = r.userId == null ? null : profiles.get(r.userId);
+        if (me == null || !me.get("_id").getAsString().equals(r.path.get("id"))) return unauthorized();
         Map<String, String> form = form(r.body);
         if (form.getOrDefault("id", "").isEmpty()) return badRequest("id is required");
         JsonObject blocks = data.getAsJsonObject("chat_blocks");

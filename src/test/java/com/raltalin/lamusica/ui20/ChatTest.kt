@@ -14,19 +14,17 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModelProvider
-import com.google.firebase.auth.FirebaseAuth
 import com.google.gson.JsonObject
 import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.PubNub
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.model20.Chat
 import com.raltalin.lamusica.model20.DateOfBirth
+import com.raltalin.lamusica.model20.User
 import com.raltalin.lamusica.model20.UserProfile
-import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
+import com.raltalin.lamusica.model20.UserProfileInfo
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
-import com.raltalin.lamusica.ui20.activity.NavigationViewModel
+import com.raltalin.lamusica.ui20.dialog.auth.AuthCallback
 import com.raltalin.lamusica.ui20.dialog.BottomContestFormDialog
 import com.raltalin.lamusica.ui20.dialog.HasParticipatedDialog
 import com.raltalin.lamusica.ui20.dialog.SuccessDialog
@@ -40,7 +38,6 @@ import com.raltalin.lamusica.ui20.fragment.player.video.livestream.LivestreamCha
 import com.raltalin.lamusica.util20.MediaNavigationUtil
 import com.raltalin.lamusica.util20.SourceType
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -52,7 +49,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -72,30 +68,24 @@ class ChatTest {
 
     @Before
     fun openTheMainScreen() {
-        Backend.stub
         PubNub.stub
-        AppRun.bindPlaybackService()
-        runBlocking { AppConfigRepository().fetchAppConfig()!! }
-        main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+        main = Account.startSignedOut()
     }
 
-    /** Signs a new user up with the sign-in stand-in; gives the uid. */
-    private fun createAccount(name: String): String {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("$name.${System.nanoTime()}@mail.example", "secret1")
-        return FirebaseAuth.getInstance().currentUser!!.uid
+    /**
+     * Signs a new user up as the sign-up dialog does, then saves a chat name, gender and birth date
+     * as the profile editor does; gives the profile that the app loaded.
+     */
+    private fun signUp(name: String, gender: String = "female", beforeCompleting: (UserProfile) -> Unit = {}): UserProfile {
+        val quiet = object : AuthCallback {}
+        main.createUserWithEmailAndPassword(Account.newEmail(), Account.PASSWORD, quiet)
+        AppRun.waitUntil("the new user's profile") { main.userProfile != null }
+        beforeCompleting(main.userProfile!!)
+        val username = "$name.${main.userProfile!!.firebaseUserId}"
+        main.updateUserProfile(UserProfileInfo(User(Chat(username = username), gender, DateOfBirth(1, 1, 1990))), quiet)
+        AppRun.waitUntil("the completed profile") { main.userProfile?.chat?.username == username }
+        return main.userProfile!!
     }
-
-    /** Gives the app the signed-in user's profile as the auth API loads it (chat name, gender, date of birth). */
-    @Suppress("UNCHECKED_CAST")
-    private fun loadProfile(uid: String, name: String, gender: String = "female") {
-        val navigation = ViewModelProvider(main).get(NavigationViewModel::class.java)
-        val profile = NavigationViewModel::class.java.getDeclaredField("mutableUserProfile")
-            .apply { isAccessible = true }.get(navigation) as MutableLiveData<UserProfile>
-        profile.value = UserProfile(id = uid, chat = Chat(username = name), gender = gender, dateOfBirth = DateOfBirth(1, 1, 1990))
-    }
-
-    private fun signUp(name: String, gender: String = "female"): String =
-        createAccount(name).also { loadProfile(it, name, gender) }
 
     private fun player(): Fragment? = main.supportFragmentManager.findFragmentById(R.id.test_fragment_placeholder)
 
@@ -118,15 +108,18 @@ class ChatTest {
             .apply { isAccessible = true }.get(this) as List<String>? ?: emptyList()
 
     /**
-     * A new user opens the station chat: it connects as a guest until the user's profile loads,
-     * then joins the user's room, which lets the user send.
+     * A new user opens the station chat: it connects as a guest (and shows its welcome) until the
+     * user signs up and completes the profile, then joins the user's room (named by the profile's
+     * id), which lets the user send. Joining only once the guest's connection is announced keeps
+     * clear of a race in the PubNub SDK (6.4.5), where a subscription made while the previous one
+     * is being announced is never announced.
      */
-    private fun openStationChatAs(name: String): StationChatPlayerFragment {
-        val uid = createAccount(name)
+    private fun openStationChatAs(name: String, beforeCompleting: (UserProfile) -> Unit = {}): StationChatPlayerFragment {
         val chat = openStationChat()
-        AppRun.waitUntil("the station's room") { chat.connectedRooms().contains(stationRoom) }
-        loadProfile(uid, name)
-        AppRun.waitUntil("the user's room") { chat.connectedRooms().contains("user.blockGlobal.$uid") }
+        val welcome = main.getString(R.string.video_chat_welcome_message)
+        AppRun.waitUntil("the guest's welcome") { chat.texts().contains(welcome) }
+        val profile = signUp(name, beforeCompleting = beforeCompleting)
+        AppRun.waitUntil("the user's room") { chat.connectedRooms().contains("user.blockGlobal.${profile.id}") }
         // The chat reloads the room's history on joining
         val loaded = System.currentTimeMillis() + 1000
         AppRun.waitUntil("the room's history") { System.currentTimeMillis() > loaded }
@@ -240,12 +233,7 @@ class ChatTest {
 
     @Test
     fun aUserReportedByEnoughOthersIsBannedInTheRoomAndOnlySeesTheirOwnMessages() {
-        val uid = createAccount("carl")
-        reportedByTwo(uid)
-        val chat = openStationChat()
-        AppRun.waitUntil("the station's room") { chat.connectedRooms().contains(stationRoom) }
-        loadProfile(uid, "carl")
-        AppRun.waitUntil("the user's room") { chat.connectedRooms().contains("user.blockGlobal.$uid") }
+        val chat = openStationChatAs("carl") { reportedByTwo(it.id) }
 
         val text = "Can anyone hear me ${System.nanoTime()}"
         chat.send(text)
@@ -311,7 +299,7 @@ class ChatTest {
 
     @Test
     fun aVoiceNoteIsRecordedAndSentAndTheNextOneWaitsForItsTime() {
-        val uid = signUp("gabi")
+        val uid = signUp("gabi").firebaseUserId
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val chat = openStationChat()
         val station = chat.requireView().findViewById<TextView>(R.id.contest_station)
@@ -345,7 +333,7 @@ class ChatTest {
     @Test
     fun theLivestreamChatCarriesMessagesBothWaysAndShowsItsWatchers() {
         val room = "messages.room-ls-mia-01"
-        val uid = signUp("hugo")
+        val uid = signUp("hugo").id
         pick("ls-mia-01", "livestream")
         AppRun.waitUntil("the livestream chat") { player() is LivestreamChatPlayerFragment && player()!!.view != null }
         val chat = player() as LivestreamChatPlayerFragment
