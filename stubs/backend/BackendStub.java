@@ -37,6 +37,27 @@
  *   GET media/{file}                an audio file of stubs/backend/media
  *   GET images/{file}               a cover image: any name gives the same small grey PNG
  *   GET content/{trackId}.m4a       the audio file of that playlist track (the playlist stream host's path)
+ * The auth API (LamusicaAuthApi), for the user that the Authorization header's id token names
+ * (401 without one); what is posted is kept per user, in memory:
+ *   POST auth/profile               makes the user's profile (once; the same one after)
+ *   GET auth/profile                the profile, with its favorites and listened podcasts
+ *   PUT auth/profile                the body's "user" fields (chat username, gender, date_of_birth, or the
+ *                                   location) replace the profile's; a username another user has gives 409
+ *   PUT auth/profile/favorites      {id, collection, action add|remove}: the favorites after it
+ *   GET auth/username/available/{name}   the username's rules (length, characters, not taken), each passing or not
+ *   POST auth/profile/picture       a multipart picture: the profile's picture url (an images/ url)
+ *   GET auth/notifications          the data's "user_notifications"
+ *   GET auth/subscribe, POST auth/subscribe/add, POST auth/subscribe/remove   {id, type}: the subscriptions,
+ *                                   each with its podcast's title and image
+ *   POST|PUT auth/feedback          a like or dislike (AuthFeedback), replacing the user's earlier one of it
+ *   DELETE api/v2/feedback          takes it back (the interface names this path from the host's root)
+ *   GET auth/feedback/{type}?id=    the user's feedback of that resource and of what it holds (a playlist's tracks)
+ *   GET|PUT auth/podcasts           the listened podcasts; PUT keeps an episode's position {podcastID, episodeID, duration}
+ *   GET auth/charts/vote?chartId=   the user's votes in that chart (_id, track_id, vote)
+ *   POST|PUT auth/charts/vote       {chartId, trackId, vote}: makes or changes the vote of that track
+ *   DELETE auth/charts/vote/{voteId}
+ * The rec engine's follow update (LamusicaUserApi.updateFollowContent), a radio track's like or dislike:
+ *   POST api/v2/user/{appId:userId}/profile   {id, collection, action}: "remove" drops the item, others keep it
  * Data fields that no app model reads: a track's "media_url", an episode's "published_at", a
  * livestream's "locations" (the dma ids it runs in), a location row's "items" as content ids.
  * setRecoveryActive(boolean) switches the served configs' recovery (off in the data) for a test.
