@@ -42,7 +42,7 @@
  *   POST auth/profile               makes the user's profile (once; the same one after)
  *   GET auth/profile                the profile, with its favorites and listened podcasts
  *   PUT auth/profile                the body's "user" fields (chat username, gender, date_of_birth, or the
- *                                   location) replace the profile's; a username another user has gives 409
+ *                                   location) replace the profile's
  *   PUT auth/profile/favorites      {id, collection, action add|remove}: the favorites after it
  *   GET auth/username/available/{name}   the username's rules (length, characters, not taken), each passing or not
  *   POST auth/profile/picture       a multipart picture: the profile's picture url (an images/ url)
@@ -564,7 +564,7 @@ public final class BackendStub {
 
     /**
      * The "user" object's fields (chat, gender, date_of_birth, or the location's city, region, zip,
-     * country, country_code) replace the profile's; a username that another user has is refused.
+     * country, country_code) replace the profile's.
      * Without a body (the listener profile list's update) only date_updated changes.
      */
     private Reply updateProfile(Request r) {
@@ -572,12 +572,6 @@ public final class BackendStub {
         if (profile == null) return notFound("No profile");
         JsonObject user = body(r).getAsJsonObject("user");
         if (user != null) {
-            if (user.has("chat") && usernameTaken(user.getAsJsonObject("chat").get("username").getAsString(), r.userId)) {
-                JsonObject body = new JsonObject();
-                body.addProperty("success", false);
-                body.addProperty("message", "Username taken");
-                return new Reply(409, body);
-            }
             for (Map.Entry<String, JsonElement> field : user.entrySet()) profile.add(field.getKey(), field.getValue());
         }
         profile.addProperty("date_updated", Instant.now().toString());

@@ -3,11 +3,13 @@ package com.raltalin.lamusica.ui20
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.auth.FirebaseAuth
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.dialog.charts.TopDialogFragment
 import com.raltalin.lamusica.ui20.fragment.playlists.PlaylistsFragment
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,8 +19,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowCastContext::class])
 class ChartVotesTest {
+    /** Nobody stays signed in for the next test (the sign-in stand-in lives as long as the test process). */
+    @After
+    fun signOut() = FirebaseAuth.getInstance().signOut()
 
-    /** Opens the chart dialog; gives the first track's row once the user's votes are on it. */
+
+    /** Opens the chart dialog; gives the first track's row once it shows the user's vote there (up 1, down -1). */
     private fun firstTrack(main: MainActivityV2, vote: Int): View {
         main.supportFragmentManager.fragments.filterIsInstance<TopDialogFragment>().forEach { it.dismissNow() }
         main.findViewById<View>(R.id.navigation_playlists).performClick()
@@ -29,11 +35,14 @@ class ChartVotesTest {
         fun dialog() = main.supportFragmentManager.findFragmentByTag("TopDialogFragment") as TopDialogFragment?
         AppRun.waitUntil("the chart dialog") { dialog()?.view != null }
         val tracks = dialog()!!.requireView().findViewById<RecyclerView>(R.id.top_tracks)
+        fun row() = tracks.findViewHolderForAdapterPosition(0)?.itemView
         AppRun.waitUntil("the first track with vote $vote") {
-            main.mainActivityViewModel.chartVotes.value?.firstOrNull { it.trackId == "tr-001" }?.vote ?: 0 == vote &&
-                tracks.findViewHolderForAdapterPosition(0) != null
+            row()?.let {
+                Screens.shows(up(it), if (vote == 1) R.drawable.thumb_up_top_green else R.drawable.thumb_up_top) &&
+                    Screens.shows(down(it), if (vote == -1) R.drawable.thumb_down_top_red else R.drawable.thumb_down_top)
+            } ?: false
         }
-        return tracks.findViewHolderForAdapterPosition(0)!!.itemView
+        return row()!!
     }
 
     /** Waits until the backend has the user's vote for the first track. */
@@ -50,18 +59,13 @@ class ChartVotesTest {
         up(firstTrack(main, 0)).performClick()
         voted(main, 1)
 
-        val liked = firstTrack(main, 1)
-        assertTrue(Screens.shows(up(liked), R.drawable.thumb_up_top_green))
-        down(liked).performClick()
+        down(firstTrack(main, 1)).performClick()
         voted(main, -1)
 
-        val disliked = firstTrack(main, -1)
-        assertTrue(Screens.shows(down(disliked), R.drawable.thumb_down_top_red))
-        down(disliked).performClick()
+        down(firstTrack(main, -1)).performClick()
         voted(main, 0)
 
-        val none = firstTrack(main, 0)
+        firstTrack(main, 0)
         assertTrue(main.mainActivityViewModel.chartVotes.value!!.isEmpty())
-        assertTrue(Screens.shows(up(none), R.drawable.thumb_up_top) && Screens.shows(down(none), R.drawable.thumb_down_top))
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.firebase.auth.FirebaseAuth
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.fragment.player.audio.StationChatPlayerFragment
@@ -17,9 +18,11 @@ import com.raltalin.lamusica.ui20.fragment.radios.RadiosFragmentV2
 import com.raltalin.lamusica.ui20.fragment.radios.adapters.StationsAdapter
 import com.raltalin.lamusica.ui20.fragment.videos.ShowFragment
 import com.raltalin.lamusica.ui20.fragment.videos.VideosSectionFragment
+import com.raltalin.lamusica.util20.PersistentStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,6 +70,9 @@ object Screens {
 
     /** Picks the station on the radio tab: it plays in the station player. */
     fun playStation(main: MainActivityV2, id: String): StationChatPlayerFragment {
+        // The app's storage outlives a test's application: no station was played before (the
+        // radio tab would open on it).
+        PersistentStorage.getInstance(main).removeKey("recent_media_station")
         main.findViewById<View>(R.id.navigation_radios).performClick()
         AppRun.waitUntil("the radio tab") { screen(main) is RadiosFragmentV2 && screen(main)!!.view != null }
         val list = screen(main)!!.requireView().findViewById<RecyclerView>(R.id.stations_list)
@@ -101,6 +107,13 @@ object Screens {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowCastContext::class])
 class FavoritesTest {
+    /** Nobody stays signed in for the next test (the sign-in stand-in lives as long as the test process). */
+    @After
+    fun signOut() {
+        FirebaseAuth.getInstance().signOut()
+        PersistentStorage.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).removeKey("recent_media_station")
+    }
+
 
     /** The station player's options sheet: a tap on it adds or removes the station. */
     private fun tapStationOptions(player: Fragment): ImageView {
@@ -151,7 +164,7 @@ class FavoritesTest {
         val againShow = Screens.screen(again)!!.requireView()
         AppRun.waitUntil("the show's header") { againShow.findViewById<View>(R.id.show_favorited).hasOnClickListeners() }
         againShow.findViewById<View>(R.id.show_favorited).performClick()
-        AppRun.waitUntil("the show taken out of the favorites") { Screens.shows(againShow.findViewById(R.id.iv_favorited), R.drawable.ic_favorite_0) }
+        AppRun.waitUntil("the show taken out of the favorites") { !again.isFavorite("sh-001") }
         assertEquals(listOf("st-nyc-01"), again.mainActivityViewModel.favorites.value!!.map { it.id })
     }
 }

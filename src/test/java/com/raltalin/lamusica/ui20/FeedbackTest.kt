@@ -1,6 +1,7 @@
 package com.raltalin.lamusica.ui20
 
 import android.widget.ImageView
+import com.google.firebase.auth.FirebaseAuth
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.model20.AuthFeedback
 import com.raltalin.lamusica.model20.RecEngineFollowCreator
@@ -8,6 +9,7 @@ import com.raltalin.lamusica.util20.feedback.FeedbackCallback
 import com.raltalin.lamusica.util20.feedback.FeedbackUtil
 import com.raltalin.lamusica.util20.feedback.UserFeedbackCallback
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +19,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowCastContext::class])
 class FeedbackTest {
+    /** Nobody stays signed in for the next test (the sign-in stand-in lives as long as the test process). */
+    @After
+    fun signOut() = FirebaseAuth.getInstance().signOut()
+
 
     /** Like 101, dislike 100, neither 102, as FeedbackUtil keeps them. */
     private fun state(main: android.content.Context, id: String) = FeedbackUtil.hasUserLikeOrDislikeTrack(main, id)

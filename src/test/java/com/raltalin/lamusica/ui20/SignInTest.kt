@@ -24,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -122,6 +123,10 @@ object Account {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowCastContext::class])
 class SignInTest {
+    /** Nobody stays signed in for the next test (the sign-in stand-in lives as long as the test process). */
+    @After
+    fun signOut() = FirebaseAuth.getInstance().signOut()
+
     private lateinit var main: MainActivityV2
 
     @Before

@@ -1,8 +1,10 @@
 package com.raltalin.lamusica.ui20
 
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.auth.FirebaseAuth
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.ui20.fragment.notifications.NotificationCenterFragment
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,6 +14,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowCastContext::class])
 class SignedInNotificationsTest {
+    /** Nobody stays signed in for the next test (the sign-in stand-in lives as long as the test process). */
+    @After
+    fun signOut() = FirebaseAuth.getInstance().signOut()
+
 
     @Test
     fun theBellShowsTheSignedInUsersNotifications() {

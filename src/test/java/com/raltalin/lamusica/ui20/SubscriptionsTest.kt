@@ -6,6 +6,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.auth.FirebaseAuth
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.model20.UserPodcastSession
 import com.raltalin.lamusica.ui20.fragment.settings.dialog.BottomSubscriptionsSettings
@@ -13,6 +14,7 @@ import com.raltalin.lamusica.ui20.fragment.settings.fragment.AppSettingsFragment
 import com.raltalin.lamusica.util20.podcasts.PodcastSessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +24,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowCastContext::class])
 class SubscriptionsTest {
+    /** Nobody stays signed in for the next test (the sign-in stand-in lives as long as the test process). */
+    @After
+    fun signOut() = FirebaseAuth.getInstance().signOut()
+
 
     @Test
     fun aPodcastSubscribedOnItsScreenShowsInTheSettingsSheetWhichRemovesIt() {

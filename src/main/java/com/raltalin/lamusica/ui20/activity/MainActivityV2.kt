@@ -168,7 +168,7 @@ class MainActivityV2 : AppCompatActivity() {
                 // The profile tab and the profile editor show these.
                 val birth = profile.dateOfBirth
                 PersistentStorage.getInstance(this).apply {
-                    setStringPreference(USERNAME_KEY, profile.chat.username)
+                    profile.chat.username.let { if (it.isEmpty()) removeKey(USERNAME_KEY) else setStringPreference(USERNAME_KEY, it) }
                     setStringPreference(USER_GENDER_KEY, profile.gender)
                     setStringPreference(USER_BIRTHDAY_KEY, if ((birth.year ?: 0) == 0) "" else GregorianCalendar(birth.year!!, birth.month!! - 1, 1)
                         .getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " ${birth.day}, ${birth.year}")
