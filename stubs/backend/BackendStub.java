@@ -49,6 +49,27 @@
  *   POST auth/participate           the signed-in user takes part in a contest's play, once
  *   GET auth/participate?contest=&play=   the signed-in user's participation there, or an empty one
  *   POST auth/voicenotes            multipart content_id, content_type, file: the signed-in user's voice note
+ * The auth API (LamusicaAuthApi), for the user that the Authorization header's id token names
+ * (401 without one); what is posted is kept per user, in memory:
+ *   POST auth/profile               makes the user's profile (once; the same one after)
+ *   GET auth/profile                the profile, with its favorites and listened podcasts
+ *   PUT auth/profile                the body's "user" fields (chat username, gender, date_of_birth, or the
+ *                                   location) replace the profile's
+ *   PUT auth/profile/favorites      {id, collection, action add|remove}: the favorites after it
+ *   GET auth/username/available/{name}   the username's rules (length, characters, not taken), each passing or not
+ *   POST auth/profile/picture       a multipart picture: the profile's picture url (an images/ url)
+ *   GET auth/notifications          the data's "user_notifications"
+ *   GET auth/subscribe, POST auth/subscribe/add, POST auth/subscribe/remove   {id, type}: the subscriptions,
+ *                                   each with its podcast's title and image
+ *   POST|PUT auth/feedback          a like or dislike (AuthFeedback), replacing the user's earlier one of it
+ *   DELETE api/v2/feedback          takes it back (the interface names this path from the host's root)
+ *   GET auth/feedback/{type}?id=    the user's feedback of that resource and of what it holds (a playlist's tracks)
+ *   GET|PUT auth/podcasts           the listened podcasts; PUT keeps an episode's position {podcastID, episodeID, duration}
+ *   GET auth/charts/vote?chartId=   the user's votes in that chart (_id, track_id, vote)
+ *   POST|PUT auth/charts/vote       {chartId, trackId, vote}: makes or changes the vote of that track
+ *   DELETE auth/charts/vote/{voteId}
+ * The rec engine's follow update (LamusicaUserApi.updateFollowContent), a radio track's like or dislike:
+ *   POST api/v2/user/{appId:userId}/profile   {id, collection, action}: "remove" drops the item, others keep it
  * Data fields that no app model reads: a track's "media_url", an episode's "published_at", a
  * livestream's "locations" (the dma ids it runs in), a location row's "items" as content ids.
  * A contest's "station_id", a play's "ends", a livestream's "watchers". voiceNotes() gives the
@@ -575,7 +596,7 @@ public final class BackendStub {
 
     /**
      * The "user" object's fields (chat, gender, date_of_birth, or the location's city, region, zip,
-     * country, country_code) replace the profile's; a username that another user has is refused.
+     * country, country_code) replace the profile's.
      * Without a body (the listener profile list's update) only date_updated changes.
      */
     private Reply updateProfile(Request r) {
@@ -583,12 +604,6 @@ public final class BackendStub {
         if (profile == null) return notFound("No profile");
         JsonObject user = body(r).getAsJsonObject("user");
         if (user != null) {
-            if (user.has("chat") && usernameTaken(user.getAsJsonObject("chat").get("username").getAsString(), r.userId)) {
-                JsonObject body = new JsonObject();
-                body.addProperty("success", false);
-                body.addProperty("message", "Username taken");
-                return new Reply(409, body);
-            }
             for (Map.Entry<String, JsonElement> field : user.entrySet()) profile.add(field.getKey(), field.getValue());
         }
         profile.addProperty("date_updated", Instant.now().toString());
