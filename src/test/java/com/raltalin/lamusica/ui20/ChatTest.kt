@@ -46,6 +46,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +72,10 @@ class ChatTest {
         PubNub.stub
         main = Account.startSignedOut()
     }
+
+    /** The next tests start as they found the app: nobody signed in. */
+    @After
+    fun signOut() = main.signOutProfile()
 
     /**
      * Signs a new user up as the sign-up dialog does, then saves a chat name, gender and birth date
