@@ -180,7 +180,7 @@ class SignInTest {
     fun aTakenEmailCannotSignUpAgain() {
         val email = Account.signUp(main)
         Account.signOut(main)
-        Account.accountTab(settings()).requireView().findViewById<View>(R.id.sign_up).performClick()
+        Account.openAccountTab(main).requireView().findViewById<View>(R.id.sign_up).performClick()
         val signUp = Account.dialog<SignUpDialogFragment>(main)
         Account.type(signUp, R.id.input_email, email)
         Account.type(signUp, R.id.input_password, Account.PASSWORD)
@@ -203,7 +203,7 @@ class SignInTest {
         reset.requireView().findViewById<View>(R.id.back_button).performClick()
         Account.dialog<LoginDialogFragment>(main)
         main.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().forEach { it.dismissNow() }
-        Account.accountTab(settings()).requireView().findViewById<View>(R.id.sign_up).performClick()
+        Account.openAccountTab(main).requireView().findViewById<View>(R.id.sign_up).performClick()
         val signUp = Account.dialog<SignUpDialogFragment>(main)
         Account.type(signUp, R.id.input_password, Account.PASSWORD)
         signUp.requireView().findViewById<View>(R.id.sign_up).performClick()
