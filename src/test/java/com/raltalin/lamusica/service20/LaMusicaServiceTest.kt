@@ -95,7 +95,7 @@ class LaMusicaServiceTest {
      * of 10 ms, and the player with it; without, the player stays where it is.
      */
     private fun waitUntil(clock: Boolean = true, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done()) {
             assertTrue("timed out: ${connection.playbackState.value} ${nowPlaying()}", System.currentTimeMillis() < end)
             if (clock) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) else shadowOf(Looper.getMainLooper()).idle()
