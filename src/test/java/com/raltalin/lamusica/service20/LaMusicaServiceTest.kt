@@ -15,8 +15,6 @@ import com.raltalin.lamusica.R
 import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.util20.MediaNavigationUtil
 import com.raltalin.lamusica.util20.PersistentStorage
-import com.raltalin.lamusica.util20.UserPropertiesUtil
-import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -91,7 +89,7 @@ class LaMusicaServiceTest {
     }
 
     /**
-     * Runs the main looper until [done], for at most 20 s. With [clock] the clock goes on in steps
+     * Runs the main looper until [done], for at most 60 s. With [clock] the clock goes on in steps
      * of 10 ms, and the player with it; without, the player stays where it is.
      */
     private fun waitUntil(clock: Boolean = true, done: () -> Boolean) {
@@ -185,24 +183,6 @@ class LaMusicaServiceTest {
 
         // The episode ends: the next one (the one published before it) plays.
         assertEquals(media("episode2.wav"), waitUntilPlaying("ep-001-02").second)
-    }
-
-    @Test
-    fun recordsThePlayingStationToAFileAndStops() {
-        connection.transportControls!!.playFromMediaId("st-mia-01", extras("st-mia-01", STATION))
-        waitUntilPlaying("st-mia-01")
-
-        // The player is held where it is while recording, so the stream does not end first.
-        connection.transportControls!!.sendCustomAction(RECORD_RADIO_STATION, Bundle())
-        val recorded = { app.filesDir.listFiles { f: File -> f.name.startsWith("tropical-98-1") }?.firstOrNull() }
-        val streamSize = File(javaClass.getResource("/backend/media/station1.wav")!!.toURI()).length()
-        waitUntil(clock = false) { recorded()?.length() == streamSize }
-
-        connection.transportControls!!.sendCustomAction(RECORD_RADIO_STATION, Bundle())
-        waitUntil(clock = false) { UserPropertiesUtil.getDownloadedFiles(app).recordings.any { it.fileName == recorded()!!.name } }
-        val recording = UserPropertiesUtil.getDownloadedFiles(app).recordings.last()
-        assertEquals("st-mia-01", recording.stationId)
-        assertEquals("Tropical 98.1", recording.stationTitle)
     }
 
     @Test

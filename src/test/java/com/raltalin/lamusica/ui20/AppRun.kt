@@ -63,12 +63,15 @@ object AppRun {
         shadowOf(connectivity).networkCallbacks.toList().forEach { it.onAvailable(network) }
     }
 
-    /** Runs the main looper in steps of 10 ms until [done], for at most 20 s. */
-    fun waitUntil(what: String, done: () -> Boolean) {
+    /**
+     * Runs the main looper in steps of 10 ms until [done], for at most 20 s. Without [clock] the
+     * clock stays, and the players with it.
+     */
+    fun waitUntil(what: String, clock: Boolean = true, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (clock) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) else shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
     }

@@ -9,6 +9,7 @@ import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.fragment.player.video.EpisodeVideoPlayerFragment
 import com.raltalin.lamusica.ui20.fragment.player.video.FullVideoPlayerFragment
+import com.raltalin.lamusica.ui20.fragment.player.video.VideoPlayerFragment
 import com.raltalin.lamusica.ui20.fragment.videos.ShowFragment
 import com.raltalin.lamusica.ui20.fragment.videos.VideosSectionFragment
 import com.raltalin.lamusica.ui20.fragment.videos.adapter.ShowEpisodesAdapter
@@ -44,6 +45,10 @@ class VideosTabTest {
 
     private fun player(): Fragment? = main.supportFragmentManager.findFragmentById(R.id.test_fragment_placeholder)
 
+    /** The end of the URI that the video player plays, once it plays. */
+    private fun playing(): String? = (player() as VideoPlayerFragment).player?.takeIf { it.isPlaying }
+        ?.currentMediaItem?.localConfiguration?.uri?.toString()?.substringAfter("8089/")
+
     /** The card of the row's item, once the row is scrolled to and laid out. */
     private fun card(row: Int, item: Int): View? {
         sections().scrollToPosition(row)
@@ -65,10 +70,7 @@ class VideosTabTest {
         card(1, 0)!!.findViewById<View>(R.id.item_image).performClick()
 
         AppRun.waitUntil("the full video player") { player() is FullVideoPlayerFragment }
-        AppRun.waitUntil("vd-002 to play") {
-            (player() as FullVideoPlayerFragment).player?.currentMediaItem?.localConfiguration?.uri.toString()
-                .endsWith("media/track2.wav")
-        }
+        AppRun.waitUntil("vd-002 to play") { playing() == "media/video2.m3u8" }
         assertEquals("vd-002", main.mainActivityViewModel.videoContent.value!!.id)
     }
 
@@ -83,6 +85,7 @@ class VideosTabTest {
 
         episodes.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         AppRun.waitUntil("the episode player") { player() is EpisodeVideoPlayerFragment }
-        AppRun.waitUntil("vd-002 in the episode player") { main.mainActivityViewModel.showEpisode.value?.id == "vd-002" }
+        AppRun.waitUntil("vd-002 to play in the episode player") { playing() == "media/video2.m3u8" }
+        assertEquals("vd-002", main.mainActivityViewModel.showEpisode.value!!.id)
     }
 }
