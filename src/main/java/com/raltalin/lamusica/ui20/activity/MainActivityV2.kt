@@ -73,6 +73,7 @@ import com.raltalin.lamusica.util20.PersistentStorage
 import com.raltalin.lamusica.util20.USERNAME_KEY
 import com.raltalin.lamusica.util20.USER_BIRTHDAY_KEY
 import com.raltalin.lamusica.util20.USER_GENDER_KEY
+import com.raltalin.lamusica.util20.ShareUtil
 import com.raltalin.lamusica.util20.SourceType
 import com.raltalin.lamusica.util20.UserPropertiesUtil
 import com.raltalin.lamusica.util20.deeplinking.DeepLinkingUtil
@@ -151,6 +152,7 @@ class MainActivityV2 : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_v2)
+        ShareUtil.setBottomSheetLayout(findViewById(R.id.bottomsheet))
 
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)

@@ -1,0 +1,83 @@
+package com.raltalin.lamusica.ui20
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
+import android.support.v4.media.MediaMetadataCompat
+import android.view.View
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import com.raltalin.lamusica.Backend
+import com.raltalin.lamusica.R
+import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
+import com.raltalin.lamusica.service20.ShadowDispatchingMediaSession
+import com.raltalin.lamusica.service20.ShadowDispatchingTransportControls
+import com.raltalin.lamusica.service20.ShadowListeningMediaController
+import com.raltalin.lamusica.ui.view.BottomSheetLayout
+import com.raltalin.lamusica.ui20.activity.MainActivityV2
+import com.raltalin.lamusica.ui20.fragment.player.audio.StationChatPlayerFragment
+import com.raltalin.lamusica.ui20.fragment.radios.RadiosFragmentV2
+import com.raltalin.lamusica.ui20.fragment.radios.adapters.StationsAdapter
+import com.raltalin.lamusica.util.bottomsheet.IntentPickerSheetView
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Sharing from a player: the picker lists the apps that take text, and the picked one gets the link. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowCastContext::class, ShadowDispatchingMediaSession::class, ShadowListeningMediaController::class, ShadowDispatchingTransportControls::class])
+class ShareTest {
+    @Test
+    fun aStationsLinkIsSharedWithThePickedApp() {
+        Backend.stub
+        // StartActivityV2 has loaded the config before the main screen starts the playback service.
+        runBlocking { AppConfigRepository().fetchAppConfig()!! }
+        AppRun.bindPlaybackService()
+        val main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+        // An app that takes shared text, as the system lists it for a send intent.
+        val target = ComponentName("com.example.messenger", "com.example.messenger.ShareActivity")
+        shadowOf(main.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), ResolveInfo().apply {
+            nonLocalizedLabel = "Messenger"
+            activityInfo = ActivityInfo().apply {
+                packageName = target.packageName
+                name = target.className
+                applicationInfo = ApplicationInfo().apply { packageName = target.packageName }
+            }
+        })
+
+        main.findViewById<View>(R.id.navigation_radios).performClick()
+        fun tab() = main.supportFragmentManager.findFragmentById(R.id.main_container)
+        AppRun.waitUntil("the radio tab") { tab() is RadiosFragmentV2 && tab()!!.view != null }
+        val list = tab()!!.requireView().findViewById<RecyclerView>(R.id.stations_list)
+        AppRun.waitUntil("the stations") { (list.adapter?.itemCount ?: 0) > 0 }
+        val position = (list.adapter as StationsAdapter).stations.indexOfFirst { it.id == "st-nyc-01" }
+        AppRun.waitUntil("the station's card") { list.findViewHolderForAdapterPosition(position) != null }
+        (list.findViewHolderForAdapterPosition(position) as StationsAdapter.ViewHolder).image.performClick()
+        fun player() = main.supportFragmentManager.findFragmentById(R.id.test_fragment_placeholder)
+        AppRun.waitUntil("the station player") { player() is StationChatPlayerFragment && player()!!.view != null }
+        AppRun.waitUntil("st-nyc-01 to play") {
+            main.mainActivityViewModel.musicServiceConnection.nowPlaying.value?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == "st-nyc-01"
+        }
+
+        player()!!.requireView().findViewById<View>(R.id.player_options_share).performClick()
+        val sheet = main.findViewById<BottomSheetLayout>(R.id.bottomsheet)
+        AppRun.waitUntil("the share picker") { sheet.getChildAt(sheet.childCount - 1) is IntentPickerSheetView }
+        val picker = sheet.getChildAt(sheet.childCount - 1) as IntentPickerSheetView
+        val apps = (0 until picker.childCount).map { picker.getChildAt(it) }.filterIsInstance<ListView>().single()
+        val app = (0 until apps.adapter.count).single { (apps.adapter.getItem(it) as IntentPickerSheetView.ActivityInfo).componentName == target }
+        AppRun.waitUntil("the app's item") { apps.getChildAt(app) != null }
+        apps.performItemClick(apps.getChildAt(app), app, apps.adapter.getItemId(app))
+
+        val shared = shadowOf(main).nextStartedActivity
+        assertEquals(target, shared.component)
+        assertEquals(Intent.ACTION_SEND, shared.action)
+        assertEquals("Listen on La Música: ${Backend.stub.url()}share//stations/urbana-97-9", shared.getStringExtra(Intent.EXTRA_TEXT))
+    }
+}
