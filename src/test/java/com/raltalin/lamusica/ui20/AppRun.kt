@@ -11,10 +11,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.media.MediaBrowserServiceCompat
+import com.raltalin.lamusica.Backend
+import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.service20.LaMusicaService
 import com.raltalin.lamusica.service20.LaMusicaServiceConnection
 import com.raltalin.lamusica.service20.ShadowListeningMediaController
+import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -42,7 +46,18 @@ object AppRun {
         )
     }
 
-    private var lostNetwork: NetworkInfo? = null
+    /**
+     * The main screen of a new start: StartActivityV2 has loaded the config before the main screen
+     * starts the playback service, which builds its APIs on the config's hosts.
+     */
+    fun openMainScreen(): MainActivityV2 {
+        Backend.stub
+        runBlocking { AppConfigRepository().fetchAppConfig()!! }
+        bindPlaybackService()
+        return Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+    }
+
+        private var lostNetwork: NetworkInfo? = null
 
     /** The device has no network: no active network, and the callbacks lose the default one. */
     fun networkDown() {

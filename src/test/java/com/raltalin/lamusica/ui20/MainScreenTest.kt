@@ -2,19 +2,15 @@ package com.raltalin.lamusica.ui20
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
-import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.fragment.home.HomeFragment
 import com.raltalin.lamusica.ui20.fragment.podcasts.PodcastsFragment
 import com.raltalin.lamusica.ui20.fragment.podcasts.PodcastsItemsAdapter
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** MainActivityV2's shell: the tabs of the bottom navigation. */
@@ -23,11 +19,7 @@ class MainScreenTest {
 
     @Test
     fun theBottomNavigationSwitchesBetweenTheTabs() {
-        Backend.stub
-        AppRun.bindPlaybackService()
-        // StartActivityV2 has loaded the config before it opens the main screen.
-        runBlocking { AppConfigRepository().fetchAppConfig()!! }
-        val main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+        val main = AppRun.openMainScreen()
         fun tab() = main.supportFragmentManager.findFragmentById(R.id.main_container)
         assertTrue(tab() is HomeFragment)
 

@@ -2,9 +2,7 @@ package com.raltalin.lamusica.ui20
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
-import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.fragment.player.audio.ChartPlayerFragment
 import com.raltalin.lamusica.ui20.fragment.player.audio.PlaylistPlayerFragment
@@ -14,11 +12,9 @@ import com.raltalin.lamusica.ui20.fragment.player.video.livestream.LivestreamPla
 import com.raltalin.lamusica.util20.MediaNavigationUtil
 import com.raltalin.lamusica.util20.SourceType
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
-import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -30,10 +26,7 @@ class MiniPlayerTest {
 
     @Before
     fun openTheMainScreen() {
-        Backend.stub
-        AppRun.bindPlaybackService()
-        runBlocking { AppConfigRepository().fetchAppConfig()!! }
-        main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+        main = AppRun.openMainScreen()
     }
 
     private fun player(): Fragment? = main.supportFragmentManager.findFragmentById(R.id.test_fragment_placeholder)

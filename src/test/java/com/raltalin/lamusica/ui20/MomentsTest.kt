@@ -4,9 +4,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
-import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.fragment.home.HomeFragment
 import com.raltalin.lamusica.ui20.fragment.home.adapters.HomeContentAdapter
@@ -15,14 +13,12 @@ import com.raltalin.lamusica.ui20.fragment.videos.VideosSectionFragment
 import com.raltalin.lamusica.ui20.fragment.videos.adapter.PlayerViewAdapter
 import com.raltalin.lamusica.util20.PersistentStorage
 import com.raltalin.lamusica.util20.USER_LOCATION_KEY
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -35,13 +31,10 @@ class MomentsTest {
 
     @Before
     fun openTheMainScreen() {
-        Backend.stub
-        AppRun.bindPlaybackService()
-        runBlocking { AppConfigRepository().fetchAppConfig()!! }
         // StartActivityV2 has stored the user's location: Miami, whose home has the moments row.
         PersistentStorage.getInstance(RuntimeEnvironment.getApplication())
             .setStringPreference(USER_LOCATION_KEY, "5b682fc8d379cb1b49a2d82e")
-        main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+        main = AppRun.openMainScreen()
     }
 
     /** The feed's players are kept app-wide: those of a feed left open go with the test's app. */

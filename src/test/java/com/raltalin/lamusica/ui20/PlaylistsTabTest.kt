@@ -2,9 +2,7 @@ package com.raltalin.lamusica.ui20
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
-import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.dialog.charts.TopDialogFragment
 import com.raltalin.lamusica.ui20.dialog.charts.TracksListAdapter
@@ -12,12 +10,10 @@ import com.raltalin.lamusica.ui20.fragment.player.audio.PlaylistPlayerFragment
 import com.raltalin.lamusica.ui20.fragment.playlists.PlaylistsCategoriesAdapter
 import com.raltalin.lamusica.ui20.fragment.playlists.PlaylistsFragment
 import com.raltalin.lamusica.ui20.fragment.playlists.PlaylistsItemsAdapter
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -31,10 +27,7 @@ class PlaylistsTabTest {
 
     @Before
     fun openThePlaylistsTab() {
-        Backend.stub
-        AppRun.bindPlaybackService()
-        runBlocking { AppConfigRepository().fetchAppConfig()!! }
-        main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+        main = AppRun.openMainScreen()
         main.findViewById<View>(R.id.navigation_playlists).performClick()
         fun tab() = main.supportFragmentManager.findFragmentById(R.id.main_container)
         AppRun.waitUntil("the playlists tab") { tab() is PlaylistsFragment && tab()!!.view != null }

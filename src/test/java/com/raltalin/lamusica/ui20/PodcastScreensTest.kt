@@ -4,10 +4,8 @@ import android.support.v4.media.MediaMetadataCompat
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.model20.PodcastEpisodeV2
-import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.service20.ShadowDispatchingMediaSession
 import com.raltalin.lamusica.service20.ShadowListeningMediaController
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
@@ -17,12 +15,10 @@ import com.raltalin.lamusica.ui20.fragment.podcasts.PodcastsItemsAdapter
 import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.PodcastEpisodesAdapter
 import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.SinglePodcastFragment
 import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.episode.EpisodeDetailDialogFragment
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -34,10 +30,7 @@ class PodcastScreensTest {
 
     @Before
     fun openTheMainScreen() {
-        Backend.stub
-        AppRun.bindPlaybackService()
-        runBlocking { AppConfigRepository().fetchAppConfig()!! }
-        main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+        main = AppRun.openMainScreen()
     }
 
     private fun screen() = main.supportFragmentManager.findFragmentById(R.id.main_container)

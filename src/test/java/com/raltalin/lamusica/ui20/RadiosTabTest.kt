@@ -4,9 +4,7 @@ import android.support.v4.media.MediaMetadataCompat
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
-import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.service20.ShadowDispatchingMediaSession
 import com.raltalin.lamusica.service20.ShadowDispatchingTransportControls
 import com.raltalin.lamusica.service20.ShadowListeningMediaController
@@ -18,12 +16,10 @@ import com.raltalin.lamusica.ui20.fragment.radios.adapters.StationsAdapter
 import com.raltalin.lamusica.util20.PersistentStorage
 import com.raltalin.lamusica.util20.UserPropertiesUtil
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -36,12 +32,9 @@ class RadiosTabTest {
 
     @Before
     fun openTheRadioTab() {
-        Backend.stub
         // The app's storage outlives a test's application: no station played before.
         PersistentStorage.getInstance(RuntimeEnvironment.getApplication()).removeKey("recent_media_station")
-        AppRun.bindPlaybackService()
-        runBlocking { AppConfigRepository().fetchAppConfig()!! }
-        main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+        main = AppRun.openMainScreen()
         main.findViewById<View>(R.id.navigation_radios).performClick()
         AppRun.waitUntil("the radio tab") { tab() is RadiosFragmentV2 && tab()!!.view != null }
         AppRun.waitUntil("the stations") { stations().itemCount > 0 }

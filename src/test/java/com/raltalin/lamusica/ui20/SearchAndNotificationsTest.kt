@@ -3,18 +3,14 @@ package com.raltalin.lamusica.ui20
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
-import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.fragment.notifications.NotificationCenterFragment
 import com.raltalin.lamusica.ui20.fragment.search.SearchFragment
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -26,10 +22,7 @@ class SearchAndNotificationsTest {
 
     @Before
     fun openTheMainScreen() {
-        Backend.stub
-        AppRun.bindPlaybackService()
-        runBlocking { AppConfigRepository().fetchAppConfig()!! }
-        main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+        main = AppRun.openMainScreen()
     }
 
     private fun screen(): Fragment? = main.supportFragmentManager.findFragmentById(R.id.main_container)

@@ -7,9 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
-import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
-import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.dialog.auth.LoginDialogFragment
 import com.raltalin.lamusica.ui20.fragment.settings.dialog.BottomNotificationsSettings
@@ -17,7 +15,6 @@ import com.raltalin.lamusica.ui20.fragment.settings.fragment.AppSettingsFragment
 import com.raltalin.lamusica.ui20.fragment.settings.fragment.SettingsTabFragment
 import com.raltalin.lamusica.ui20.fragment.settings.fragment.UserAuthTabFragment
 import com.raltalin.lamusica.util20.PersistentStorage
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,7 +22,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import java.util.Locale
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -39,11 +35,8 @@ class SettingsTest {
 
     @Before
     fun openTheSettings() {
-        Backend.stub
-        AppRun.bindPlaybackService()
-        runBlocking { AppConfigRepository().fetchAppConfig()!! }
         FirebaseAuth.getInstance().signOut()
-        main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+        main = AppRun.openMainScreen()
         fun userIcon() = (0 until main.toolbar.childCount).map { main.toolbar.getChildAt(it) }.firstOrNull { it is ImageButton }
         AppRun.waitUntil("the user icon") { userIcon() != null }
         userIcon()!!.performClick()

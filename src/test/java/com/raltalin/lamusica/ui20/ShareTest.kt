@@ -11,21 +11,17 @@ import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
-import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.service20.ShadowDispatchingMediaSession
 import com.raltalin.lamusica.service20.ShadowDispatchingTransportControls
 import com.raltalin.lamusica.service20.ShadowListeningMediaController
 import com.raltalin.lamusica.ui.view.BottomSheetLayout
-import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.fragment.player.audio.StationChatPlayerFragment
 import com.raltalin.lamusica.ui20.fragment.radios.RadiosFragmentV2
 import com.raltalin.lamusica.ui20.fragment.radios.adapters.StationsAdapter
 import com.raltalin.lamusica.util.bottomsheet.IntentPickerSheetView
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -36,11 +32,7 @@ import org.robolectric.annotation.Config
 class ShareTest {
     @Test
     fun aStationsLinkIsSharedWithThePickedApp() {
-        Backend.stub
-        // StartActivityV2 has loaded the config before the main screen starts the playback service.
-        runBlocking { AppConfigRepository().fetchAppConfig()!! }
-        AppRun.bindPlaybackService()
-        val main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+        val main = AppRun.openMainScreen()
         // An app that takes shared text, as the system lists it for a send intent.
         val target = ComponentName("com.example.messenger", "com.example.messenger.ShareActivity")
         shadowOf(main.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), ResolveInfo().apply {
@@ -78,6 +70,6 @@ class ShareTest {
         val shared = shadowOf(main).nextStartedActivity
         assertEquals(target, shared.component)
         assertEquals(Intent.ACTION_SEND, shared.action)
-        assertEquals("Listen on La Música: ${Backend.stub.url()}share//stations/urbana-97-9", shared.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("Listen on La Música: ${Backend.stub.url()}share/stations/urbana-97-9", shared.getStringExtra(Intent.EXTRA_TEXT))
     }
 }

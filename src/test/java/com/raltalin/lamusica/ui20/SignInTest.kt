@@ -8,9 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
-import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
-import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.dialog.auth.CheckEmailDialogFragment
 import com.raltalin.lamusica.ui20.dialog.auth.LoginDialogFragment
@@ -19,7 +17,6 @@ import com.raltalin.lamusica.ui20.dialog.auth.SignUpDialogFragment
 import com.raltalin.lamusica.ui20.fragment.settings.fragment.AppSettingsFragment
 import com.raltalin.lamusica.ui20.fragment.settings.fragment.ProfileTabFragment
 import com.raltalin.lamusica.ui20.fragment.settings.fragment.UserAuthTabFragment
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,7 +24,6 @@ import org.junit.Before
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -42,11 +38,8 @@ object Account {
 
     /** The main screen of a new start, nobody signed in, with the backend stand-in and the config up. */
     fun startSignedOut(): MainActivityV2 {
-        Backend.stub
-        AppRun.bindPlaybackService()
-        runBlocking { AppConfigRepository().fetchAppConfig()!! }
         FirebaseAuth.getInstance().signOut()
-        return Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+        return AppRun.openMainScreen()
     }
 
     /** The user icon opens the settings (unless they show) on their account tab (the first). */

@@ -3,9 +3,7 @@ package com.raltalin.lamusica.ui20
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
-import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.fragment.player.video.EpisodeVideoPlayerFragment
 import com.raltalin.lamusica.ui20.fragment.player.video.FullVideoPlayerFragment
@@ -14,12 +12,10 @@ import com.raltalin.lamusica.ui20.fragment.videos.ShowFragment
 import com.raltalin.lamusica.ui20.fragment.videos.VideosSectionFragment
 import com.raltalin.lamusica.ui20.fragment.videos.adapter.ShowEpisodesAdapter
 import com.raltalin.lamusica.ui20.fragment.videos.adapter.VideosSectionsAdapter
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -31,10 +27,7 @@ class VideosTabTest {
 
     @Before
     fun openTheVideosTab() {
-        Backend.stub
-        AppRun.bindPlaybackService()
-        runBlocking { AppConfigRepository().fetchAppConfig()!! }
-        main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+        main = AppRun.openMainScreen()
         main.findViewById<View>(R.id.navigation_videos).performClick()
         AppRun.waitUntil("the videos tab") { tab() is VideosSectionFragment && tab()!!.view != null }
     }
