@@ -613,7 +613,7 @@ public abstract class LaMusicaBaseActivity extends AppCompatActivity implements 
             if (savedGame.equals("MiStationsPagerFragment") || savedGame.equals("BrandPagerFragment")|| savedGame.equals("ExplorePagerFragment") || savedGame.equals("DiscoverVideoPagerFragment") ||savedGame.equals("DetailDjPageFragment") || savedGame.equals("RadioStationListFragment") )   {
 
                 if (savedGame.equals("MiStationsPagerFragment")) {
-                    ft.replace(R.id.root_fragment, MiStationsPagerFragment.newInstance(new ArrayList<BaseImage>()), MiStationsPagerFragment.TAG);
+                    ft.replace(R.id.root_fragment, MiStationsPagerFragment.newInstance(new ArrayList<Brand>()), MiStationsPagerFragment.TAG);
                 }
                 else if (savedGame.equals("BrandPagerFragment"))
                 {

@@ -1,13 +1,12 @@
 package com.raltalin.lamusica.ui.fragment.pager.mi;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.raltalin.lamusica.R;
-import com.raltalin.lamusica.model.BaseImage;
-import com.raltalin.lamusica.ui.fragment.pager.LaMusicaBasePagerFragment;
+import com.raltalin.lamusica.model.Brand;
+import com.raltalin.lamusica.ui.fragment.pager.LaMusicaExploreMiBasePagerFragment;
 import com.raltalin.lamusica.util.PreferencesUtil;
 
 import java.util.ArrayList;
@@ -16,10 +15,9 @@ import java.util.ArrayList;
  * The "Mi" page: tabs of the user's favorite stations, recent stations, created stations and
  * favorite videos.
  */
-public class MiStationsPagerFragment extends LaMusicaBasePagerFragment {
+public class MiStationsPagerFragment extends LaMusicaExploreMiBasePagerFragment {
 
     public static final String TAG = MiStationsPagerFragment.class.getSimpleName();
-    private static final String ARG_IMAGES = "arg_images";
 
     private static final int FAVORITES_TAB = 0;
     private static final int RECENT_TAB = 1;
@@ -28,12 +26,8 @@ public class MiStationsPagerFragment extends LaMusicaBasePagerFragment {
 
     private FragmentStatePagerAdapter mAdapter;
 
-    public static MiStationsPagerFragment newInstance(ArrayList<BaseImage> images) {
-        MiStationsPagerFragment fragment = new MiStationsPagerFragment();
-        Bundle args = new Bundle();
-        args.putParcelableArrayList(ARG_IMAGES, images);
-        fragment.setArguments(args);
-        return fragment;
+    public static MiStationsPagerFragment newInstance(ArrayList<Brand> radioStations) {
+        return (MiStationsPagerFragment) setArguments(new MiStationsPagerFragment(), radioStations);
     }
 
     @Override
