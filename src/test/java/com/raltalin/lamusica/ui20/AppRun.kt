@@ -57,7 +57,7 @@ object AppRun {
         return Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
     }
 
-        private var lostNetwork: NetworkInfo? = null
+    private var lostNetwork: NetworkInfo? = null
 
     /** The device has no network: no active network, and the callbacks lose the default one. */
     fun networkDown() {

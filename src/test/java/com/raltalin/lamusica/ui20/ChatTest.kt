@@ -2,7 +2,6 @@ package com.raltalin.lamusica.ui20
 
 import android.Manifest
 import android.content.DialogInterface
-import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -35,8 +34,6 @@ import com.raltalin.lamusica.ui20.fragment.player.audio.StationChatPlayerFragmen
 import com.raltalin.lamusica.ui20.fragment.player.video.livestream.ChatMessage
 import com.raltalin.lamusica.ui20.fragment.player.video.livestream.ChatMessagesAdapter
 import com.raltalin.lamusica.ui20.fragment.player.video.livestream.LivestreamChatPlayerFragment
-import com.raltalin.lamusica.util20.MediaNavigationUtil
-import com.raltalin.lamusica.util20.SourceType
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -94,14 +91,8 @@ class ChatTest {
 
     private fun player(): Fragment? = main.supportFragmentManager.findFragmentById(R.id.test_fragment_placeholder)
 
-    private fun pick(mediaId: String, type: String) =
-        main.playFromMediaId(mediaId, Bundle().apply {
-            putString(MediaNavigationUtil.MEDIA_ID, mediaId)
-            putString(MediaNavigationUtil.MEDIA_TYPE, type)
-        }, true, SourceType.HOME)
-
     private fun openStationChat(): StationChatPlayerFragment {
-        pick("st-lax-01", "station")
+        Screens.pick(main, "st-lax-01", "station")
         AppRun.waitUntil("the station chat") { player() is StationChatPlayerFragment && player()!!.view != null }
         return player() as StationChatPlayerFragment
     }
@@ -339,7 +330,7 @@ class ChatTest {
     fun theLivestreamChatCarriesMessagesBothWaysAndShowsItsWatchers() {
         val room = "messages.room-ls-mia-01"
         val uid = signUp("hugo").id
-        pick("ls-mia-01", "livestream")
+        Screens.pick(main, "ls-mia-01", "livestream")
         AppRun.waitUntil("the livestream chat") { player() is LivestreamChatPlayerFragment && player()!!.view != null }
         val chat = player() as LivestreamChatPlayerFragment
 

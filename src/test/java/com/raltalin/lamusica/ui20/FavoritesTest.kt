@@ -1,5 +1,6 @@
 package com.raltalin.lamusica.ui20
 
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -18,7 +19,9 @@ import com.raltalin.lamusica.ui20.fragment.radios.RadiosFragmentV2
 import com.raltalin.lamusica.ui20.fragment.radios.adapters.StationsAdapter
 import com.raltalin.lamusica.ui20.fragment.videos.ShowFragment
 import com.raltalin.lamusica.ui20.fragment.videos.VideosSectionFragment
+import com.raltalin.lamusica.util20.MediaNavigationUtil
 import com.raltalin.lamusica.util20.PersistentStorage
+import com.raltalin.lamusica.util20.SourceType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,6 +39,13 @@ object Screens {
     fun screen(main: MainActivityV2): Fragment? = main.supportFragmentManager.findFragmentById(R.id.main_container)
 
     fun player(main: MainActivityV2): Fragment? = main.supportFragmentManager.findFragmentById(R.id.test_fragment_placeholder)
+
+    /** Picks the media as the home rows do: the main screen opens its player. */
+    fun pick(main: MainActivityV2, mediaId: String, type: String, preview: Boolean = true) =
+        main.playFromMediaId(mediaId, Bundle().apply {
+            putString(MediaNavigationUtil.MEDIA_ID, mediaId)
+            putString(MediaNavigationUtil.MEDIA_TYPE, type)
+        }, preview, SourceType.HOME)
 
     /** Picks the podcast on the podcasts tab; gives the list of its screen, with its episodes. */
     fun openPodcast(main: MainActivityV2, id: String): RecyclerView {
@@ -109,10 +119,7 @@ object Screens {
 class FavoritesTest {
     /** Nobody stays signed in for the next test (the sign-in stand-in lives as long as the test process). */
     @After
-    fun signOut() {
-        FirebaseAuth.getInstance().signOut()
-        PersistentStorage.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).removeKey("recent_media_station")
-    }
+    fun signOut() = FirebaseAuth.getInstance().signOut()
 
 
     /** The station player's options sheet: a tap on it adds or removes the station. */

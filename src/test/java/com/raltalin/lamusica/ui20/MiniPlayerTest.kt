@@ -1,6 +1,5 @@
 package com.raltalin.lamusica.ui20
 
-import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
@@ -9,8 +8,6 @@ import com.raltalin.lamusica.ui20.fragment.player.audio.PlaylistPlayerFragment
 import com.raltalin.lamusica.ui20.fragment.player.audio.StationChatPlayerFragment
 import com.raltalin.lamusica.ui20.fragment.player.video.livestream.LivestreamChatPlayerFragment
 import com.raltalin.lamusica.ui20.fragment.player.video.livestream.LivestreamPlayerFragment
-import com.raltalin.lamusica.util20.MediaNavigationUtil
-import com.raltalin.lamusica.util20.SourceType
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
 import org.junit.Before
 import org.junit.Test
@@ -31,12 +28,6 @@ class MiniPlayerTest {
 
     private fun player(): Fragment? = main.supportFragmentManager.findFragmentById(R.id.test_fragment_placeholder)
 
-    private fun pick(mediaId: String, type: String, preview: Boolean = true) =
-        main.playFromMediaId(mediaId, Bundle().apply {
-            putString(MediaNavigationUtil.MEDIA_ID, mediaId)
-            putString(MediaNavigationUtil.MEDIA_TYPE, type)
-        }, preview, SourceType.HOME)
-
     /** The panel's state once its slide has settled: each wait step draws a frame of it. */
     private fun panel(state: PanelState) =
         main.slidingUpPanelLayout.run { computeScroll(); panelState == state }
@@ -46,7 +37,7 @@ class MiniPlayerTest {
 
     @Test
     fun aPlaylistOpensExpandedAndItsHandleCollapsesItToTheMiniPlayer() {
-        pick("pl-001", "playlist")
+        Screens.pick(main, "pl-001", "playlist")
         AppRun.waitUntil("the playlist player") { player() is PlaylistPlayerFragment && player()!!.view != null }
         AppRun.waitUntil("the panel to expand") { panel(PanelState.EXPANDED) }
         waitForContent("pl-001")
@@ -57,7 +48,7 @@ class MiniPlayerTest {
 
     @Test
     fun aStationOpensTheStationChatPlayer() {
-        pick("st-mia-01", "station", preview = false)
+        Screens.pick(main, "st-mia-01", "station", preview = false)
         AppRun.waitUntil("the station player") { player() is StationChatPlayerFragment && player()!!.view != null }
         AppRun.waitUntil("the mini player") { panel(PanelState.COLLAPSED) }
         waitForContent("st-mia-01")
@@ -72,7 +63,7 @@ class MiniPlayerTest {
 
     @Test
     fun aLivestreamWithChatOpensTheChatPlayerWhoseButtonSwitchesToThePlainPlayer() {
-        pick("ls-mia-01", "livestream")
+        Screens.pick(main, "ls-mia-01", "livestream")
         AppRun.waitUntil("the livestream chat player") { player() is LivestreamChatPlayerFragment && player()!!.view != null }
         player()!!.requireView().findViewById<android.view.View>(R.id.livestream_activate_chat).performClick()
         AppRun.waitUntil("the livestream player") { player()?.javaClass == LivestreamPlayerFragment::class.java }

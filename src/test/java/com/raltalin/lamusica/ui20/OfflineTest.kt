@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
-import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.activity.OfflineActivity
 import com.raltalin.lamusica.ui20.activity.StartActivityV2
@@ -20,16 +19,12 @@ import com.raltalin.lamusica.ui20.fragment.offline.OfflineBaseFragment
 import com.raltalin.lamusica.ui20.fragment.offline.home.OfflineHomeFragment
 import com.raltalin.lamusica.ui20.fragment.offline.podcasts.OfflinePodcastFragment
 import com.raltalin.lamusica.ui20.fragment.offline.recordings.OfflineRecordingsFragment
-import com.raltalin.lamusica.ui20.fragment.podcasts.PodcastsFragment
-import com.raltalin.lamusica.ui20.fragment.podcasts.PodcastsItemsAdapter
-import com.raltalin.lamusica.ui20.fragment.podcasts.podcast.SinglePodcastFragment
 import com.raltalin.lamusica.util20.PersistentStorage
 import com.raltalin.lamusica.util20.UserPropertiesUtil
 import com.raltalin.lamusica.util20.downloads.DownloadedFiles
 import com.raltalin.lamusica.util20.downloads.Episode
 import com.raltalin.lamusica.util20.downloads.Recording
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -53,7 +48,6 @@ class OfflineTest {
     @Before
     fun returningUserWithNothingDownloaded() {
         Backend.stub
-        AppRun.bindPlaybackService()
         storage.setBooleanPreference("first_run", false)
         // The app's storage outlives a test's application.
         storage.removeKey("downloaded_files")
@@ -103,6 +97,7 @@ class OfflineTest {
 
     @Test
     fun withNoNetworkTheOfflineModePlaysAndDeletesTheDownloadsUntilTheNetworkReturns() {
+        AppRun.bindPlaybackService()
         // An episode that DownloadUtil downloaded and a station that the playback service
         // recorded, each where they put it.
         val episodeFile = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "ep-001-03-episode1.wav")
@@ -152,21 +147,11 @@ class OfflineTest {
 
     @Test
     fun anEpisodeDownloadedOnThePodcastScreenArrivesAndIsListedOffline() {
-        runBlocking { AppConfigRepository().fetchAppConfig()!! }
-        val main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
-        fun screen() = main.supportFragmentManager.findFragmentById(R.id.main_container)
-        main.findViewById<View>(R.id.navigation_podcasts).performClick()
-        AppRun.waitUntil("the podcasts tab") { screen() is PodcastsFragment && screen()!!.view != null }
-        val podcasts = screen()!!.requireView().findViewById<RecyclerView>(R.id.podcasts_row)
-        AppRun.waitUntil("the podcasts") { (podcasts.adapter as PodcastsItemsAdapter).podcasts.isNotEmpty() && podcasts.childCount > 0 }
-        val position = (podcasts.adapter as PodcastsItemsAdapter).podcasts.indexOfFirst { it.id == "pc-001" }
-        podcasts.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.item_list_image).performClick()
-        AppRun.waitUntil("the podcast's screen") { screen() is SinglePodcastFragment && screen()!!.view != null }
-        val list = screen()!!.requireView().findViewById<RecyclerView>(R.id.podcast_episodes)
-        AppRun.waitUntil("the first episode") { list.findViewHolderForAdapterPosition(1) != null }
+        val main = AppRun.openMainScreen()
+        val list = Screens.openPodcast(main, "pc-001")
 
         // The first episode, "Rain Over the Causeway" (ep-001-03), is downloaded from its row.
-        val button = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<ImageView>(R.id.podcast_episode_download)
+        val button = Screens.row(list, 1).findViewById<ImageView>(R.id.podcast_episode_download)
         assertEquals(R.drawable.ic_downloadable, shadowOf(button.drawable).createdFromResId)
         button.performClick()
         val file = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "ep-001-03-episode1.wav")

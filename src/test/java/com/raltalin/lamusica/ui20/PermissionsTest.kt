@@ -7,9 +7,7 @@ import android.content.pm.PackageManager
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
-import com.raltalin.lamusica.network20.v2.repository.AppConfigRepository
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.fragment.permissions.LocationPermissionFragment
 import com.raltalin.lamusica.ui20.fragment.permissions.NotificationsPermissionFragment
@@ -18,7 +16,6 @@ import com.raltalin.lamusica.ui20.fragment.permissions.PrivacyFragment
 import com.raltalin.lamusica.ui20.fragment.permissions.TrackingFragment
 import com.raltalin.lamusica.ui20.fragment.permissions.UserAuthPage
 import com.raltalin.lamusica.util20.PersistentStorage
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -44,15 +41,12 @@ class PermissionsTest {
 
     @Before
     fun firstRun() {
-        Backend.stub
-        AppRun.bindPlaybackService()
-        runBlocking { AppConfigRepository().fetchAppConfig()!! }
         // The app's storage outlives a test's application.
         listOf("first_run", "ccpa_location", "requested_permission_allow_track_data").forEach { storage.removeKey(it) }
     }
 
     private fun openTheMainScreen() {
-        main = Robolectric.buildActivity(MainActivityV2::class.java).setup().get()
+        main = AppRun.openMainScreen()
         onboarding = main.supportFragmentManager.findFragmentByTag("PERMISSIONS") as PermissionFragment
     }
 

@@ -1,12 +1,10 @@
 package com.raltalin.lamusica.ui20
 
 import android.view.View
-import android.widget.ImageButton
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
-import com.google.firebase.auth.FirebaseAuth
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.dialog.auth.LoginDialogFragment
@@ -35,15 +33,9 @@ class SettingsTest {
 
     @Before
     fun openTheSettings() {
-        FirebaseAuth.getInstance().signOut()
-        main = AppRun.openMainScreen()
-        fun userIcon() = (0 until main.toolbar.childCount).map { main.toolbar.getChildAt(it) }.firstOrNull { it is ImageButton }
-        AppRun.waitUntil("the user icon") { userIcon() != null }
-        userIcon()!!.performClick()
-        AppRun.waitUntil("the settings") {
-            main.supportFragmentManager.findFragmentById(R.id.main_container) is AppSettingsFragment
-        }
-        settings = main.supportFragmentManager.findFragmentById(R.id.main_container) as AppSettingsFragment
+        main = Account.startSignedOut()
+        Account.openAccountTab(main)
+        settings = Screens.screen(main) as AppSettingsFragment
     }
 
     private fun page(position: Int): Fragment? = settings.childFragmentManager.findFragmentByTag("f$position")

@@ -8,16 +8,12 @@ import android.content.pm.ResolveInfo
 import android.support.v4.media.MediaMetadataCompat
 import android.view.View
 import android.widget.ListView
-import androidx.recyclerview.widget.RecyclerView
 import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.service20.ShadowDispatchingMediaSession
 import com.raltalin.lamusica.service20.ShadowDispatchingTransportControls
 import com.raltalin.lamusica.service20.ShadowListeningMediaController
 import com.raltalin.lamusica.ui.view.BottomSheetLayout
-import com.raltalin.lamusica.ui20.fragment.player.audio.StationChatPlayerFragment
-import com.raltalin.lamusica.ui20.fragment.radios.RadiosFragmentV2
-import com.raltalin.lamusica.ui20.fragment.radios.adapters.StationsAdapter
 import com.raltalin.lamusica.util.bottomsheet.IntentPickerSheetView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -44,21 +40,12 @@ class ShareTest {
             }
         })
 
-        main.findViewById<View>(R.id.navigation_radios).performClick()
-        fun tab() = main.supportFragmentManager.findFragmentById(R.id.main_container)
-        AppRun.waitUntil("the radio tab") { tab() is RadiosFragmentV2 && tab()!!.view != null }
-        val list = tab()!!.requireView().findViewById<RecyclerView>(R.id.stations_list)
-        AppRun.waitUntil("the stations") { (list.adapter?.itemCount ?: 0) > 0 }
-        val position = (list.adapter as StationsAdapter).stations.indexOfFirst { it.id == "st-nyc-01" }
-        AppRun.waitUntil("the station's card") { list.findViewHolderForAdapterPosition(position) != null }
-        (list.findViewHolderForAdapterPosition(position) as StationsAdapter.ViewHolder).image.performClick()
-        fun player() = main.supportFragmentManager.findFragmentById(R.id.test_fragment_placeholder)
-        AppRun.waitUntil("the station player") { player() is StationChatPlayerFragment && player()!!.view != null }
+        val player = Screens.playStation(main, "st-nyc-01")
         AppRun.waitUntil("st-nyc-01 to play") {
             main.mainActivityViewModel.musicServiceConnection.nowPlaying.value?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == "st-nyc-01"
         }
 
-        player()!!.requireView().findViewById<View>(R.id.player_options_share).performClick()
+        player.requireView().findViewById<View>(R.id.player_options_share).performClick()
         val sheet = main.findViewById<BottomSheetLayout>(R.id.bottomsheet)
         AppRun.waitUntil("the share picker") { sheet.getChildAt(sheet.childCount - 1) is IntentPickerSheetView }
         val picker = sheet.getChildAt(sheet.childCount - 1) as IntentPickerSheetView

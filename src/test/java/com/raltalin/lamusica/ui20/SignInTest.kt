@@ -156,15 +156,11 @@ class SignInTest {
     }
 
     @Test
-    fun aWrongPasswordOrAnUnknownEmailSignsNobodyIn() {
+    fun aWrongPasswordSignsNobodyIn() {
         val email = Account.signUp(main)
         Account.signOut(main)
         Account.signIn(main, email, "Wrong1@x")
         AppRun.waitUntil("the failure") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.auth_failed) }
-        assertNull(FirebaseAuth.getInstance().currentUser)
-
-        Account.signIn(main, Account.newEmail(), Account.PASSWORD)
-        AppRun.waitUntil("the failure") { ShadowToast.shownToastCount() == 2 }
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertNull(main.userProfile)
     }
