@@ -3,6 +3,7 @@ package com.raltalin.lamusica.ui20
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.fragment.player.video.EpisodeVideoPlayerFragment
@@ -40,7 +41,7 @@ class VideosTabTest {
 
     /** The end of the URI that the video player plays, once it plays. */
     private fun playing(): String? = (player() as VideoPlayerFragment).player?.takeIf { it.isPlaying }
-        ?.currentMediaItem?.localConfiguration?.uri?.toString()?.substringAfter("8089/")
+        ?.currentMediaItem?.localConfiguration?.uri?.toString()?.removePrefix(Backend.stub.url())
 
     /** The card of the row's item, once the row is scrolled to and laid out. */
     private fun card(row: Int, item: Int): View? {
