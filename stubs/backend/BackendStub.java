@@ -242,9 +242,9 @@ public final class BackendStub {
         route("GET", "/chat/phrases/banned", r -> new Reply(200, list(array("banned_phrases"))));
         route("GET", "/chat/livestreams/{slug}/count", this::watchers);
         // auth API (LamusicaAuthApi), contests and voice notes (added with the chat)
-        route("POST", "/auth/participate", this::participate);
-        route("GET", "/auth/participate", this::hasParticipated);
-        route("POST", "/auth/voicenotes", this::uploadVoiceNote);
+        route("POST", "/auth/participate", signedIn(this::participate));
+        route("GET", "/auth/participate", signedIn(this::hasParticipated));
+        route("POST", "/auth/voicenotes", signedIn(this::uploadVoiceNote));
 
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -539,13 +539,7 @@ public final class BackendStub {
 
     /** The handler for a signed-in user only: 401 without one. */
     private static Handler signedIn(Handler handler) {
-        return r -> {
-            if (r.userId != null) return handler.handle(r);
-            JsonObject body = new JsonObject();
-            body.addProperty("success", false);
-            body.addProperty("message", "Not signed in");
-            return new Reply(401, body);
-        };
+        return r -> r.userId != null ? handler.handle(r) : unauthorized();
     }
 
     /** The user's list of that kind ("feedback", "subscriptions", "votes", "podcasts"), made empty at first. */
@@ -846,7 +840,7 @@ public final class BackendStub {
 
     /** A contest form sent without a signed-in user: kept with the contest's participants. */
     private Reply submitParticipant(Request r) {
-        JsonObject participant = JsonParser.parseString(r.body).getAsJsonObject();
+        JsonObject participant = body(r);
         if (missingParticipantField(participant)) return badRequest("contest_id, plays_id and username are required");
         participant.addProperty("_id", "pt-" + (data.getAsJsonArray("participants").size() + 1));
         data.getAsJsonArray("participants").add(participant);
@@ -895,7 +889,7 @@ public final class BackendStub {
      * config's chat rules), the user is banned there for automatic_ban_duration seconds.
      */
     private Reply report(Request r) {
-        JsonObject report = JsonParser.parseString(r.body).getAsJsonObject();
+        JsonObject report = body(r);
         for (String field : new String[] {"reported_user_id", "by_user", "room"}) {
             if (!report.has(field) || report.get(field).getAsString().isEmpty()) return badRequest(field + " is required");
         }
@@ -948,8 +942,7 @@ public final class BackendStub {
 
     /** The signed-in user takes part in a contest's play, once. */
     private Reply participate(Request r) {
-        if (r.userId == null) return unauthorized();
-        JsonObject participant = JsonParser.parseString(r.body).getAsJsonObject();
+        JsonObject participant = body(r);
         if (missingParticipantField(participant)) return badRequest("contest_id, plays_id and username are required");
         JsonObject answer = new JsonObject();
         JsonObject earlier = participation(r.userId, participant.get("contest_id").getAsString(), participant.get("plays_id").getAsString());
@@ -968,7 +961,6 @@ public final class BackendStub {
 
     /** The signed-in user's participation in the contest's play, or an empty one. */
     private Reply hasParticipated(Request r) {
-        if (r.userId == null) return unauthorized();
         JsonObject earlier = participation(r.userId, r.query.getOrDefault("contest", ""), r.query.getOrDefault("play", ""));
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
@@ -978,7 +970,6 @@ public final class BackendStub {
 
     /** A voice note (multipart: content_id, content_type, file) that the signed-in user sends to a station or livestream. */
     private Reply uploadVoiceNote(Request r) {
-        if (r.userId == null) return unauthorized();
         Map<String, byte[]> parts = multipart(r.bytes);
         byte[] file = parts.get("file");
         if (file == null || file.length == 0 || !parts.containsKey("content_id")) return badRequest("content_id and a file are required");

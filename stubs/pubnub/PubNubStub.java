@@ -103,10 +103,6 @@ public final class PubNubStub {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public static void main(String[] args) {
         PubNubStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         System.out.println("PubNub stand-in serving at " + stub.origin());

@@ -1,16 +1,13 @@
-// Stands in for comScore's analytics (not served): it keeps whether the app is in the foreground
-// and whether the user is active (audio plays), and measures nothing.
+// Stands in for comScore's analytics (not served): it is told when the app enters and leaves the
+// foreground and when the user is active (audio plays), and measures nothing.
 package com.comscore.analytics;
 
 public class comScore {
-    private static int sForeground;
-    private static boolean sUxActive;
+    public static void onEnterForeground() {}
 
-    public static synchronized void onEnterForeground() { sForeground++; }
+    public static void onExitForeground() {}
 
-    public static synchronized void onExitForeground() { if (sForeground > 0) sForeground--; }
+    public static void onUxActive() {}
 
-    public static synchronized void onUxActive() { sUxActive = true; }
-
-    public static synchronized void onUxInactive() { sUxActive = false; }
+    public static void onUxInactive() {}
 }

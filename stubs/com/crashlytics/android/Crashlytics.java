@@ -1,16 +1,8 @@
-// Stands in for Crashlytics (Fabric's crash reporter, not served): it keeps the custom keys that
-// the app sets for a crash report, and reports nothing.
+// Stands in for Crashlytics (Fabric's crash reporter, not served): it reports nothing, so the
+// custom keys that the app sets for a crash report go nowhere.
 package com.crashlytics.android;
 
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.Map;
-
-import io.fabric.sdk.android.Kit;
-
-public class Crashlytics extends Kit {
-    private static final Map<String, String> KEYS = new ConcurrentHashMap<>();
-
+public class Crashlytics {
     public static void setString(String key, String value) {
-        if (value == null) KEYS.remove(key); else KEYS.put(key, value);
     }
 }

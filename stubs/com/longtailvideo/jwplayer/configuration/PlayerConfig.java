@@ -1,11 +1,9 @@
 // Stands in for JW Player's player configuration (JW Player SDK, not served): the options the app
-// sets; repeat stays null until a builder sets it.
+// sets, of which the app reads repeat back; repeat stays null until a builder sets it.
 package com.longtailvideo.jwplayer.configuration;
 
 public class PlayerConfig {
 
-    private boolean mAutostart;
-    private boolean mControls = true;
     private Boolean mRepeat;
 
     public Boolean getRepeat() {
@@ -16,12 +14,10 @@ public class PlayerConfig {
         private final PlayerConfig mConfig = new PlayerConfig();
 
         public Builder autostart(boolean autostart) {
-            mConfig.mAutostart = autostart;
             return this;
         }
 
         public Builder controls(boolean controls) {
-            mConfig.mControls = controls;
             return this;
         }
 

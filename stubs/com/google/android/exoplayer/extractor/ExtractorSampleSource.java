@@ -59,7 +59,7 @@ public final class ExtractorSampleSource implements SampleSource {
         public long open(DataSpec dataSpec) throws IOException {
             transferInitializing(dataSpec);
             long length = source.open(new com.google.android.exoplayer.upstream.DataSpec(
-                    dataSpec.uri, dataSpec.position, dataSpec.length, dataSpec.key));
+                    dataSpec.uri, dataSpec.position, dataSpec.length));
             openUri = dataSpec.uri;
             transferStarted(dataSpec);
             return length == C.LENGTH_UNBOUNDED ? com.google.android.exoplayer2.C.LENGTH_UNSET : length;

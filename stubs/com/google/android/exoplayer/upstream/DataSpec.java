@@ -8,12 +8,10 @@ public final class DataSpec {
     public final long absoluteStreamPosition;
     /** C.LENGTH_UNBOUNDED when open-ended. */
     public final long length;
-    public final String key;
 
-    public DataSpec(Uri uri, long absoluteStreamPosition, long length, String key) {
+    public DataSpec(Uri uri, long absoluteStreamPosition, long length) {
         this.uri = uri;
         this.absoluteStreamPosition = absoluteStreamPosition;
         this.length = length;
-        this.key = key;
     }
 }

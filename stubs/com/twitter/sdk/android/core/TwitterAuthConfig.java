@@ -1,16 +1,7 @@
-// Stands in for Twitter Kit's app credentials (Twitter Kit is not served): it keeps them.
+// Stands in for Twitter Kit's app credentials (Twitter Kit is not served): nothing signs in with them.
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthConfig {
-    private final String consumerKey;
-    private final String consumerSecret;
-
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
-        this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
-
-    public String getConsumerKey() { return consumerKey; }
-
-    public String getConsumerSecret() { return consumerSecret; }
 }

@@ -1,5 +1,5 @@
 // Stand-in for play-services-ads' publisher (DFP) interstitial (the Mobile Ads SDK is not served):
-// it keeps its ad unit and listener and serves no ads; a load reports onAdFailedToLoad(3, no fill)
+// it keeps its listener and serves no ads; a load reports onAdFailedToLoad(3, no fill)
 // on the main thread, so show() never has an ad to show.
 package com.google.android.gms.ads.doubleclick;
 
@@ -12,14 +12,11 @@ import com.google.android.gms.ads.AdListener;
 public final class PublisherInterstitialAd {
     private static final int ERROR_CODE_NO_FILL = 3;
     private AdListener adListener;
-    private String adUnitId;
 
     public PublisherInterstitialAd(Context context) {
     }
 
-    public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
-
-    public String getAdUnitId() { return adUnitId; }
+    public void setAdUnitId(String adUnitId) {}
 
     public void setAdListener(AdListener adListener) { this.adListener = adListener; }
 
@@ -28,8 +25,6 @@ public final class PublisherInterstitialAd {
             if (adListener != null) adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
         });
     }
-
-    public boolean isLoaded() { return false; }
 
     public void show() {
     }
