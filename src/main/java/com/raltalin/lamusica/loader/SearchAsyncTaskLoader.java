@@ -17,13 +17,11 @@ public class SearchAsyncTaskLoader extends BaseAsyncTaskLoader<SearchResult> {
 
     private final String mQuery;
     private final ExploreData mExploreData;
-    private final LaMusicaApi mApi;
 
     public SearchAsyncTaskLoader(Context context, String query, ExploreData exploreData, LaMusicaApi api) {
         super(context);
         mQuery = query == null ? "" : query.toLowerCase();
         mExploreData = exploreData;
-        mApi = api;
     }
 
     @Override

@@ -18,10 +18,6 @@ public class DefaultBrandImage extends BrandImage {
         }
     };
 
-    public DefaultBrandImage(String imageURL) {
-        super(imageURL);
-    }
-
     public DefaultBrandImage(Parcel parcel) {
         super(parcel);
     }

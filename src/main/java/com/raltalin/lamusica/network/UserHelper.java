@@ -37,7 +37,7 @@ import retrofit.RetrofitError;
 /**
  * The signed-in user of the older version: who it is (the id that sign-in stores), its profile
  * on the recommendation engine (favorites) and its MusicGraph stations; and the public data
- * (email, birth date, zip code, gender, newsletter) that a sign-up or profile change sends.
+ * (email, birth date, zip code) that a sign-up or profile change keeps.
  */
 public class UserHelper {
 
@@ -48,8 +48,6 @@ public class UserHelper {
     private String mEmail;
     private String mBirthDate;
     private String mZipCode;
-    private Boolean mMale;
-    private Boolean mSubscribe;
 
     public UserHelper(Context context) {
         mContext = context;
@@ -71,10 +69,7 @@ public class UserHelper {
     }
 
     public UserHelper withPublicData(String email, String birthDate, String zipCode, Boolean male, Boolean subscribe) {
-        withPublicData(email, birthDate, zipCode);
-        mMale = male;
-        mSubscribe = subscribe;
-        return this;
+        return withPublicData(email, birthDate, zipCode);
     }
 
     private static String profileUrl() {

@@ -25,7 +25,6 @@ public class IcyDataSource implements DataSource {
 	private static final int READ_TIMEOUT_MS = 8000;
 
 	private final String mUserAgent;
-	private final TransferListener mListener;
 	private final LaMusicaPlayerInterface mMetadataListener;
 	private final Handler mHandler;
 
@@ -35,9 +34,9 @@ public class IcyDataSource implements DataSource {
 	private int mMetaInterval;
 	private int mBytesUntilMetadata;
 
+	/** The player gives no transfer listener (null): none is told of the transfers. */
 	public IcyDataSource(String userAgent, TransferListener listener, LaMusicaPlayerInterface metadataListener) {
 		mUserAgent = userAgent;
-		mListener = listener;
 		mMetadataListener = metadataListener;
 		mHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
 	}
@@ -68,8 +67,6 @@ public class IcyDataSource implements DataSource {
 		}
 		mBytesUntilMetadata = mMetaInterval;
 		mStream = mConnection.getInputStream();
-		if (mListener != null)
-			mListener.onTransferStart();
 		// The stream's length counts metadata bytes too, so it is left unbounded when there are any.
 		long length = mConnection.getContentLength();
 		return mMetaInterval > 0 || length < 0 ? C.LENGTH_UNBOUNDED : length;
@@ -88,8 +85,6 @@ public class IcyDataSource implements DataSource {
 			return C.RESULT_END_OF_INPUT;
 		if (mMetaInterval > 0)
 			mBytesUntilMetadata -= read;
-		if (mListener != null)
-			mListener.onBytesTransferred(read);
 		return read;
 	}
 
@@ -154,8 +149,6 @@ public class IcyDataSource implements DataSource {
 			if (mConnection != null) {
 				mConnection.disconnect();
 				mConnection = null;
-				if (mListener != null)
-					mListener.onTransferEnd();
 			}
 		}
 	}

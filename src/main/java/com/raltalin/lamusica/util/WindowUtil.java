@@ -1,7 +1,6 @@
 package com.raltalin.lamusica.util;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Point;
@@ -12,6 +11,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
+
+import com.raltalin.lamusica.network.UserHelper;
+import com.raltalin.lamusica.ui.activity.LaMusicaBaseActivity;
 
 /**
  * Sizes of the window the app is shown in.
@@ -54,7 +56,7 @@ public class WindowUtil
      */
     public static boolean shouldShowLoginSnackBar(AppCompatActivity activity, View view, @StringRes int message)
     {
-        boolean notLoggedIn = PreferencesUtil.getIntPreference(PreferencesUtil.PREF_USER_ID, -1) == -1;
+        boolean notLoggedIn = !UserHelper.isLoggedIn();
         if (notLoggedIn && activity != null && view != null)
             Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
         return notLoggedIn;
@@ -105,8 +107,6 @@ public class WindowUtil
             view.setFitsSystemWindows(true);
     }
 
-    private static ProgressDialog sLoadingDialog;
-
     private final Activity mActivity;
 
     private WindowUtil(Activity activity)
@@ -139,16 +139,11 @@ public class WindowUtil
     }
 
     /**
-     * Shows a loading dialog over the fragment's activity, or dismisses the one shown.
+     * Shows or dismisses the loading dialog of the fragment's activity.
      */
     public static void showHideLoadingDialog(Fragment fragment, boolean show)
     {
-        if (sLoadingDialog != null) {
-            sLoadingDialog.dismiss();
-            sLoadingDialog = null;
-        }
-        if (show) {
-            sLoadingDialog = ProgressDialog.show(fragment.getActivity(), null, null, true);
-        }
+        if (fragment.getActivity() instanceof LaMusicaBaseActivity)
+            ((LaMusicaBaseActivity) fragment.getActivity()).showProgressDialog(show);
     }
 }

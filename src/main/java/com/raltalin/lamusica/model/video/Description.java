@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.raltalin.lamusica.util.LocaleUtil;
 
 /**
  * A video's description in English and Spanish.
@@ -25,13 +24,6 @@ public class Description implements Parcelable {
 
     public String getEs() {
         return es;
-    }
-
-    /**
-     * The description in the device's language (English unless it is Spanish).
-     */
-    public String get() {
-        return LocaleUtil.getDeviceLanguage() != LocaleUtil.SPANISH || es == null ? en : es;
     }
 
     protected Description(Parcel in) {

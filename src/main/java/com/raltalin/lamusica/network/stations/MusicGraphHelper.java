@@ -115,15 +115,15 @@ public class MusicGraphHelper implements Parcelable {
     }
 
     /**
-     * Renames the station; tells the new name.
+     * Renames the station that createStation made; tells its id.
      */
     public void updateStationName(final Map<String, String> data, final StationCallback callback) {
-        api().updateStation(userId(), mStation.id, body(data), API_KEY, new Callback<MusicGraphResponse>() {
+        final String stationId = mSession.stationId;
+        api().updateStation(userId(), stationId, body(data), API_KEY, new Callback<MusicGraphResponse>() {
             @Override
             public void success(MusicGraphResponse result, Response response) {
                 if (result != null && result.getStatus() != null && result.getStatus().isSuccess()) {
-                    mStation.name = data.get("name");
-                    callback.onSuccess(mStation.name);
+                    callback.onSuccess(stationId);
                 } else {
                     callback.onFail("The station was not renamed");
                 }
@@ -164,30 +164,9 @@ public class MusicGraphHelper implements Parcelable {
     }
 
     /**
-     * The next tracks of the station's session; with newSession, of a new session of the station.
+     * The next tracks of the station's session (its player asks for no new session).
      */
     public void createPlaylist(final StationCallback<List<MusicGraphTrack>> callback, boolean newSession) {
-        if (newSession && mStation != null) {
-            TypedInput body = new TypedByteArray("application/json; charset=UTF-8", "{\"country\":\"us\"}".getBytes());
-            api().createSession(mStation.id, body, API_KEY, new Callback<MusicGraphResponse<MusicGraphSession>>() {
-                @Override
-                public void success(MusicGraphResponse<MusicGraphSession> result, Response response) {
-                    if (result != null && result.getData() != null) {
-                        mSession = result.getData();
-                        mSession.stationId = mStation.id;
-                        createPlaylist(callback, false);
-                    } else {
-                        callback.onFail("No session");
-                    }
-                }
-
-                @Override
-                public void failure(RetrofitError error) {
-                    callback.onFail(error.getMessage());
-                }
-            });
-            return;
-        }
         if (mSession == null) {
             callback.onFail("No session");
             return;
