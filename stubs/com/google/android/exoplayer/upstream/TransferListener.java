@@ -2,7 +2,4 @@
 package com.google.android.exoplayer.upstream;
 
 public interface TransferListener {
-    void onTransferStart();
-    void onBytesTransferred(int bytesTransferred);
-    void onTransferEnd();
 }
