@@ -157,7 +157,8 @@ class FavoritesTest {
         episode.dismissNow()
 
         val show = Screens.openShow(main).requireView()
-        AppRun.waitUntil("the show's header") { show.findViewById<View>(R.id.show_favorited).hasOnClickListeners() }
+        // The screen answers the tap itself until the show has loaded: then its header does.
+        AppRun.waitUntil("the show's header") { shadowOf(show.findViewById<View>(R.id.show_favorited)).onClickListener !is ShowFragment }
         show.findViewById<View>(R.id.show_favorited).performClick()
         AppRun.waitUntil("the show among the favorites") { Screens.shows(show.findViewById(R.id.iv_favorited), R.drawable.ic_favorite_1) }
 
@@ -169,7 +170,7 @@ class FavoritesTest {
         assertFalse(again.isFavorite("pc-001"))
 
         val againShow = Screens.screen(again)!!.requireView()
-        AppRun.waitUntil("the show's header") { againShow.findViewById<View>(R.id.show_favorited).hasOnClickListeners() }
+        AppRun.waitUntil("the show's header") { shadowOf(againShow.findViewById<View>(R.id.show_favorited)).onClickListener !is ShowFragment }
         againShow.findViewById<View>(R.id.show_favorited).performClick()
         AppRun.waitUntil("the show taken out of the favorites") { !again.isFavorite("sh-001") }
         assertEquals(listOf("st-nyc-01"), again.mainActivityViewModel.favorites.value!!.map { it.id })
