@@ -14,6 +14,7 @@ import com.raltalin.lamusica.service20.ShadowDispatchingMediaSession
 import com.raltalin.lamusica.service20.ShadowDispatchingTransportControls
 import com.raltalin.lamusica.service20.ShadowListeningMediaController
 import com.raltalin.lamusica.ui.view.BottomSheetLayout
+import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.util.bottomsheet.IntentPickerSheetView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -26,11 +27,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowCastContext::class, ShadowDispatchingMediaSession::class, ShadowListeningMediaController::class, ShadowDispatchingTransportControls::class])
 class ShareTest {
-    @Test
-    fun aStationsLinkIsSharedWithThePickedApp() {
-        val main = AppRun.openMainScreen()
-        // An app that takes shared text, as the system lists it for a send intent.
-        val target = ComponentName("com.example.messenger", "com.example.messenger.ShareActivity")
+    // An app that takes shared text, as the system lists it for a send intent.
+    private val target = ComponentName("com.example.messenger", "com.example.messenger.ShareActivity")
+
+    private fun openMainScreenWithATextApp() = AppRun.openMainScreen().also { main ->
         shadowOf(main.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), ResolveInfo().apply {
             nonLocalizedLabel = "Messenger"
             activityInfo = ActivityInfo().apply {
@@ -39,13 +39,11 @@ class ShareTest {
                 applicationInfo = ApplicationInfo().apply { packageName = target.packageName }
             }
         })
+    }
 
-        val player = Screens.playStation(main, "st-nyc-01")
-        AppRun.waitUntil("st-nyc-01 to play") {
-            main.mainActivityViewModel.musicServiceConnection.nowPlaying.value?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == "st-nyc-01"
-        }
-
-        player.requireView().findViewById<View>(R.id.player_options_share).performClick()
+    /** Taps the share button, picks the text app on the sheet and gives the text it was started with. */
+    private fun share(main: MainActivityV2, button: View): String {
+        button.performClick()
         val sheet = main.findViewById<BottomSheetLayout>(R.id.bottomsheet)
         AppRun.waitUntil("the share picker") { sheet.getChildAt(sheet.childCount - 1) is IntentPickerSheetView }
         val picker = sheet.getChildAt(sheet.childCount - 1) as IntentPickerSheetView
@@ -57,6 +55,25 @@ class ShareTest {
         val shared = shadowOf(main).nextStartedActivity
         assertEquals(target, shared.component)
         assertEquals(Intent.ACTION_SEND, shared.action)
-        assertEquals("Listen on La Música: ${Backend.stub.url()}share/stations/urbana-97-9", shared.getStringExtra(Intent.EXTRA_TEXT))
+        return shared.getStringExtra(Intent.EXTRA_TEXT)!!
+    }
+
+    @Test
+    fun aStationsLinkIsSharedWithThePickedApp() {
+        val main = openMainScreenWithATextApp()
+        val player = Screens.playStation(main, "st-nyc-01")
+        AppRun.waitUntil("st-nyc-01 to play") {
+            main.mainActivityViewModel.musicServiceConnection.nowPlaying.value?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == "st-nyc-01"
+        }
+        assertEquals("Listen on La Música: ${Backend.stub.url()}share/stations/urbana-97-9",
+            share(main, player.requireView().findViewById(R.id.player_options_share)))
+    }
+
+    @Test
+    fun aPodcastsScreenOpenedFromThePodcastsTabSharesItsOwnLink() {
+        val main = openMainScreenWithATextApp()
+        val list = Screens.openPodcast(main, "pc-002")
+        assertEquals("Listen on La Música: ${Backend.stub.url()}share/podcasts/city-stories",
+            share(main, Screens.row(list, 0).findViewById(R.id.podcast_share)))
     }
 }

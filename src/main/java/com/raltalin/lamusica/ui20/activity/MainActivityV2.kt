@@ -391,8 +391,9 @@ class MainActivityV2 : AppCompatActivity() {
         mainActivityViewModel.playerType.value = MainActivityViewModel.PLAYER_PODCAST_VIDEO
     }
 
-    /** Hands the podcast to the screens that show it, through the view model, and opens its screen. */
+    /** Hands the podcast to the screens that show it (its slug to their share links) and opens its screen. */
     fun showSinglePodcastFragment(podcastId: String, content: PodcastContent) {
+        ShareUtil.setAudioContentSlug(content.slug)
         mainActivityViewModel.podcastId.value = podcastId
         mainActivityViewModel.podcast.value = content
         supportFragmentManager.beginTransaction()
