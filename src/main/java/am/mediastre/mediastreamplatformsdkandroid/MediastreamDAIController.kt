@@ -72,7 +72,7 @@ class MediastreamDAIController {
 
     fun addMediaEventToQueue(mediaEvent: JSONObject?) {
         if(mediaEvent != null)
-            mediaIdsQueue.add(mediaEvent);
+            synchronized(mediaIdsQueue) { mediaIdsQueue.add(mediaEvent) }
     }
 
     fun stopPollerPing(){
@@ -167,14 +167,14 @@ class MediastreamDAIController {
      * only when the next queued event's timestamp has already been reached by the player position.
      */
     fun verifyMedia(){
-        if(mediaIdsQueue.isNotEmpty()){ //If have data on the queue to verify
+        if(synchronized(mediaIdsQueue) { mediaIdsQueue.isNotEmpty() }){ //If have data on the queue to verify
             try{
                 // Any tick with a queued event restarts the empty-queue countdown.
                 VERIFY_UI_CURRENT_RETRY = 0
-                val poped = mediaIdsQueue.removeFirstOrNull();
+                val poped = synchronized(mediaIdsQueue) { mediaIdsQueue.removeFirstOrNull() };
                 val poppedMediaId = poped?.getString("mediaId");
                 // Peeks without removing, so this event is still popped on the next tick.
-                val nextMedia = mediaIdsQueue.firstOrNull()?.getLong("timestamp");
+                val nextMedia = synchronized(mediaIdsQueue) { mediaIdsQueue.firstOrNull() }?.getLong("timestamp");
 
                 if(this.metadataJSON != null && this.mdstrm != null) {
                     if (mdstrm?.msPlayer != null) {
