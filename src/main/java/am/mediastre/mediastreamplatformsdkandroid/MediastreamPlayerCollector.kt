@@ -430,7 +430,9 @@ class MediastreamPlayerCollector {
                 // on the next ping instead of being lost.
                 if (playerContext == null || !isNetworkAvailable(playerContext)) return
                 updateDateField()
-                event.put("data", eventsJsonArray)
+                val sentEvents = JSONArray()
+                for (i in 0 until eventsJsonArray.length()) sentEvents.put(eventsJsonArray.get(i))
+                event.put("data", sentEvents)
 
                 // The network call runs on a coroutine, so the buffer stays full until the
                 // response arrives; a second ping in that window can send the same events again.
@@ -456,6 +458,18 @@ class MediastreamPlayerCollector {
         }
     }
 
+    private fun removeSentEvents(sent: JSONArray) {
+        for (i in eventsJsonArray.length() - 1 downTo 0) {
+            val item = eventsJsonArray.get(i)
+            for (j in 0 until sent.length()) {
+                if (sent.get(j) === item) {
+                    eventsJsonArray.remove(i)
+                    break
+                }
+            }
+        }
+    }
+
     private suspend fun sendData(data: JSONObject) {
         withContext(Dispatchers.IO) {
             try {
@@ -473,10 +487,10 @@ class MediastreamPlayerCollector {
 
                 if (response.isSuccessful) {
                     Log.d(TAG, response.toString())
-                    // Any event added between building the request body and this reset is dropped,
-                    // since the whole buffer is replaced rather than trimmed by the count that was
-                    // sent.
-                    eventsJsonArray = JSONArray()
+                    // Only the events that were sent are removed, on the main thread, so events
+                    // added meanwhile stay buffered for the next ping.
+                    val sent = data.getJSONArray("data")
+                    runOnUiThread(Runnable { removeSentEvents(sent) })
                 } else {
                     Log.e(TAG, "API Error: ${response.errorBody()}")
                 }
