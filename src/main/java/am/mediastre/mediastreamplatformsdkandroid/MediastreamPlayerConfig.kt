@@ -114,7 +114,7 @@ class MediastreamPlayerConfig {
          */
         return adCustomAtributtes?.associate {
             "custom.${it.key}" to it.value
-        }?.entries?.joinToString("&", prefix = "?mobile=true") { (key, value) -> "$key=$value" }
+        }?.entries?.joinToString("", prefix = "?mobile=true") { (key, value) -> "&$key=$value" }
     }
 
     fun addAdCustomAttribute(key: String, value: String) {
