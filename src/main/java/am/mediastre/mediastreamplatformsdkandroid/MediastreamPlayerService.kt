@@ -46,6 +46,7 @@ class MediastreamPlayerService : Service() {
     private var channelId = "miniplayer-channel-01"
     private val myBroadCastReceiver: BroadcastReceiver = Companion.NotificationReceiver()
     private var channelName = "miniplayer channel"
+    private var heldPlayer: MediastreamPlayer? = null
 
     companion object {
         private var msContext: WeakReference<Context>? = null
@@ -188,18 +189,17 @@ class MediastreamPlayerService : Service() {
             // The account id from initializeService overwrites whatever the config held, before
             // the player is built from that config.
             msConfig?.accountID = msAccountId
-            // Only a WeakReference keeps the player, so it can be collected while the service
-            // lives; every use goes through msPlayer?.get() and does nothing once it is gone.
-            msPlayer =
-                WeakReference(
-                    MediastreamPlayer(
-                        msContext?.get() ?: this,
-                        msConfig!!,
-                        msContainer!!.get()!!,
-                        msPlayerView.get()!!,
-                        msMiniPlayerConfig,
-                    ),
+            // The service keeps a strong reference to the player while it lives; the shared
+            // static field holds it weakly and every use goes through msPlayer?.get().
+            heldPlayer =
+                MediastreamPlayer(
+                    msContext?.get() ?: this,
+                    msConfig!!,
+                    msContainer!!.get()!!,
+                    msPlayerView.get()!!,
+                    msMiniPlayerConfig,
                 )
+            msPlayer = WeakReference(heldPlayer)
             msPlayerCallback?.let { msPlayer?.get()?.addPlayerCallback(it) }
             setupPlayerNotificationManager()
         } catch (e: IllegalArgumentException) {
@@ -633,6 +633,8 @@ class MediastreamPlayerService : Service() {
         Log.d(TAG, "onDestroy")
         unregisterReceiver()
         isReceiverRegistered = false
+        if (::playerNotificationManager.isInitialized) playerNotificationManager.setPlayer(null)
+        if (::mediaSession.isInitialized) mediaSession.release()
         msPlayer?.get()?.releasePlayer()
         msContext = null
         msConfig = null
@@ -640,6 +642,7 @@ class MediastreamPlayerService : Service() {
         msMiniPlayerConfig = null
         msPlayerCallback = null
         msPlayer = null
+        heldPlayer = null
         stopForeground(true)
         stopSelf()
     }
