@@ -677,9 +677,9 @@ class MediastreamPlayerServiceWithSync : MediaLibraryService() {
                     .setArtist(description)
                     .setAlbumTitle(albumName)
                     .setArtworkUri(
-                        Uri.parse(
-                            msMiniPlayerConfig?.imageUrl,
-                        ),
+                        msMiniPlayerConfig?.imageUrl?.let {
+                            Uri.parse(it)
+                        },
                     )
                     .build()
 
@@ -776,14 +776,14 @@ class MediastreamPlayerServiceWithSync : MediaLibraryService() {
             ensureNotificationChannel(notificationManagerCompat)
             val pendingIntent =
                 TaskStackBuilder.create(this@MediastreamPlayerServiceWithSync).run {
-                    // With no live activity the stack is empty, and getPendingIntent may then
-                    // fail.
+                    // With no live activity the stack is empty, and no content intent is
+                    // set.
                     msActivity?.get()?.let {
                         addNextIntent(Intent(this@MediastreamPlayerServiceWithSync, it::class.java))
                     }
 
                     val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-                    getPendingIntent(0, flags)
+                    if (intentCount == 0) null else getPendingIntent(0, flags)
                 }
             val builder =
                 NotificationCompat.Builder(this@MediastreamPlayerServiceWithSync, channelId)
