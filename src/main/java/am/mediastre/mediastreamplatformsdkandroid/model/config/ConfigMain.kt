@@ -94,10 +94,11 @@ class ConfigMain constructor(
                 if (jsonObject.has("src") && jsonObject["src"] is JsonObject) {
                     val srcObjects = jsonObject.getAsJsonObject("src").entrySet()
                     for ((key, value) in srcObjects) {
-                        // Nested objects are skipped; only plain values are kept
-                        if (!value.isJsonObject) {
-                            // asString turns a number such as 720 into "720"; a null or
-                            // multi-element array value throws here.
+                        // Nested objects, nulls and arrays other than a single plain value are
+                        // skipped; only plain values are kept
+                        if (value.isJsonPrimitive || (value.isJsonArray &&
+                                    value.asJsonArray.size() == 1 && value.asJsonArray[0].isJsonPrimitive)) {
+                            // asString turns a number such as 720 into "720".
                             streamConfigMain.srcList[key] =
                                 value.asString
                         }
