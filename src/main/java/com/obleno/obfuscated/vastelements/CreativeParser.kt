@@ -122,16 +122,15 @@ class CreativeParser : VastElementHandler<Creative> {
 
                         // Only extensions directly inside one open CreativeExtensions wrapper are
                         // collected; without a wrapper the list is null and nothing is added.
-                        if (valid && extensionsDepth == 1) {
+                        // Every extension is parsed so the parse order stays in step; others are
+                        // discarded.
+                        val creativeExtension =
 
-                            val creativeExtension =
+                            vastParser.parseElement(CreativeExtensionParser::class.java, VastParser.addTagToRoute(nextRoute,
+                                TAG_CREATIVE_EXTENSIONS)).encapsulatedValue
 
-                                vastParser.parseElement(CreativeExtensionParser::class.java, VastParser.addTagToRoute(nextRoute,
-                                    TAG_CREATIVE_EXTENSIONS)).encapsulatedValue
-
-                            if (creativeExtension != null) {
-                                creative.creativeExtensions?.add(creativeExtension)
-                            }
+                        if (valid && extensionsDepth == 1 && creativeExtension != null) {
+                            creative.creativeExtensions?.add(creativeExtension)
                         }
                     }
                     TAG_CREATIVE_EXTENSIONS -> {
