@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -67,9 +68,10 @@ public class JSONParser extends AsyncTask<Void,Void,Boolean> {
     * Parse all items in the json response
     * */
     private Boolean parse(){
+        try {
         Gson gson = new Gson();
         // Expects a top-level object holding a "data" array. A missing key or a wrong type makes
-        // Gson throw inside the background task.
+        // Gson throw, which is caught below so parse returns false.
         JsonArray dataJsonArray = gson.fromJson(this.jsonData, JsonObject.class)
                 .get("data").getAsJsonArray();
 
@@ -118,20 +120,29 @@ public class JSONParser extends AsyncTask<Void,Void,Boolean> {
             switch (DEVICE_DPI){
                 case 160: //DisplayMetrics.DENSITY_MEDIUM
                     _image = jsonObjectImage.get("mdpiImageURL").getAsString();
+                    break;
                 case 240: //DisplayMetrics.DENSITY_HIGH
                     _image = jsonObjectImage.get("hdpiImageURL").getAsString();
+                    break;
                 case 320: //DisplayMetrics.DENSITY_XHIGH
                     _image = jsonObjectImage.get("xhdpiImageURL").getAsString();
+                    break;
                 case 480: //DisplayMetrics.DENSITY_XXHIGH
                     _image = jsonObjectImage.get("xxhdpiImageURL").getAsString();
+                    break;
                 case 640: //DisplayMetrics.DENSITY_XXXHIGH
                     _image = jsonObjectImage.get("xxxhdpiImageURL").getAsString();
+                    break;
                 default:
                     _image = jsonObjectImage.get("2xImageURL").getAsString();
             }
             this.thumbnail.add(_image);
         }
         return true;
+        } catch (RuntimeException e) {
+            Log.e("JSONParser", "Unable to parse", e);
+            return false;
+        }
     }
 
 }
