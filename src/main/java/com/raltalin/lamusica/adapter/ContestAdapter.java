@@ -136,7 +136,7 @@ public class ContestAdapter extends RecyclerView.Adapter<ContestAdapter.ViewHold
 
             date = format.parse(endDate);
             cal.setTime(date);
-            int contestDateDay = cal.get(Calendar.DAY_OF_MONTH) + 1;
+            int contestDateDay = cal.get(Calendar.DAY_OF_MONTH);
             int contestDateMonth = cal.get(Calendar.MONTH); // Jan = 0, not 1
             int contestDateYear = cal.get(Calendar.YEAR);
             if (currentDateYear == contestDateYear){
