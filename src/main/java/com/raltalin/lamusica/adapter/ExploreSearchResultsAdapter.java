@@ -70,8 +70,9 @@ public class ExploreSearchResultsAdapter extends ArrayAdapter<Searchable> {
                     .into(viewHolder.image);
             viewHolder.title.setText(searchItem.getTitle());
 
-            // The subtitle is changed only when a value exists, so a recycled row keeps whatever
-            // subtitle text and visibility it had before.
+            // The subtitle is cleared and hidden first, then shown only when a value exists.
+            viewHolder.subtitle.setText("");
+            viewHolder.subtitle.setVisibility(View.GONE);
             if (searchItem instanceof Brand) {
                 Brand radioStation = (Brand) searchItem;
                 Glide.with(getContext())
