@@ -49,7 +49,7 @@ class LiveNowAdapter(val context: Context, val source: SourceType) : RecyclerVie
                 .into(holder.image)
         holder.image.setOnClickListener {
             // The click does nothing when the adapter's context is not a MainActivityV2.
-            val activity = context as MainActivityV2?
+            val activity = context as? MainActivityV2
             activity?.let {
                 // MEDIA_RESUMED is false because a tap on a live item always starts fresh
                 // playback.
