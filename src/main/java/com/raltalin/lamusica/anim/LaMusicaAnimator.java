@@ -198,6 +198,7 @@ public class LaMusicaAnimator {
 
     public void resume() {
         if (isPaused()) {
+            mHandler.removeCallbacksAndMessages(null);
             // Continues with the views saved by the last scheduled step, so the image that was
             // loading is faded out and the other view loads next.
             if (mSavedImageBackground != null && mSavedImageForeground != null) {
@@ -430,7 +431,7 @@ public class LaMusicaAnimator {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (mImages != null) {
+                                if (mImages != null && !mImages.isEmpty()) {
                                     incrementCounter();
                                 } else {
                                     incrementDefaultImageCounter();
