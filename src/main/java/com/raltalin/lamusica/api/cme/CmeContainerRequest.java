@@ -68,10 +68,9 @@ public class CmeContainerRequest {
             // One page of at most 100 buckets; nothing past the first page is requested.
             String response = run("https://api.audio-content.example/audio/content/buckets?page_size=100");
             try {
-                // optJSONArray returns null when "data" is missing or not an array, and the loop's
-                // length() call then throws a NullPointerException that neither catch block
-                // handles.
-                JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
+                // getJSONArray throws JSONException when "data" is missing or not an array, which
+                // the inner catch block handles.
+                JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // If one element fails, the catch leaves the list with the elements parsed
                     // before it rather than empty.
@@ -93,7 +92,7 @@ public class CmeContainerRequest {
             // One page of at most 150 images, shared by every brand through mImages.
             String response = run("https://api.audio-content.example/audio/content/bucket-images?page_size=150");
             try {
-                JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
+                JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     BrandImage image = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), BrandImage.class);
                     imagesArray.add(image);
@@ -112,7 +111,7 @@ public class CmeContainerRequest {
         try {
             String response = run("https://api.audio-content.example/audio/content/genres?page_size=100");
             try {
-                JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
+                JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Copies the nested "_id"."$oid" string to a top-level "$id" key before Gson
                     // maps the object; an element without "_id" throws JSONException and ends the
@@ -141,12 +140,12 @@ public class CmeContainerRequest {
 
             String response = run("https://api.audio-content.example/audio/content/stations?page_size=100");
             try {
-                JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
+                JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    // Index i must exist in the bundled list; if the API returns more stations
-                    // than the resource holds, get(i) throws IndexOutOfBoundsException, which is
-                    // not caught here.
-                    ArrayList<DefaultBrandImage> defaultBrandImages = brands.get(i).defaultBrandImages;
+                    // Stations beyond the end of the bundled list get an empty default image
+                    // list.
+                    ArrayList<DefaultBrandImage> defaultBrandImages = i < brands.size()
+                            ? brands.get(i).defaultBrandImages : new ArrayList<DefaultBrandImage>();
                     jsonArray.getJSONObject(i).put("$id", jsonArray.getJSONObject(i).getJSONObject("_id").get("$oid").toString());
                     Brand brand = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), Brand.class);
                     brand.setDefaultBrandImages(defaultBrandImages);
