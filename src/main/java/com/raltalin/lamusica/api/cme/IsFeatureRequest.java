@@ -45,7 +45,7 @@ public class IsFeatureRequest {
         try {
             String response = run("https://api.audio-content.example/audio/content/featured?page_size=100");
             try {
-                JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
+                JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // get("type") throws JSONException when the key is absent, which stops the
                     // whole loop.
