@@ -64,7 +64,7 @@ public class IsFollowedRequestManager {
             // gives the bare path.
             String response = run("https://api.audio-content.example/audio/content/" + ids);
             try {
-                JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
+                JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonArray.getJSONObject(i).put("$id", jsonArray.getJSONObject(i).getJSONObject("_id").get("$oid").toString());
                     Genre genre = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), Genre.class);
@@ -84,7 +84,7 @@ public class IsFollowedRequestManager {
         try {
             String response = run("https://api.audio-content.example/audio/content/" + ids);
             try {
-                JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
+                JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonArray.getJSONObject(i).put("$id", jsonArray.getJSONObject(i).getJSONObject("_id").get("$oid").toString());
                     MoodActivityStation mood = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), MoodActivityStation.class);
@@ -104,7 +104,7 @@ public class IsFollowedRequestManager {
         try {
             String response = run("https://api.audio-content.example/audio/content/" + ids);
             try {
-                JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
+                JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonArray.getJSONObject(i).put("$id", jsonArray.getJSONObject(i).getJSONObject("_id").get("$oid").toString());
                     DJPage djs = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), DJPage.class);
@@ -124,7 +124,7 @@ public class IsFollowedRequestManager {
         try {
             String response = run("https://api.audio-content.example/audio/content/" + ids);
             try {
-                JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
+                JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonArray.getJSONObject(i).put("$id", jsonArray.getJSONObject(i).getJSONObject("_id").get("$oid").toString());
                     Playlist mood = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), Playlist.class);
@@ -144,7 +144,7 @@ public class IsFollowedRequestManager {
         try {
             String response = run("https://api.audio-content.example/audio/content/" + ids);
             try {
-                JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
+                JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonArray.getJSONObject(i).put("$id", jsonArray.getJSONObject(i).getJSONObject("_id").get("$oid").toString());
                     Brand brand = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), Brand.class);
