@@ -21,8 +21,8 @@ import java.lang.ref.WeakReference;
 public class SearchStationLoader {
 
     /**
-     * One fixed id for every fetch, so initLoader reuses an existing loader with this id instead
-     * of starting a new one for a different station.
+     * One fixed id for every fetch; each fetch restarts the loader with this id so a different
+     * station is loaded instead of an earlier result being delivered.
      */
     private static final int LOADER_ID = 1033;
 
@@ -80,7 +80,12 @@ public class SearchStationLoader {
         SearchLoader searchLoader = new SearchLoader<>();
         AppCompatActivity activity = mWeakContext.get();
         if (activity != null) {
-            activity.getSupportLoaderManager().initLoader(LOADER_ID, null, searchLoader);
+            if (TextUtils.isEmpty(mStationId) || mStationType == ALGORITHMIC
+                    || mStationType < BRAND || mStationType > DJ_PLAYLIST) {
+                callback.onFail();
+                return;
+            }
+            activity.getSupportLoaderManager().restartLoader(LOADER_ID, null, searchLoader);
         }
     }
 
