@@ -394,7 +394,7 @@ public class Brand extends ExploreBase implements AdsManager.AdsItem, Followable
         } else if (o instanceof Brand && !TextUtils.isEmpty(this.callSign)) {
             return !TextUtils.isEmpty(((Brand) o).getCallSign()) && this.callSign.equals(((Brand) o).getCallSign());
         } else if (o instanceof StationExplore) {
-            return this.callSign.equals(((StationExplore) o).getCallSing());
+            return this.callSign != null && this.callSign.equals(((StationExplore) o).getCallSing());
         }
 
         return super.equals(o);
