@@ -146,8 +146,9 @@ public class BrandData {
                 radios.add(radio);
             }
 
-            // mBrands is appended to, never cleared, so a repeated load adds duplicate entries.
-            // This can duplicate results from getFeatured.
+            // mBrands is replaced with the latest load, so a repeated load does not duplicate
+            // entries.
+            mBrands.clear();
             mBrands.addAll(brands);
 
             // The scanner container is built only once. Later loads build radios that are then
