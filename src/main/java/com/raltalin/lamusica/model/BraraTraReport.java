@@ -5,6 +5,7 @@ import android.os.Build;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * One play-log entry sent to the 7digital reporting service.
@@ -19,6 +20,10 @@ public class BraraTraReport {
      * SimpleDateFormat is not thread-safe, and this instance is shared by every report.
      */
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+    static {
+        DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public String trackId;
     public int formatId;
@@ -39,7 +44,7 @@ public class BraraTraReport {
         this.userId = userId;
         // Example: "Device version 23, App version 513".
         this.userAgent = String.format(USER_AGENT, Build.VERSION.SDK_INT, 513);
-        // The time of creation, formatted with a literal Z in the default time zone.
+        // The time of creation, formatted in UTC with a literal Z.
         this.dateTimePlayed = DATE_FORMAT.format(new Date());
     }
 }
