@@ -244,8 +244,8 @@ public class Genre extends ExploreBase implements MixStationItem, Featured, Foll
 
     @Override
     public String getSearchListImage() {
-        // Unlike getMixImage, this has no null check and throws when detailViewImagery is null.
-        return detailViewImagery.getImageUrl();
+        // Like getMixImage, this returns null when there is no detail imagery.
+        return detailViewImagery == null ? null : detailViewImagery.getImageUrl();
     }
 
     public Genre() {
@@ -276,6 +276,7 @@ public class Genre extends ExploreBase implements MixStationItem, Featured, Foll
         this.androidImageInterstitialAdUnitId = in.readString();
         this.androidBannerAdUnitId = in.readString();
         this.companionAdStationId = in.readString();
+        this.facebookShareImageLink = in.readString();
     }
 
     @Override
@@ -306,6 +307,7 @@ public class Genre extends ExploreBase implements MixStationItem, Featured, Foll
         dest.writeString(this.androidImageInterstitialAdUnitId);
         dest.writeString(this.androidBannerAdUnitId);
         dest.writeString(this.companionAdStationId);
+        dest.writeString(this.facebookShareImageLink);
     }
 
     @Override
