@@ -94,8 +94,8 @@ public class Metadata implements Parcelable, LikeItem {
                 mAdDetail = values[1].trim();
                 if (values.length > 2) {
                     mAdUrl = values[2].trim();
-                    // Only plain http URLs set the flag; https URLs are stored but not flagged.
-                    if (mAdUrl.contains("http://")) {
+                    // Both http and https URLs set the flag.
+                    if (mAdUrl.contains("http://") || mAdUrl.contains("https://")) {
                         mHasAdUrl = true;
                     }
                 }
