@@ -304,8 +304,8 @@ public class MoodActivityStation extends ExploreBase implements Featured, Follow
         String title = titleEnglish;
         String titleSpanish = this.titleSpanish;
 
-        return title.toLowerCase().contains(searchedText)
-                || titleSpanish.toLowerCase().contains(searchedText);
+        return (title != null && title.toLowerCase().contains(searchedText))
+                || (titleSpanish != null && titleSpanish.toLowerCase().contains(searchedText));
     }
 
     /* Featured Methods */
@@ -359,8 +359,8 @@ public class MoodActivityStation extends ExploreBase implements Featured, Follow
 
     @Override
     public String getSearchListImage() {
-        // Assumes detailViewImagery is set, unlike getExploreImage, which checks for null.
-        return detailViewImagery.getImageUrl();
+        // Returns null when detailViewImagery is not set, as getExploreImage does.
+        return detailViewImagery != null ? detailViewImagery.getImageUrl() : null;
     }
 
     // Orders stations by ascending order value; for ints, Double.compare gives the same result as
