@@ -169,7 +169,7 @@ public class Playlist extends ExploreBase implements Parcelable, Featured, Follo
     }
 
     /**
-     * The Parcel constructor reads these in this exact order. stationDescriptionEnglish, mFollowed
+     * The Parcel constructor reads these in this exact order. mFollowed
      * and facebookShareImageLink are not written, so they are null or false after unparcelling.
      */
     @Override
@@ -194,6 +194,7 @@ public class Playlist extends ExploreBase implements Parcelable, Featured, Follo
         dest.writeString(androidImageInterstitialAdUnitId);
         dest.writeByte(isSponsored ? (byte) 1 : (byte) 0);
         dest.writeString(companionAdStationId);
+        dest.writeString(stationDescriptionEnglish);
     }
 
     /**
@@ -222,6 +223,7 @@ public class Playlist extends ExploreBase implements Parcelable, Featured, Follo
         this.androidImageInterstitialAdUnitId = in.readString();
         this.isSponsored = in.readByte() != 0;
         this.companionAdStationId = in.readString();
+        this.stationDescriptionEnglish = in.readString();
     }
 
     /* Searchable Methods */
