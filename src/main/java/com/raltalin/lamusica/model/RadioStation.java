@@ -111,10 +111,9 @@ public class RadioStation extends Radio implements Parcelable, Comparable<RadioS
      */
     @Override public int compareTo(RadioStation another) {
         int compare;
-        // Returns -1 even when this brand is also null, so two unbranded stations are not ordered
-        // consistently.
+        // Two unbranded stations compare as 0.
         if (another.brand == null) {
-            compare = -1;
+            compare = this.brand == null ? 0 : -1;
         } else if (this.brand != null && this.brand.getOrder() <= another.brand.getOrder()) {
             // Don't change the order if they are equal.
             compare = this.brand.getOrder() < another.brand.getOrder() ? -1 : 0;
@@ -150,6 +149,7 @@ public class RadioStation extends Radio implements Parcelable, Comparable<RadioS
         dest.writeParcelable(this.brand, 0);
         dest.writeInt(this.streamId);
         dest.writeByte(followed ? (byte) 1 : (byte) 0);
+        dest.writeString(this.stationId);
     }
 
     /**
@@ -167,6 +167,7 @@ public class RadioStation extends Radio implements Parcelable, Comparable<RadioS
         this.brand = in.readParcelable(Brand.class.getClassLoader());
         this.streamId = in.readInt();
         this.followed = in.readByte() != 0;
+        this.stationId = in.readString();
     }
 
     public static final Creator<RadioStation> CREATOR = new Creator<RadioStation>() {
