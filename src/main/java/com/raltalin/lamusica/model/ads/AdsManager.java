@@ -147,9 +147,8 @@ public class AdsManager {
      * id when it is null.
      */
     public void loadListViewInteractionAd(Context context) {
-        // Joined with OR, so this runs whenever nothing is pending, even if an ad is presented or
-        // sponsored ads are loading.
-        if (mPendingToLoadAdUnitId == null || !isLoadingAnAd()) {
+        // Runs only when nothing is pending and no ad is presented or sponsored ad is loading.
+        if (mPendingToLoadAdUnitId == null && !isLoadingAnAd()) {
             String adUnitId;
             if (mShowVideo) {
                 adUnitId = mListViewVideoAdUnitId;
@@ -398,15 +397,15 @@ public class AdsManager {
             videoInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    mPlayingVideo = true;
                     // Shown only when no sponsored load of either kind is under way.
                     if (isLoadingInteractionBasedAds && !isLoadingVideoSponsoredAds && !isLoadingImageSponsoredAds) {
+                        mPlayingVideo = true;
                         videoInterstitialAd.show();
                         isLoadingInteractionBasedAds = false;
                         isVideoInterstitialPresented = true;
+                        Context context = LaMusicaApplication.get();
+                        context.startService(PlayerService.getServiceIntent(context, 20));
                     }
-                    Context context = LaMusicaApplication.get();
-                    context.startService(PlayerService.getServiceIntent(context, 20));
                 }
 
                 @Override
