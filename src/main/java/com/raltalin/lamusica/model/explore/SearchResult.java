@@ -140,6 +140,7 @@ public class SearchResult implements Parcelable {
         dest.writeTypedList(mMoodActivityStations);
         dest.writeTypedList(mSearchedTracks);
         dest.writeTypedList(mSearchedArtists);
+        dest.writeTypedList(mSearchedVideos);
     }
 
     /**
@@ -153,6 +154,7 @@ public class SearchResult implements Parcelable {
         mMoodActivityStations = in.createTypedArrayList(MoodActivityStation.CREATOR);
         mSearchedTracks = in.createTypedArrayList(TrackData.CREATOR);
         mSearchedArtists = in.createTypedArrayList(ArtistData.CREATOR);
+        mSearchedVideos = in.createTypedArrayList(VideoData.CREATOR);
     }
 
     public static final Parcelable.Creator<SearchResult> CREATOR = new Parcelable.Creator<SearchResult>() {
