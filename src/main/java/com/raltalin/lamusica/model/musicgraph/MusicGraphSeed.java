@@ -61,6 +61,7 @@ public class MusicGraphSeed implements Parcelable {
         dest.writeString(this.musicbrainzImageUrl);
         dest.writeString(this.musicbrainzId);
         dest.writeString(this.mainGenre);
+        dest.writeString(this.trackBraraTraId);
     }
 
     /**
@@ -82,6 +83,7 @@ public class MusicGraphSeed implements Parcelable {
         this.musicbrainzImageUrl = in.readString();
         this.musicbrainzId = in.readString();
         this.mainGenre = in.readString();
+        this.trackBraraTraId = in.readString();
 
     }
 
