@@ -53,8 +53,8 @@ public class MusicGraphStation extends BaseItem implements Parcelable, MiStation
         initDate();
 
         name = artistData.name;
-        // The artist ref id is stored without an "x:" prefix, so getArtistBraraTraId's
-        // split(":")[1] would throw for stations built this way.
+        // The artist ref id is stored without an "x:" prefix, so getArtistBraraTraId falls back
+        // to the seed's id for stations built this way.
         foreignArtistId = String.valueOf(artistData.artist_ref_id);
         seeds = new ArrayList<MusicGraphSeed>();
         MusicGraphSeed mgSeed = new MusicGraphSeed();
@@ -85,8 +85,7 @@ public class MusicGraphStation extends BaseItem implements Parcelable, MiStation
         initDate();
 
         name = trackData.name;
-        // A value with no colon makes getTrackBraraTraId throw an
-        // ArrayIndexOutOfBoundsException.
+        // A value with no colon makes getTrackBraraTraId fall back to the seed's track id.
         foreignTrackId = String.valueOf(trackData.track_artist_id);
         seeds = new ArrayList<MusicGraphSeed>();
         MusicGraphSeed mgSeed = new MusicGraphSeed();
@@ -217,7 +216,7 @@ public class MusicGraphStation extends BaseItem implements Parcelable, MiStation
      * returned.
      */
     public String getArtistBraraTraId() {
-        if (foreignArtistId == null) {
+        if (foreignArtistId == null || !foreignArtistId.contains(":")) {
             for (MusicGraphSeed seed : seeds) {
                 if (seed.braraTraId != null) {
                     return seed.braraTraId;
@@ -235,7 +234,7 @@ public class MusicGraphStation extends BaseItem implements Parcelable, MiStation
      * Falls back to "0" rather than null when no id is found, unlike the artist variant.
      */
     public String getTrackBraraTraId() {
-        if (foreignTrackId == null) {
+        if (foreignTrackId == null || !foreignTrackId.contains(":")) {
             for (MusicGraphSeed seed : seeds) {
                 if (seed.trackBraraTraId != null) {
                     return seed.trackBraraTraId;
