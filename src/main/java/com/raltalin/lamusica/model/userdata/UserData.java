@@ -92,9 +92,9 @@ public class UserData extends BaseItem {
 
     public FollowedStation containsStation(String stationName) {
         for (FollowedStation followedStation : getFollowedStations()) {
-            // Throws NullPointerException if any followed station has a null stationName; a null
-            // argument simply finds no match.
-            if (followedStation.stationName.equals(stationName)) {
+            // Followed stations with a null stationName are skipped; a null argument simply finds
+            // no match.
+            if (followedStation.stationName != null && followedStation.stationName.equals(stationName)) {
                 return followedStation;
             }
         }
