@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Gson model of one video. Lists start empty so the list getters can loop without null checks, but
@@ -216,8 +217,8 @@ public class VideoData implements Parcelable, Searchable, Shareable, Followable 
         // Two videos are equal only when both ids are non-empty and the same; with no id on the
         // other object, identity equality is used.
         if (o instanceof VideoData && ((VideoData) o).Id != null) {
-            // Throws NullPointerException when this object's Id is null while the other's is set.
-            isEqual = !TextUtils.isEmpty(Id.get())
+            // A null Id on this object gives false.
+            isEqual = Id != null && !TextUtils.isEmpty(Id.get())
                     && !TextUtils.isEmpty(((VideoData) o).Id.get())
                     && Id.get().equals(((VideoData) o).Id.get());
         } else {
@@ -317,11 +318,14 @@ public class VideoData implements Parcelable, Searchable, Shareable, Followable 
      */
     public String getTimestamp(Resources res) {
         SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String relativeTime = "";
+        if (lastUpdated == null) {
+            return relativeTime;
+        }
 
         try {
-            // A null lastUpdated makes parse throw a NullPointerException, which the
-            // ParseException handler does not catch.
+            // A null lastUpdated yields an empty string before parsing.
             Date createdDate = formatter.parse(lastUpdated);
             Date currentDate = new Date();
             long diff = currentDate.getTime() - createdDate.getTime();
