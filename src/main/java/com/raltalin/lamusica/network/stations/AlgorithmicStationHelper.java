@@ -137,12 +137,17 @@ public class AlgorithmicStationHelper {
                 try {
                     JSONObject jsonData = new JSONObject(data);
                     JSONObject station = jsonData.optJSONObject("data");
-                    // On success the server id replaces the id passed in. A JSON error is only
-                    // logged, and the callback is not called.
+                    if (station == null) {
+                        stationCallback.onFail("Error while trying to create an station");
+                        return;
+                    }
+                    // On success the server id replaces the id passed in. A JSON error is logged
+                    // and reported as a failure.
                     mAlgorithmicStationId = station.getString("station_id");
                     stationCallback.onSuccess(mAlgorithmicStationId);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stationCallback.onFail("Error while trying to create an station");
                 }
             }
         });
@@ -217,7 +222,11 @@ public class AlgorithmicStationHelper {
 
                 String data = response.body().string();
                 Log.d("AlgorithmicStation", "update response: " + data);
-                // Any HTTP response, including an error status, is reported as success.
+                // An error status is reported as a failure.
+                if (!response.isSuccessful()) {
+                    stationCallback.onFail("Error while trying to delete an station");
+                    return;
+                }
                 stationCallback.onSuccess(mAlgorithmicStationId);
             }
         });
