@@ -179,8 +179,9 @@ public class TrackLikeHelper {
                     case TRACK_DISLIKE:
                         if(action==TRACK_LIKE) {
                             like = "like";
-                            // Switching from disliked to liked reports success here but leaves the
-                            // buttons as they are.
+                            // Switching from disliked to liked redraws the buttons and reports
+                            // success here.
+                            toggleLikeDislikeButton(TRACK_LIKE, true, likeButton, dislikeButton);
                             listener.onSuccess(musicBrainzId);
                         }
                         else if(action==TRACK_DISLIKE) {
@@ -201,8 +202,9 @@ public class TrackLikeHelper {
                         else if(action == TRACK_DISLIKE) {
                             PlayerService.paused = false;
                             like = "dislike";
-                            // Switching from liked to disliked reports success but does not redraw
-                            // the buttons.
+                            // Switching from liked to disliked redraws the buttons and reports
+                            // success.
+                            toggleLikeDislikeButton(TRACK_DISLIKE, true, likeButton, dislikeButton);
                             listener.onSuccess(musicBrainzId);
                         }
                         break;
