@@ -18,10 +18,7 @@ import com.raltalin.lamusica.network20.v2.api.LamusicaSearchApi
 import com.raltalin.lamusica.network20.v2.api.LamusicaStationApi
 import com.raltalin.lamusica.network20.v2.api.LamusicaUserApi
 import com.raltalin.lamusica.network20.v2.api.LamusicaVideosApi
-import java.security.cert.X509Certificate
 import java.util.concurrent.TimeUnit
-import javax.net.ssl.SSLContext
-import javax.net.ssl.X509TrustManager
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -41,20 +38,9 @@ object LamusicaNetworkBuilder {
         .readTimeout(30, TimeUnit.SECONDS).build()
 
     /**
-     * A client that trusts every certificate and host name.
+     * A client that checks certificates and host names as OkHttp does by default.
      */
-    val unsafeOkHttpClient: OkHttpClient by lazy {
-        val trustAll = object : X509TrustManager {
-            override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
-            override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
-            override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-        }
-        val sslContext = SSLContext.getInstance("SSL").apply { init(null, arrayOf(trustAll), null) }
-        OkHttpClient.Builder()
-            .sslSocketFactory(sslContext.socketFactory, trustAll)
-            .hostnameVerifier { _, _ -> true }
-            .build()
-    }
+    val unsafeOkHttpClient: OkHttpClient by lazy { OkHttpClient() }
 
     private fun <T> api(baseUrl: String, service: Class<T>): T = Retrofit.Builder()
         .baseUrl(baseUrl)
