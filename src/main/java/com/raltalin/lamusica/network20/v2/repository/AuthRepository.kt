@@ -260,12 +260,11 @@ class AuthRepository {
         username: String?
     ): UsernameValidationResponse? {
 
-        if (username == null) return null
+        if (idToken == null || username == null) return null
 
-        // Unlike the other calls, a null username is the only input that returns null early. A
-        // null idToken is not checked and throws a NullPointerException here before any request is
-        // made.
-        val usernameValidationResponse = authApi.validateUsername(idToken!!, username)
+        // Unlike the other calls, a null username also returns null early. A null idToken returns
+        // null as in the other calls, before any request is made.
+        val usernameValidationResponse = authApi.validateUsername(idToken, username)
 
         Log.d(
             "ListenerProfile",
