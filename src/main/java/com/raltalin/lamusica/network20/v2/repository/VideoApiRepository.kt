@@ -61,9 +61,9 @@ class VideoApiRepository {
                         // Each automated row waits for its own feed request in turn, so load time
                         // grows with the number of automated rows.
                         val automatedItems = getFeed(row.feedUrl)
-                        // getFeed returns null on a failed response, and the !! then throws, so
-                        // one failing feed fails the whole getSections call.
-                        rowItems.addAll(automatedItems!!)
+                        // getFeed returns null on a failed response; that row then keeps only its
+                        // own items.
+                        if (automatedItems != null) rowItems.addAll(automatedItems)
                     }
                 }
             }
