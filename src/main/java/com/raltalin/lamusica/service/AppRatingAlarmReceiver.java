@@ -38,7 +38,7 @@ public class AppRatingAlarmReceiver extends BroadcastReceiver {
         // The mIsRunning flag is per instance, so this check only prevents rescheduling on the
         // same receiver object.
         if (!PreferencesUtil.getBooleanPreference("player_completed_time", false)
-                || !mIsRunning) {
+                && !mIsRunning) {
             AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             Intent myIntent = new Intent(context, AppRatingAlarmReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
@@ -49,7 +49,7 @@ public class AppRatingAlarmReceiver extends BroadcastReceiver {
             // Example: if 1,800,000 ms were saved, the alarm fires after 7,200,000 − 1,800,000 =
             // 5,400,000 ms.
             int totalPlayedTime = MAX_PLAYING_TIME - PreferencesUtil.getIntPreference("app_rating_time", 0);
-            PreferencesUtil.setIntPreference("app_rating_time", totalPlayedTime);
+            PreferencesUtil.setIntPreference("app_rating_time", MAX_PLAYING_TIME - totalPlayedTime);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis() + totalPlayedTime);
 
@@ -60,11 +60,13 @@ public class AppRatingAlarmReceiver extends BroadcastReceiver {
     //cancel the alarm if it is running.
     public void cancelAlarm(final Context context) {
         if (!PreferencesUtil.getBooleanPreference("player_completed_time", false)) {
+            // The elapsed time since a running alarm was started is added to the saved time, and
+            // the next startAlarm subtracts it from the budget.
+            if (mIsRunning) {
+                PreferencesUtil.setIntPreference("app_rating_time", PreferencesUtil.getIntPreference("app_rating_time", 0)
+                        + (int)(System.currentTimeMillis() - mAlarmStartTime));
+            }
             mIsRunning = false;
-
-            // The elapsed time since the alarm was started is saved, and the next startAlarm
-            // subtracts it from the budget.
-            PreferencesUtil.setIntPreference("app_rating_time", (int)(System.currentTimeMillis() - mAlarmStartTime));
 
             Intent intent = new Intent(context, AppRatingAlarmReceiver.class);
             // An identical intent and request code 0 resolve to the same PendingIntent, so this
