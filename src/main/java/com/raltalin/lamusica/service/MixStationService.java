@@ -37,6 +37,11 @@ public class MixStationService extends IntentService {
     public static final String EXTRA_MIX_STATION_ID = "mix.station.id";
 
     /**
+     * The {@link android.content.Intent} extra used for the algorithmic station failure reason.
+     */
+    public static final String EXTRA_MIX_STATION_ERROR = "mix.station.error";
+
+    /**
      * Name of the IntentService worker thread.
      */
     private static final String WORKING_THREAD = "mix.service";
@@ -77,10 +82,12 @@ public class MixStationService extends IntentService {
                 intent.putExtra(EXTRA_MIX_STATION_ID, String.valueOf(value));
                 LocalBroadcastManager.getInstance(MixStationService.this).sendBroadcast(intent);
             }
-            // A failure sends no broadcast, so listeners receive nothing rather than an error.
+            // A failure sends the same action with the reason and no station id.
             @Override
             public void onFail(final String reason) {
-
+                Intent intent = new Intent(STATION_ID_ACTION);
+                intent.putExtra(EXTRA_MIX_STATION_ERROR, reason);
+                LocalBroadcastManager.getInstance(MixStationService.this).sendBroadcast(intent);
             }
         });
     }
