@@ -713,16 +713,17 @@ public class PlayerService extends Service implements
      * Fetches m3u strea from radio
      */
     private void fetchM3uFiles() {
+        final Radio station = mRadioStation;
         new Thread(new Runnable() {
             public void run() {
                 // The playlist file is fetched off the main thread; the player is touched only in
                 // the posted runnable on the main looper.
-                final M3u m3u = mRadioStation.fetchM3uFiles();
+                final M3u m3u = station.fetchM3uFiles();
                 mMainHandler.post(new Runnable() {
                     public void run() {
                         // The player may already be released if the service was destroyed during
                         // the fetch.
-                        if (m3u != null && mMusicPlayer != null) {
+                        if (m3u != null && mMusicPlayer != null && station == mRadioStation) {
                             try {
                                 mMusicPlayer.setTrack(m3u.getCurrentStream());
                                 playCurrentContent();
@@ -786,6 +787,8 @@ public class PlayerService extends Service implements
         // audio the user paused.
         if (!paused){
             requestAudioFocus();
+            if (!mWifiLock.isHeld())
+                mWifiLock.acquire();
             mMusicPlayer.play();
             mAppRatingAlarm.startAlarm(this);
             addToListenStations();
