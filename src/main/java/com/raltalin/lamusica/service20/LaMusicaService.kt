@@ -379,9 +379,10 @@ class LaMusicaService : MediaBrowserServiceCompat() {
         storage = PersistentStorage.getInstance(applicationContext)
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
         // A partial wake lock keeps the CPU running with the screen off, so streaming continues.
-        // It is acquired here without a timeout.
+        // It is held only while playback is requested and released when it pauses, ends or goes
+        // idle.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MediaLock")
-        wakeLock.acquire()
+        wakeLock.setReferenceCounted(false)
         val pm = packageManager
         // Null when the package has no launch intent, in which case the session is given no
         // activity to open.
@@ -875,14 +876,14 @@ class LaMusicaService : MediaBrowserServiceCompat() {
                 .url(vastUrl)
                 .build()
 
-            // OkHttp runs enqueue callbacks on a background thread, so playNextTrack and
-            // playOblenoAds may be called off the main thread.
+            // OkHttp runs enqueue callbacks on a background thread, so the work they trigger is
+            // moved to the main thread.
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
                     // A network failure skips the ad and goes on with the track, so playback never
                     // waits on ads.
-                    playNextTrack(newSession, mediaResumed)
+                    serviceScope.launch { playNextTrack(newSession, mediaResumed) }
                 }
 
                 override fun onResponse(call: Call, response: Response) {
@@ -890,13 +891,15 @@ class LaMusicaService : MediaBrowserServiceCompat() {
                         try {
                             // Called with the ads parsed from the VAST response
                             val oblenoVastParser = OblenoVastParser { ads: ArrayList<InlineAd> ->
-                                setAvailableAds(ads)
-                                if (hasAvailableAds()) {
-                                    // Parameter order differs here: mediaResumed comes before
-                                    // newSession.
-                                    playOblenoAds(mediaResumed, newSession, isPreroll, true)
-                                } else {
-                                    playNextTrack(newSession, mediaResumed)
+                                serviceScope.launch {
+                                    setAvailableAds(ads)
+                                    if (hasAvailableAds()) {
+                                        // Parameter order differs here: mediaResumed comes before
+                                        // newSession.
+                                        playOblenoAds(mediaResumed, newSession, isPreroll, true)
+                                    } else {
+                                        playNextTrack(newSession, mediaResumed)
+                                    }
                                 }
                             }
                             // The body is read once as a string; response.use closes it
@@ -909,7 +912,7 @@ class LaMusicaService : MediaBrowserServiceCompat() {
                             )
                             // Any parse error, including a null body, falls back to the next
                             // track.
-                            playNextTrack(newSession, mediaResumed)
+                            serviceScope.launch { playNextTrack(newSession, mediaResumed) }
                         }
                     }
                 }
@@ -1489,9 +1492,16 @@ class LaMusicaService : MediaBrowserServiceCompat() {
                 fileName = currentStationContent.slug + time
             }
             val localFile = File(applicationContext.filesDir, "${fileName}.aac")
-            val url = URL(streamUrl)
-            inputStream = url.openStream()
-            fileOutputStream = FileOutputStream(localFile)
+            try {
+                val url = URL(streamUrl)
+                inputStream = url.openStream()
+                fileOutputStream = FileOutputStream(localFile)
+            } catch (e: IOException) {
+                e.printStackTrace()
+                isRecording = false
+                cancelCountDownTimer()
+                return@launch
+            }
             Log.d("RadioRecord", "FileOutputStream: $localFile")
 
             val content = currentStationContent
@@ -2498,6 +2508,7 @@ class LaMusicaService : MediaBrowserServiceCompat() {
 
                     if(playWhenReady) {
                         streamManager?.resume()
+                        if (!wakeLock.isHeld) wakeLock.acquire()
                     }
                     else {
                         // The session position is extrapolated only while playing. For example, a
@@ -2513,6 +2524,7 @@ class LaMusicaService : MediaBrowserServiceCompat() {
                         }
 
                         streamManager?.pause()
+                        if (wakeLock.isHeld) wakeLock.release()
 
                         stopRecordingByStateChange("STATE_READY")
                     }
@@ -2530,6 +2542,7 @@ class LaMusicaService : MediaBrowserServiceCompat() {
                     }
                 }
                 Player.STATE_ENDED                             -> {
+                    if (wakeLock.isHeld) wakeLock.release()
                     stopRecordingByStateChange("STATE_ENDED")
                     when (MediaNavigationUtil.extras.getString("com.raltalin.lamusica.MEDIA_TYPE")){
                         "podcast-episode" -> getNextEpisode()
@@ -2586,6 +2599,7 @@ class LaMusicaService : MediaBrowserServiceCompat() {
                     // Idle and other states leave the foreground. The listened podcast position is
                     // saved before the service stops itself.
                     notificationManager.hideNotification()
+                    if (wakeLock.isHeld) wakeLock.release()
                     if (PodcastSessionManager.getIsSessionActive()) {
                         val sessionState = mediaSession.controller.playbackState
                         val position = if (sessionState.state == PlaybackStateCompat.STATE_PLAYING) {
