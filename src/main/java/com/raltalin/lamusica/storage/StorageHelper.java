@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public abstract class StorageHelper<T> {
                 Gson gson = new Gson();
                 // A stored JSON null would yield null here instead of an empty list.
                 return gson.fromJson(savedRecent, getStoredArrayListType());
-            } catch (IllegalStateException e) {
+            } catch (IllegalStateException | JsonParseException e) {
                 // stored value doesn't match the expected format
                 e.printStackTrace();
             }
@@ -101,8 +102,8 @@ public abstract class StorageHelper<T> {
     }
 
     public void clear() {
-        // Clears only the stored value; the in-memory list stays intact until the next instance
-        // loads.
+        // Clears both the stored value and the in-memory list.
+        mStoredItems.clear();
         mSharedPreferences.edit().putString(getKeyForStorage(), null).apply();
     }
 
