@@ -174,12 +174,11 @@ public abstract class LaMusicaBaseActivity extends AppCompatActivity implements 
                         context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 // The WIFI NetworkInfo is dereferenced without a null check, while the MOBILE one
-                // below is checked. If the MOBILE info is null, the whole broadcast is ignored and
-                // mNetworkAvailable keeps its last value.
+                // below is checked. If the MOBILE info is null, mobile counts as not connected.
                 boolean isWifiConn = networkInfo.isConnected();
                 networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (networkInfo != null) {
-                    boolean isMobileConn = networkInfo.isConnected();
+                {
+                    boolean isMobileConn = networkInfo != null && networkInfo.isConnected();
                     if (!isWifiConn && !isMobileConn) {
                         mNetworkAvailable = false;
 
@@ -189,9 +188,10 @@ public abstract class LaMusicaBaseActivity extends AppCompatActivity implements 
                             Navigator.with(LaMusicaBaseActivity.this).showNoConnectionFragment(viewId);
                         }
                     } else {
+                        mNetworkAvailable = true;
                         // Recovery only runs while the NoConnectionFragment is visible. A
-                        // reconnect broadcast with nothing to recover from leaves the screen and
-                        // mNetworkAvailable untouched.
+                        // reconnect broadcast with nothing to recover from leaves the screen
+                        // untouched.
                         if (Navigator.with(LaMusicaBaseActivity.this).isFragmentVisible(NoConnectionFragment.TAG)) {
                             mNetworkAvailable = true;
                             //Load appConfig since connection is back
