@@ -152,15 +152,26 @@ public class LoginActivity extends LaMusicaBaseActivity implements LoginFragment
         private LoginFragment getFragment(int position) {
             if (position == 0) {
                 if (mSignUpFragment == null) {
+                    mSignUpFragment = (SignUpFragment) findRestoredFragment(position);
+                }
+                if (mSignUpFragment == null) {
                     mSignUpFragment = SignUpFragment.newInstance();
                 }
                 return mSignUpFragment;
             }
 
             if (mSignInFragment == null) {
+                mSignInFragment = (SignInFragment) findRestoredFragment(position);
+            }
+            if (mSignInFragment == null) {
                 mSignInFragment = SignInFragment.newInstance();
             }
             return mSignInFragment;
+        }
+
+        private Fragment findRestoredFragment(int position) {
+            return getSupportFragmentManager().findFragmentByTag(
+                    "android:switcher:" + mPager.getId() + ":" + position);
         }
 
         @Override
