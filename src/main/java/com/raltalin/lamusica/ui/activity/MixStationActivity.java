@@ -148,7 +148,8 @@ public class MixStationActivity extends LaMusicaBaseActivity implements MixItUpF
                 trackData = new TrackData();
 
                 trackData.setId(mCurrentMusicGraphStation.id);
-                trackData.name = mCurrentMusicGraphStation.meta.getFirstName();
+                trackData.name = mCurrentMusicGraphStation.meta != null ? mCurrentMusicGraphStation.meta
+                    .getFirstName() : "";
                 trackData.img = mCurrentMusicGraphStation.getCreatedStationImage();
                 trackData.braraTraId = Integer.parseInt(mCurrentMusicGraphStation.getTrackBraraTraId());
 
@@ -405,6 +406,7 @@ public class MixStationActivity extends LaMusicaBaseActivity implements MixItUpF
         if (mixItUpSelectFragment != null) {
             // While the selection list is showing, back returns its current items to a new mix-up
             // screen instead of leaving the activity.
+            fragmentManager.popBackStack();
             showFragmentMixUp(mixItUpSelectFragment.getItems());
         } else {
             super.onBackPressed();
