@@ -23,7 +23,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
         if (ACTION_VIEW_PROMOTION.equals(getIntent().getAction())) {
-            webView.loadData(getIntent().getStringExtra(EXTRA_PROMO_MESSAGE), "text/html; charset=utf-8", "UTF-8");
+            webView.loadDataWithBaseURL(null, getIntent().getStringExtra(EXTRA_PROMO_MESSAGE), "text/html", "UTF-8", null);
         } else if (BASE_URL != null) {
             webView.loadUrl(BASE_URL);
         }
