@@ -64,10 +64,11 @@ public class DetailDjPageFragment extends LaMusicaBaseListDetailFragment impleme
     private ExploreListDjPlaylistAdapter mAdapter;
     private ProgressBar mLoadingIndicator;
     private int mDeepLinkingPlaylistPosition;
+    private int mListBaseBottomPadding;
 
     /**
-     * deepLinkingListPosition is the row to scroll to on resume; DeepLinkingUtil.INVALID means no
-     * scroll.
+     * deepLinkingListPosition is the row to scroll to once the list has loaded it;
+     * DeepLinkingUtil.INVALID means no scroll.
      */
     public static DetailDjPageFragment newInstance(DJPage djPage, boolean isDjDetail, int deepLinkingListPosition) {
         DetailDjPageFragment fragment = new DetailDjPageFragment();
@@ -97,6 +98,7 @@ public class DetailDjPageFragment extends LaMusicaBaseListDetailFragment impleme
     @Override
     void setCustomDetailView(View rootView) {
         mScrollView = (RecyclerView) rootView.findViewById(R.id.detail_fragment_scrollview);
+        mListBaseBottomPadding = mScrollView.getPaddingBottom();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WindowUtil.setInsetsForTranslucentStatusBar(getResources(), rootView.findViewById(R.id.toolbar_container));
         }
@@ -237,6 +239,9 @@ public class DetailDjPageFragment extends LaMusicaBaseListDetailFragment impleme
         if (mDeepLinkingPlaylistPosition != DeepLinkingUtil.INVALID && getRecyclerView() != null) {
             getRecyclerView().smoothScrollToPosition(mDeepLinkingPlaylistPosition);
         }
+        if (mLoadingIndicator != null && mLoadingIndicator.getVisibility() == View.VISIBLE) {
+            getLoaderManager().initLoader(1009, null, this);
+        }
     }
 
     @Override
@@ -343,8 +348,8 @@ public class DetailDjPageFragment extends LaMusicaBaseListDetailFragment impleme
 
     @Override
     public void onPause() {
-        // The loader is destroyed on pause, so a page still loading is dropped; onViewCreated and
-        // scrolling to the bottom start it again.
+        // The loader is destroyed on pause, so a page still loading is dropped; onResume,
+        // onViewCreated and scrolling to the bottom start it again.
         getLoaderManager().destroyLoader(1009);
         super.onPause();
     }
@@ -362,6 +367,10 @@ public class DetailDjPageFragment extends LaMusicaBaseListDetailFragment impleme
             // Each result is appended, so mPlaylists grows page by page.
             mPlaylists.addAll(data);
             getAdapter().notifyDataSetChanged();
+            if (mDeepLinkingPlaylistPosition != DeepLinkingUtil.INVALID && mDeepLinkingPlaylistPosition < mPlaylists.size() && getRecyclerView() != null) {
+                getRecyclerView().smoothScrollToPosition(mDeepLinkingPlaylistPosition);
+                mDeepLinkingPlaylistPosition = DeepLinkingUtil.INVALID;
+            }
             // A page with fewer than 100 items is taken as the last, so loading stops for this DJ.
             if (data.size() < 100) {
                 DjPlaylistData.get().setFull(mDjPage.getId());
@@ -403,9 +412,8 @@ public class DetailDjPageFragment extends LaMusicaBaseListDetailFragment impleme
     @Override
     public void updateListBottomPadding(boolean isMiniPlayerVisible) {
         int miniPlayerPadding = isMiniPlayerVisible ? (int) getResources().getDimension(R.dimen.mini_player_height) : 0;
-        // The mini player height is added to the current bottom padding, not to a fixed base, so
-        // each call with a visible player adds it again.
-        int padding = mScrollView.getPaddingBottom();
+        // The mini player height is added to the list's original bottom padding.
+        int padding = mListBaseBottomPadding;
         mScrollView.setPadding(mScrollView.getPaddingLeft(), mScrollView.getPaddingTop(), mScrollView.getPaddingRight(), padding + miniPlayerPadding);
     }
 }
