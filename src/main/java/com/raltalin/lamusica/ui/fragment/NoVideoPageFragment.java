@@ -197,6 +197,9 @@ public class NoVideoPageFragment extends Fragment implements View.OnClickListene
                     "portrait", BaseImage.getDpi(), new Callback<VideoListResponse>() {
                         @Override
                         public void success(VideoListResponse videoListResponse, Response response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (videoListResponse.isSuccess() && videoListResponse.data != null && !videoListResponse.data.isEmpty()) {
                                 setHasOptionsMenu(true);
                                 setPreviewImageVisibility(true);
@@ -269,6 +272,9 @@ public class NoVideoPageFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -372,13 +378,16 @@ public class NoVideoPageFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Each start schedules a new 500 ms timer without cancelling the previous one, so only the
-     * latest timer is reachable for the stop call.
+     * Each start cancels any previous timer and schedules a new 500 ms timer, so only one timer
+     * runs at a time.
      */
     public void updateVideoSeekBar(boolean isStart){
         setSliderVideoVisibility(true);
 
         if(isStart){
+            if(timer!=null){
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new UpdateSlider(), 0, 500);
         } else {
