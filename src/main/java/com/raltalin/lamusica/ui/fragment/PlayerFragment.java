@@ -483,6 +483,7 @@ public class PlayerFragment extends PlayerServiceListenerFragment
 
   @Override public void onDestroy() {
     super.onDestroy();
+    EventBus.getDefault().unregister(this);
 
     // The animator holds views and image loads, so it is cancelled when the fragment is destroyed.
     if (mStationAnimator != null) {
@@ -910,6 +911,7 @@ public class PlayerFragment extends PlayerServiceListenerFragment
    */
   private void updatePlaylistData() {
     if (getCurrentTrack() != null) {
+      mShouldUpdatePlaylistWhenConnected = false;
       setNonSimulcastTrackDetails();
       fetchAlbumUrlStep1();
 
@@ -1626,7 +1628,7 @@ public class PlayerFragment extends PlayerServiceListenerFragment
 
                       // The banner is shown only in the full player and only when it has a link.
                       // Otherwise More Info is hidden.
-                      if (activity.isFullPlayer() && !TextUtils.isEmpty(result.gateway.bannerHref)) {
+                      if (activity != null && activity.isFullPlayer() && !TextUtils.isEmpty(result.gateway.bannerHref)) {
                         mWebViewCompanionAdsContainer.setVisibility(View.VISIBLE);
                         mTargetURL = result.gateway.bannerHref;
 
