@@ -231,11 +231,11 @@ public class RadioBrandPageFragment extends Fragment implements LoaderManager.Lo
     }
 
     /**
-     * Action 0 reloads the brand from BrandData, so it sees the newest data. This assumes mBrand
-     * was not null.
+     * Action 0 reloads the brand from BrandData, so it sees the newest data. Nothing happens when
+     * mBrand is null.
      */
     public void onEvent(BrandPageEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == 0 && mBrand != null) {
             // get the brand with the most up to date data
             mBrand = BrandData.getInstance().getBrand(mBrand.getCallSign());
             if (!mBrand.loadBuckets()) {
@@ -304,7 +304,7 @@ public class RadioBrandPageFragment extends Fragment implements LoaderManager.Lo
         // Each loader is destroyed after a single delivery, so calling LoaderUtil.init again runs
         // a fresh load instead of handing back the cached result.
         if (isAdded()) {
-            getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+            getLoaderManager().destroyLoader(loader.getId());
         }
     }
 
