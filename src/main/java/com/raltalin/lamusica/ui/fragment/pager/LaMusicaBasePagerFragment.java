@@ -98,10 +98,11 @@ public abstract class LaMusicaBasePagerFragment extends Fragment
                 // The tab layout must be bound after the adapter is set, so it can read the page
                 // titles.
                 mSlidingTabLayout.setViewPager(mPager);
+                final int lastTab = getLastTab();
                 mPager.setCurrentItem(getLastVideoTab());
                 // The second call wins, so the page ends on getLastTab. The first call only
                 // matters where both values are the same.
-                mPager.setCurrentItem(getLastTab());
+                mPager.setCurrentItem(lastTab);
             }
         } else {
             enableProgressBar(true);
