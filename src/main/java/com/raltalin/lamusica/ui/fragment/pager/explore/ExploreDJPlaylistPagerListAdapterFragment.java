@@ -70,9 +70,9 @@ public class ExploreDJPlaylistPagerListAdapterFragment extends LaMusicaBaseExplo
                             // not followed after the action.
                             boolean showStandardAlbumDialog = !isFollowing;
                             //Show AlertDialog
-                            if (showStandardAlbumDialog) {
-                                // getActivity() must be non-null here; a callback arriving after
-                                // detach would fail to build the dialog.
+                            if (showStandardAlbumDialog && getActivity() != null) {
+                                // getActivity() is null when the callback arrives after detach;
+                                // the dialog is skipped then.
                                 new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Light_Dialog_Alert)
                                         .setTitle(R.string.dialog_title_dj_subscription)
                                         .setMessage(R.string.dialog_message_dj_subscription)
