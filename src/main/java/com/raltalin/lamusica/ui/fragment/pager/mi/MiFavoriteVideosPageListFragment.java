@@ -160,7 +160,7 @@ public class MiFavoriteVideosPageListFragment extends LaMusicaBaseVideoPagerList
         try {
             String response = run("https://api.radio-app.example/api/videos/" + ids);
             try {
-                JSONArray data = new JSONObject(response).optJSONArray("data");
+                JSONArray data = new JSONObject(response).getJSONArray("data");
                 for(int i = 0 ; i < data.length() ; i++){
                     VideoData item = new Gson().fromJson(data.getJSONObject(i).toString() , VideoData.class) ;
                     videos.add(item);
