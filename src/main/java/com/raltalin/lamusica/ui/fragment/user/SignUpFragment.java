@@ -146,6 +146,8 @@ public class SignUpFragment extends LoginFragment implements DatePickerDialog.On
                     emailView.setError(getString(R.string.login_error_account_already_exist));
                     getPasswordView().setText("");
                     mConfirmPassword.setText("");
+                    mShowingDetails = false;
+                    getActivity().supportInvalidateOptionsMenu();
 
                     if (getActivity() instanceof LaMusicaBaseActivity) {
                         ((LaMusicaBaseActivity) getActivity()).showProgressDialog(false);
