@@ -102,8 +102,14 @@ public class VideoPagerFragment extends Fragment implements VideoPagerAdapter.Ad
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Registered so RecentRefreshEvent reaches onEvent; nothing here unregisters it.
+		// Registered so RecentRefreshEvent reaches onEvent; unregistered in onDestroy.
 		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -258,7 +264,7 @@ public class VideoPagerFragment extends Fragment implements VideoPagerAdapter.Ad
 
 	@Override
 	public void onPlayerComplete() {
-		// This assumes a current page exists; getCurrentPageFragment may return null.
+		// Does nothing to the page if getCurrentPageFragment returns null.
 		setIsPreviewVideo(true);
 
 		// update UI
@@ -303,7 +309,10 @@ public class VideoPagerFragment extends Fragment implements VideoPagerAdapter.Ad
 	}
 
 	private void setIsPreviewVideo(boolean isPreviewVideo) {
-		getCurrentPageFragment().setIsPreviewVideo(isPreviewVideo);
+		NoVideoPageFragment fragment = getCurrentPageFragment();
+		if (fragment != null) {
+			fragment.setIsPreviewVideo(isPreviewVideo);
+		}
 	}
 
 	private NoVideoPageFragment getCurrentPageFragment() {
