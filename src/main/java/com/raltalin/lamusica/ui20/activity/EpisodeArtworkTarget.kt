@@ -11,8 +11,8 @@ import com.raltalin.lamusica.model20.PodcastEpisodeV2
 import com.raltalin.lamusica.util20.SourceType
 
 /**
- * Playback starts only once the artwork bitmap is ready; if the load fails, nothing plays because
- * onLoadFailed is not overridden.
+ * Playback starts once the artwork bitmap is ready; if the load fails, the episode plays without
+ * artwork.
  */
 class EpisodeArtworkTarget(
     private val episode: PodcastEpisodeV2,
@@ -25,6 +25,14 @@ class EpisodeArtworkTarget(
         resource: Bitmap,
         transition: Transition<in Bitmap>?
     ) {
+        startPlayback(resource)
+    }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        startPlayback(null)
+    }
+
+    private fun startPlayback(artwork: Bitmap?) {
         val extras = Bundle()
         extras.putString(MediaMetadata.METADATA_KEY_MEDIA_ID, episode.id)
         extras.putString(MediaMetadata.METADATA_KEY_TITLE, episode.title)
@@ -33,7 +41,7 @@ class EpisodeArtworkTarget(
         extras.putString(MediaMetadata.METADATA_KEY_ARTIST, date)
         extras.putString(MediaMetadata.METADATA_KEY_ALBUM, episode.artist)
         extras.putString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI, episode.image)
-        extras.putParcelable(MediaMetadata.METADATA_KEY_ALBUM_ART, resource)
+        artwork?.let { extras.putParcelable(MediaMetadata.METADATA_KEY_ALBUM_ART, it) }
         extras.putString(MediaMetadata.METADATA_KEY_GENRE, "podcast-episode")
 
         val audioUri = Uri.parse(episode.audioUrl)
