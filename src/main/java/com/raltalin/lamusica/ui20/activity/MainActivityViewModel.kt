@@ -230,7 +230,7 @@ class MainActivityViewModel constructor(
                 livestreamIdOrSlug = livestreamId,
                 dmaId = dmaId
             )?.let { singleLivestreamResponse ->
-                singleLivestreamResponse.items[0].also {
+                singleLivestreamResponse.items.firstOrNull()?.also {
                     AnalyticsManager.setContentBase(it)
                     AnalyticsManager.eventPropertiesExtras.putString("campaignName", it.bannerAd.tag)
                     // A livestream that is not running changes neither the player type nor the
@@ -256,7 +256,7 @@ class MainActivityViewModel constructor(
             podcastApiRepository.getSinglePodcast(
                 podcastId = podcastId
             )?.let { singlePodcastResponse ->
-                singlePodcastResponse.items[0].also {
+                singlePodcastResponse.items.firstOrNull()?.also {
                     ShareUtil.setAudioContentSlug(it.slug)
                     AdsManager.setAdvertisementSettings(it.advertisementSettings)
                     mainActivityV2.showSinglePodcastFragment(
@@ -462,12 +462,13 @@ class MainActivityViewModel constructor(
                 is PodcastsResponse.Success -> {
                     timestamp = apiPodcastResponse.data.pagination.timestamp ?: ""
                     val episodesItems = apiPodcastResponse.data.items
+                    val nextEpisode = episodesItems.getOrNull(episodeIndex) ?: return@launch
                     getSinglePodcast(podcastId)
                     // The next episode is started at startPosition 1L. getEpisodeById scales that
                     // by 1000, so playback begins at one second. The lookup reuses the page just
                     // fetched.
                     getEpisodeById(
-                        mainActivityV2, podcastId, episodesItems[episodeIndex].id, 1L,
+                        mainActivityV2, podcastId, nextEpisode.id, 1L,
                         page = page, source = source
                     )
                 }
@@ -727,7 +728,7 @@ class MainActivityViewModel constructor(
     fun getLatest() {
         viewModelScope.launch {
             chartsApiRepository.getLatest()?.let { response ->
-                response.items[0].also {
+                response.items.firstOrNull()?.also {
                     chart.value = it
                     AnalyticsManager.eventPropertiesExtras.putString(
                         "chartId",
