@@ -64,11 +64,11 @@ class RecoveryActivity : AppCompatActivity() {
                 }
             }
         })
-        // Added on every onCreate, including recreation, so a restored activity can stack a second
-        // radios fragment in root_layout.
-        showRadios()
+        // Added only on first creation; a restored activity keeps the radios fragment the system
+        // restored in root_layout.
+        if (savedInstanceState == null) showRadios()
 
-        intent.extras?.let { bundle ->
+        if (savedInstanceState == null) intent.extras?.let { bundle ->
             if (bundle.getBoolean(REDIRECT_TO_PLAYER)) {
                 // Runs after showRadios, so the player replaces the list and the back stack
                 // returns to it.
@@ -85,6 +85,8 @@ class RecoveryActivity : AppCompatActivity() {
     }
 
     private fun playRadio() {
+        // A restored activity already shows the player, and playerType hands 107 to it again.
+        if (supportFragmentManager.findFragmentById(R.id.root_layout) is StationRecoveryPlayerFragment) return
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.root_layout, StationRecoveryPlayerFragment.newInstance())
         transaction.addToBackStack(null)
