@@ -131,7 +131,7 @@ class BottomContestFormDialog : BottomSheetDialogFragment() {
 
         CoroutineScope(Dispatchers.Main).launch {
             val response = AuthRepository().addParticipation(idToken, participant)
-            if (response == null) {
+            if (response == null || !isAdded) {
                 return@launch
             }
 
