@@ -32,6 +32,7 @@ class VideoAdDialogFragment(private val adsManagerCallback: AdsManagerCallback) 
     lateinit var player: SimpleExoPlayer
     lateinit var loadingProgressBar: ProgressBar
     lateinit var imaAdsLoader : ImaAdsLoader
+    private var isReleased = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -134,15 +135,28 @@ class VideoAdDialogFragment(private val adsManagerCallback: AdsManagerCallback) 
      * notify and dismiss.
      */
     private fun releasePlayer() {
+        isReleased = true
         playerView.videoSurfaceView!!.visibility = View.GONE
         imaAdsLoader.setPlayer(null)
         playerView.player = null
         player.stop()
         player.release()
+        imaAdsLoader.release()
         adsManagerCallback.onAddRequestCompleted()
         // State-loss variant lets the dismissal go through even if an ad event arrives after the
         // host saved its state.
         dismissAllowingStateLoss()
+    }
+
+    override fun onDestroyView() {
+        if (!isReleased && ::player.isInitialized) {
+            isReleased = true
+            imaAdsLoader.setPlayer(null)
+            playerView.player = null
+            player.release()
+            imaAdsLoader.release()
+        }
+        super.onDestroyView()
     }
 
 }
