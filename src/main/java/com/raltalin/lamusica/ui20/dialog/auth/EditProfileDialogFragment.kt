@@ -259,9 +259,9 @@ class EditProfileDialogFragment(
     }
 
     private fun validateGender(): Boolean {
-        // Checks the gender loaded with the profile, not the picker value, so a gender picked in
-        // this dialog does not make an empty stored gender valid.
-        return !(userProfile.gender == null || userProfile.gender!!.isEmpty())
+        // Checks the gender shown in the input, which holds the stored gender or the one picked in
+        // this dialog.
+        return inputGender.text.toString().isNotEmpty()
     }
 
     private fun updatePickers() {
@@ -274,10 +274,10 @@ class EditProfileDialogFragment(
         validAge = true
         // DatePicker months are zero-based while DateOfBirth months are one-based, so March (3)
         // becomes 2 here; getUserObject adds the 1 back. Any of the three date parts being null
-        // throws here.
-        birthdatePicker.updateDate(year!!, month!! - 1, day!!)
-        // Without a stored gender the picker stays at its default index, yet validateGender still
-        // rejects saving.
+        // leaves the picker at its default date.
+        if (year != null && month != null && day != null) birthdatePicker.updateDate(year, month - 1, day)
+        // Without a stored gender the picker stays at its default index, and validateGender
+        // rejects saving until one is picked.
         if (userProfile.gender != null) genderPicker.value = getGenderValue(userProfile.gender!!)
     }
 
@@ -363,7 +363,7 @@ class EditProfileDialogFragment(
             val response = authRepository.validateUsername(idToken, username)
             if (response != null) {
                 // A null response leaves validUsername and the checker list as they were.
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     validUsername = isValidUsername(response.data)
                     usernameCheckersAdapter.setValidations(response.data)
                     usernameCheckersAdapter.notifyDataSetChanged()
