@@ -454,7 +454,7 @@ class UserProfileDialogFragment(
         CoroutineScope(Dispatchers.Main).launch {
             val userNameRequest = authRepository.validateUsername(mainActivity.getIdToken(), username)
             if(userNameRequest != null) {
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     val validations = userNameRequest.data
                     // The username is valid only if every returned rule passes. An empty rule list
                     // counts as valid.
