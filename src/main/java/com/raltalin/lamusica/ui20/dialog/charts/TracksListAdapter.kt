@@ -251,6 +251,7 @@ class TracksListAdapter(val context: Context, val onTrackClickListener: OnTrackC
 
             // A null or empty list hides the whole related block.
             if (!item.relatedContent.isNullOrEmpty()) {
+                relatedContent.visibility = View.VISIBLE
                 val relatedArtist1 = itemView.findViewById<ImageView>(R.id.related_1)
                 val relatedArtist2 = itemView.findViewById<ImageView>(R.id.related_2)
                 val relatedArtist3 = itemView.findViewById<ImageView>(R.id.related_3)
