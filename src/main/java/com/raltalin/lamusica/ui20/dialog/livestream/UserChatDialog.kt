@@ -193,11 +193,13 @@ class UserChatDialog(
                         CoroutineScope(Dispatchers.Main).launch {
                             e.printStackTrace()
                             hideProgress()
-                            Toast.makeText(
-                                this@UserChatDialog.context,
-                                this@UserChatDialog.getString(R.string.failed_action_network),
-                                Toast.LENGTH_SHORT
-                            ).show()
+                            if (isAdded) {
+                                Toast.makeText(
+                                    this@UserChatDialog.context,
+                                    this@UserChatDialog.getString(R.string.failed_action_network),
+                                    Toast.LENGTH_SHORT
+                                ).show()
+                            }
                             dismissAndCallback(false)
                         }
                     }
@@ -223,12 +225,21 @@ class UserChatDialog(
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
-                                dismissAndCallback(false)
+                                CoroutineScope(Dispatchers.Main).launch {
+                                    hideProgress()
+                                    dismissAndCallback(false)
+                                }
                             }
                         }
                     }
                 })
+            } else {
+                hideProgress()
+                dismissAndCallback(false)
             }
+        } ?: run {
+            hideProgress()
+            dismissAndCallback(false)
         }
     }
 
@@ -308,7 +319,10 @@ class UserChatDialog(
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        dismissAndCallback(false)
+                        CoroutineScope(Dispatchers.Main).launch {
+                            hideProgress()
+                            dismissAndCallback(false)
+                        }
                     }
                 }
             }
