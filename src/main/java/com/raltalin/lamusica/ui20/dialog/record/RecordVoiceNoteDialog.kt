@@ -5,6 +5,7 @@ import android.media.MediaRecorder
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
+import android.os.Looper
 import android.support.v4.media.session.PlaybackStateCompat
 import android.util.Log
 import android.view.LayoutInflater
@@ -55,6 +56,7 @@ class RecordVoiceNoteDialog(val recordVoiceNoteCallback: RecordVoiceNoteCallback
     private var player: MediaPlayer? = null
     private var fileName: String = ""
     private var countDownTimer: CountDownTimer? = null
+    private val stopHandler = Handler(Looper.getMainLooper())
     private var isRecording: Boolean = false
     lateinit var mainActivityViewModel: MainActivityViewModel
     private var contentId: String = ""
@@ -136,15 +138,19 @@ class RecordVoiceNoteDialog(val recordVoiceNoteCallback: RecordVoiceNoteCallback
         recordButton = view.findViewById(R.id.record_button)
         recordButton.setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                Log.d(TAG, "startRecording")
-                startRecording()
+                if (isRecording) {
+                    stopHandler.removeCallbacksAndMessages(null)
+                } else {
+                    Log.d(TAG, "startRecording")
+                    startRecording()
+                }
             } else if (event.action == MotionEvent.ACTION_UP) {
                 if (isRecording) {
                     Log.d(TAG, "Stop from released record button")
                     // The stop is posted one second after release, so the last second of speech is
                     // kept; isRecording is still true until then, so a second press in that window
-                    // starts a new recorder over the running one.
-                    Handler().postDelayed({ stopRecording() }, 1000)
+                    // cancels the pending stop and continues the running recording.
+                    stopHandler.postDelayed({ stopRecording() }, 1000)
                 }
             }
             // Returning false leaves the event unconsumed, so the button still shows its pressed
@@ -239,6 +245,12 @@ class RecordVoiceNoteDialog(val recordVoiceNoteCallback: RecordVoiceNoteCallback
                 prepare()
             } catch (e: IOException) {
                 Log.e(TAG, "prepare() failed")
+                release()
+                isRecording = false
+                countDownTimer?.cancel()
+                resumeAudioState()
+                stopWaveAnimation()
+                return
             }
             start()
         }
@@ -293,6 +305,10 @@ class RecordVoiceNoteDialog(val recordVoiceNoteCallback: RecordVoiceNoteCallback
                     start()
                 } catch (e: IOException) {
                     Log.e(TAG, "prepare() failed")
+                    release()
+                    togglePlayPauseButton(play = false)
+                    resumeAudioState()
+                    return
                 }
             }
         } else if (player?.isPlaying == false) {
