@@ -36,10 +36,10 @@ abstract class BaseNavigationFragment : Fragment() {
 
             navigationViewModel = ViewModelProvider(requireActivity())[NavigationViewModel::class.java]
 
-            // Observed with the activity as owner, so the observer lives as long as the activity
-            // rather than this fragment.
+            // Observed with this fragment as owner, so the observer is removed when this fragment
+            // is destroyed.
             navigationViewModel.isMiniPlayerVisible
-                .observe(activity as LifecycleOwner) { isMiniPlayerVisible ->
+                .observe(this as LifecycleOwner) { isMiniPlayerVisible ->
                     if (isMiniPlayerVisible != null) {
                         updateListBottomPadding(isMiniPlayerVisible)
                     }
