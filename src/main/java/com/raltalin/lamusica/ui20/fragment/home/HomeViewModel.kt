@@ -64,8 +64,8 @@ class HomeViewModel : ViewModel() {
         viewModelScope.launch {
             val response = locationApiRepository.fetchHomepageData(locationId)
 
-            if (response != null) {
-                // Only the first location returned is used; an empty items list throws here.
+            if (response != null && response.items.isNotEmpty()) {
+                // Only the first location returned is used.
                 val locations = response.items[0]
                 AnalyticsManager.registerSuperProperties(
                     mapOf(
