@@ -151,12 +151,12 @@ class VideoCardFragment : Fragment(), Player.Listener {
         }
     }
 
-    /** Refreshes the view whenever playback stops while video is enabled. */
+    /** Refreshes the view when playback ends while video is enabled. */
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         super.onIsPlayingChanged(isPlaying)
-        // setupView reuses the existing player, so any stop in playback reloads and restarts the
+        // setupView reuses the existing player, so playback that ends reloads and restarts the
         // same item.
-        if (!isPlaying) {
+        if (!isPlaying && player?.playbackState == Player.STATE_ENDED) {
             if (videoEnabled) {
                 setupView()
             }
@@ -165,8 +165,8 @@ class VideoCardFragment : Fragment(), Player.Listener {
 
     override fun onPlaybackStateChanged(playbackState: Int) {
         super.onPlaybackStateChanged(playbackState)
-        // Any state other than ready, including buffering, triggers the reload.
-        if (playbackState != Player.STATE_READY) {
+        // Only the ended state triggers the reload.
+        if (playbackState == Player.STATE_ENDED) {
             if (videoEnabled) {
                 setupView()
             }
