@@ -81,9 +81,9 @@ class MessagesAdapter(val context : Context, val onMessageClickListener: OnMessa
 
             messageItem.setOnLongClickListener {
                 onMessageClickListener.onLongPress(item)
-                // Returning false leaves the long press unconsumed, so the normal click handling
-                // can still run afterwards.
-                false
+                // Returning true consumes the long press, so the click handling does not also
+                // run afterwards.
+                true
             }
         }
 
