@@ -68,6 +68,7 @@ class OfflinePodcastFragment : OfflineBaseFragment(), DownloadedEpisodesAdapter.
         // Same row with media already loaded: resume without reloading, so the playback position
         // is kept.
         if(downloadedEpisodesAdapter.itemPlaying.position == position && player?.currentMediaItem != null) {
+            itemSeekBar = seekBar
             player?.let {
                 if (!it.isPlaying) {
                     it.play()
