@@ -76,6 +76,7 @@ class OfflineRecordingsFragment :
         if (radioRecordingsAdapter.itemPlaying.position == position &&
             (player?.currentMediaItem != null)
         ) {
+            itemSeekBar = seekBar
             if (player?.isPlaying == false) {
                 player?.play()
             }
