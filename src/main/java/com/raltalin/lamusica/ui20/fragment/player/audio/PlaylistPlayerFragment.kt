@@ -408,6 +408,10 @@ open class PlaylistPlayerFragment : AudioPlayerFragment() {
         // The blur result lives in the output allocation until it is copied back here. Returning
         // before this line would yield the unblurred copy.
         outputAllocation.copyTo(outputBitmap)
+        inputAllocation.destroy()
+        outputAllocation.destroy()
+        script.destroy()
+        renderScript.destroy()
 
         return outputBitmap
     }
