@@ -17,8 +17,9 @@ class ProfileFeedbackCallback(private val fragment: AudioPlayerFragment) : UserF
 
         Log.d("ListenerProfile", "getUserFeedback onComplete")
 
-        // requireContext() throws if the fragment is detached when this callback arrives.
-        FeedbackUtil.updateUserFeedback(fragment.requireContext(), authFeedback)
+        // Skip the update if the fragment is detached when this callback arrives.
+        val context = fragment.context ?: return
+        FeedbackUtil.updateUserFeedback(context, authFeedback)
     }
 
 
