@@ -23,7 +23,7 @@ import java.util.ArrayList
 
 /**
  * The constructor arguments are not saved in a Bundle, so a system re-creation that uses the
- * no-argument constructor cannot rebuild this dialog.
+ * no-argument constructor rebuilds this dialog without its schedule, color or logo.
  */
 class ScheduleDialogFragment(
     val timeZoneShort: String,
@@ -36,6 +36,8 @@ class ScheduleDialogFragment(
     private lateinit var dismissIcon: ImageView
     private lateinit var infoContainer: FrameLayout
     private lateinit var trackCover: ImageView
+
+    constructor() : this("", ArrayList(), "", "")
 
     companion object {
         const val TAG = "ScheduleDialogFragment"
