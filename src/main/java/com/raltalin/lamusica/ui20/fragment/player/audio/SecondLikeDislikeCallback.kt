@@ -29,6 +29,6 @@ class SecondLikeDislikeCallback(
         super.onFailure()
 
         // The message text comes from the activity, while the toast uses the fragment's context.
-        Toast.makeText(fragment.context, activity.getString(R.string.failure_action), Toast.LENGTH_SHORT).show()
+        fragment.context?.let { Toast.makeText(it, activity.getString(R.string.failure_action), Toast.LENGTH_SHORT).show() }
     }
 }
