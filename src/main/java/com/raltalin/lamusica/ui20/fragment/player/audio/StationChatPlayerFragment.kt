@@ -107,6 +107,7 @@ import java.io.IOException
 import java.net.URISyntaxException
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.Collections
 import java.util.HashMap
 import java.util.Locale
 import java.util.Random
@@ -206,7 +207,7 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
     private var lastMessage: String = "Last Message"
     private var currentMessage: String = ""
 
-    private val chatMessages: MutableList<ChatMessage> = ArrayList()
+    private val chatMessages: MutableList<ChatMessage> = Collections.synchronizedList(ArrayList<ChatMessage>())
     private var chatMessagesAdapter: ChatMessagesAdapter? = null
     private var previousSubscribedChannelsID: List<String>? = null
     private var channelsID: List<String>? = null
@@ -410,6 +411,7 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
                 }
 
                 if (station.relatedLivestreams.isNotEmpty()) {
+                    fetchCoroutine?.cancel()
                     fetchCoroutine = startRepeatingLivestreamFetch(station.relatedLivestreams)
                 }
 
@@ -656,7 +658,8 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
                     id: Long
                 ) {
                     // The dialog receives every message up to and including the tapped one.
-                    val message = chatMessages[position]
+                    val shownMessages = chatMessagesAdapter?.chatMessages ?: return
+                    val message = shownMessages[position]
 
                     // The checks run in order. An open keyboard is only closed on a tap, and taps
                     // on the welcome line with an empty id, on blocked users, on the admin, or on
@@ -687,7 +690,7 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
                                     mainActivity.firebaseUser,
                                     hasPreviouslyReportedInSession(message.id),
                                     message,
-                                    chatMessages.subList(0, position + 1).toCollection(ArrayList()),
+                                    shownMessages.subList(0, position + 1).toCollection(ArrayList()),
                                     client,
                                     CHAT_API_URL,
                                     chatRoomID!!,
@@ -1108,12 +1111,14 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
                             if (chatSessionTimer == null)
                                 startChatSession()
                             if (isMiniplayerExpanded()) {
-                                requireContext().let { context ->
-                                    Toast.makeText(
-                                        context,
-                                        (context.getString(R.string.video_chat_connected) + " " + chatRoomID),
-                                        Toast.LENGTH_SHORT
-                                    ).show()
+                                Handler(Looper.getMainLooper()).post {
+                                    context?.let { context ->
+                                        Toast.makeText(
+                                            context,
+                                            (context.getString(R.string.video_chat_connected) + " " + chatRoomID),
+                                            Toast.LENGTH_SHORT
+                                        ).show()
+                                    }
                                 }
                             }
                             fetchChatMessages()
