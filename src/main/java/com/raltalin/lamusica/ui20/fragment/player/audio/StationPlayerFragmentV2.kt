@@ -404,12 +404,14 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
                 AnalyticsManager.eventPropertiesExtras.putString("contentType", station.type)
                 AnalyticsManager.eventPropertiesExtras.putString("contentTitle", station.title.en)
 
+                // Cancel the previous poller on every station change, otherwise each station
+                // change would leave another five-minute loop running with the old livestream
+                // list.
+                fetchCoroutine?.cancel()
                 if (station.relatedLivestreams.isNotEmpty()) {
-                    // Cancel the previous poller before starting a new one, otherwise each station
-                    // change would leave another five-minute loop running with the old livestream
-                    // list.
-                    fetchCoroutine?.cancel()
                     fetchCoroutine = startRepeatingLivestreamFetch(station.relatedLivestreams)
+                } else {
+                    radiosViewModel.hasLivestreamNow.value = null
                 }
                 val gradientColor = station.gradientColor
                 configGradient(gradientColor)
@@ -786,6 +788,13 @@ class StationPlayerFragmentV2 : AudioPlayerFragment() {
                 delay(TimeUnit.MINUTES.toMillis(5))
             }
         }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adView?.destroy()
+        adView = null
+        hasLoadedCompanionAd = false
+    }
 
     override fun onDestroy() {
         super.onDestroy()
