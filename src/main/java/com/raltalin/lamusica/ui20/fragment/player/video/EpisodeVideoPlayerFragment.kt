@@ -73,7 +73,7 @@ class EpisodeVideoPlayerFragment : VideoPlayerFragment(), View.OnClickListener, 
                         super.onComplete(authFeedback)
                         Log.d("ListenerProfile", "getUserFeedback onComplete")
 
-                        FeedbackUtil.updateUserFeedback(requireContext(), authFeedback)
+                        FeedbackUtil.updateUserFeedback(context ?: return, authFeedback)
                     }
 
                     override fun onFailure() {
