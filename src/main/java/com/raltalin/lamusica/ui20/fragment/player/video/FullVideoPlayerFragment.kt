@@ -67,7 +67,8 @@ class FullVideoPlayerFragment : VideoPlayerFragment(), View.OnClickListener, IOn
                     override fun onComplete(authFeedback: ArrayList<AuthFeedback>) {
                         super.onComplete(authFeedback)
                         Log.d("ListenerProfile", "getUserFeedback onComplete")
-                        FeedbackUtil.updateUserFeedback(requireContext(), authFeedback)
+                        val ctx = this@FullVideoPlayerFragment.context ?: return
+                        FeedbackUtil.updateUserFeedback(ctx, authFeedback)
                     }
 
                     override fun onFailure() {
