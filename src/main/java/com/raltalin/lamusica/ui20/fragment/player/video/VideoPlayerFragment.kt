@@ -207,6 +207,7 @@ abstract class VideoPlayerFragment : Fragment(), IOnBackPressed, RecordVoiceNote
             val shouldPlayWhenReady = (player != null
                     && player!!.playWhenReady)
 
+            castPlayer.setMediaItem(castMediaItem)
             castPlayer.playWhenReady = shouldPlayWhenReady
             playerView.setPlayer(castPlayer)
 
@@ -442,8 +443,10 @@ abstract class VideoPlayerFragment : Fragment(), IOnBackPressed, RecordVoiceNote
         if (AnalyticsManager.getIsSessionActive() && !analyticSessionAlreadySent && !avoidSendAnalyticSession) {
             sendAnalyticsSessionReport()
         }
-        castPlayer.stop()
-        castPlayer.release()
+        if (mCastContext != null) {
+            castPlayer.stop()
+            castPlayer.release()
+        }
 
         if (player != null) {
             player!!.stop()
@@ -462,12 +465,13 @@ abstract class VideoPlayerFragment : Fragment(), IOnBackPressed, RecordVoiceNote
      */
     internal fun switchToPlayer() {
         if (castPlayer.isCastSessionAvailable) {
+            val shouldPlayWhenReady = player != null && player!!.playWhenReady
             if (player != null) {
                 player!!.pause()
                 player!!.contentPosition
             }
             castPlayer.setMediaItem(castMediaItem)
-            castPlayer.playWhenReady = player != null && player!!.playWhenReady
+            castPlayer.playWhenReady = shouldPlayWhenReady
             currentPlayerView?.player = castPlayer
         } else {
             currentPlayerView?.player = player
@@ -495,10 +499,10 @@ abstract class VideoPlayerFragment : Fragment(), IOnBackPressed, RecordVoiceNote
         }
 
     /**
-     * The timer only restarts when the view is activated; otherwise its base stays unchanged.
+     * The timer restarts from baseTime whenever it exists.
      */
     private fun startBufferTimer(baseTime: Long) {
-        if (bufferTimer?.isActivated == true) {
+        if (bufferTimer != null) {
             val timer = bufferTimer ?: return
             timer.base = baseTime
             timer.start()
