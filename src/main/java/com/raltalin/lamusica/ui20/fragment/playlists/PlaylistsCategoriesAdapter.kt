@@ -124,8 +124,8 @@ class PlaylistsCategoriesAdapter(
             }
 
             // Until items have a value, every list-row bind requests the items of the category at
-            // index 1.
-            if (viewModel.playlistsItemsList.value == null) viewModel.loadPlaylistsItems(playlistsCategories[1].id)
+            // index 1, when that index exists.
+            if (viewModel.playlistsItemsList.value == null) playlistsCategories.getOrNull(1)?.let { viewModel.loadPlaylistsItems(it.id) }
         }
     }
 }
