@@ -37,9 +37,9 @@ class PlaylistsViewModel : ViewModel() {
     fun loadPlaylistsItems(categoryId: String) {
         viewModelScope.launch {
             // A null response leaves the list unchanged and posts nothing. Only the first entry's
-            // items are shown, so an empty items list from the repository throws here.
+            // items are shown; an empty items list from the repository posts nothing.
             playlistApiRepository.getAllPlaylistOfCategory(categoryId)?.let { response ->
-                playlistsItemsList.postValue(response.items[0].items)
+                response.items.firstOrNull()?.let { playlistsItemsList.postValue(it.items) }
             }
         }
     }
