@@ -167,10 +167,10 @@ class PodcastsFragment : BaseNavigationFragment() {
                 }
             }
         })
-        // The scroll-to-target runs once, when the view is set up, and only if currentPage already
-        // equals totalPages; it does not run after later pages arrive.
+        // The scroll-to-target runs each time the podcast list emits, and only if currentPage
+        // equals totalPages.
+        viewModel.podcastsList.observe(viewLifecycleOwner) { currentPodcasts ->
         if (currentPage == viewModel.pagination.totalPages) {
-            val currentPodcasts = viewModel.podcastsList.value
             // Find the index of the first podcast with the target ID
             val targetIndex =
                 currentPodcasts?.indexOfFirst { podcast -> podcast.id == getScrollableParamId() } ?: -1
@@ -189,6 +189,7 @@ class PodcastsFragment : BaseNavigationFragment() {
 
                 }, 500)
             }
+        }
         }
     }
 
