@@ -160,10 +160,10 @@ public class PodcastDetailDialogFragment: DialogFragment(), View.OnClickListener
                     try {
                         podcastImage.setImageBitmap(resource)
                         // Palette generates its colours asynchronously, so this callback can run
-                        // after the fragment is detached. Calling requireContext() there would
-                        // then throw, and only IllegalStateException is caught.
+                        // after the fragment is detached. It therefore does nothing once the
+                        // fragment is no longer added.
                         Palette.from(resource).generate{ palette ->
-                            if(palette != null) {
+                            if(palette != null && isAdded) {
                                 val defaultColor = ContextCompat.getColor(requireContext(), R.color.lamusica_gray)
                                 val dominantColor = palette.getDominantColor(defaultColor)
                                 // The gradient fades from the cover's dominant colour at the top
