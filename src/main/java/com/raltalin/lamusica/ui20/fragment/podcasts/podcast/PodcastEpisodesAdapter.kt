@@ -240,6 +240,8 @@ class PodcastEpisodesAdapter(val context: Context, val onEpisodeClickListener: O
 
     inner class ItemViewHolder(itemView: View) : BaseViewHolder<PodcastEpisodeV2>(itemView) {
 
+        private var boundEpisodeId: String? = null
+
         override fun bind(item: PodcastEpisodeV2, position: Int) {
             val mainActivityV2 = context as MainActivityV2
             val episodeImageView = itemView.findViewById(R.id.podcast_episode_image) as ImageView
@@ -261,6 +263,7 @@ class PodcastEpisodesAdapter(val context: Context, val onEpisodeClickListener: O
             // Reads the row from the list again instead of using item; both come from
             // podcastElements at the same position, so they are the same object.
             val podcastEpisode = podcastElements[position] as PodcastEpisodeV2
+            boundEpisodeId = podcastEpisode.id
 
             podcastEpisodeTitle.text = podcastEpisode.title
 
@@ -450,6 +453,7 @@ class PodcastEpisodesAdapter(val context: Context, val onEpisodeClickListener: O
             rectTarget.into(object : CustomTarget<Bitmap>() {
                 override fun onLoadCleared(placeholder: Drawable?) {}
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    if (boundEpisodeId != podcastEpisode.id) return
                     episodeImageView.setImageBitmap(resource)
                     playPause.setOnClickListener {
                         playAudio(podcastContent!!.id, mainActivityV2, podcastEpisode, podcastFormattedDate, resource, position)
