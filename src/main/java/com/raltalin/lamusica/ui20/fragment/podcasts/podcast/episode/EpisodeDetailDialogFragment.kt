@@ -249,13 +249,13 @@ class EpisodeDetailDialogFragment : DialogFragment(), View.OnClickListener {
         mainActivity.onLikeDislike(episodeId, podcastId, "episode", if (like) "like" else "dislike", object : FeedbackCallback {
             override fun onComplete(isSuccessful: Boolean) {
                 super.onComplete(isSuccessful)
-                toggleLikeDislikeButton(episodeId)
+                if (isAdded) toggleLikeDislikeButton(episodeId)
             }
 
             override fun onFailure() {
                 super.onFailure()
 
-                Toast.makeText(context, mainActivity.getString(R.string.failure_action), Toast.LENGTH_SHORT).show()
+                Toast.makeText(mainActivity, mainActivity.getString(R.string.failure_action), Toast.LENGTH_SHORT).show()
             }
         })
     }
