@@ -142,12 +142,12 @@ class RadiosFragment : Fragment(), View.OnClickListener {
         playerView = view.findViewById(R.id.radio_player_view)
 
         // Observe the playing content ID and the playback state
-        mainActivityViewModel.contentId.observe(requireActivity(), Observer {
+        mainActivityViewModel.contentId.observe(viewLifecycleOwner, Observer {
             contentId = it
             onPageChanged(currentPosition)
         })
         mainActivityViewModel.musicServiceConnection.playbackState.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             Observer {
                 state = it.state
                 onPageChanged(currentPosition)
@@ -169,9 +169,9 @@ class RadiosFragment : Fragment(), View.OnClickListener {
         // observe mutable data
         radiosViewModel.stationsList.observe(viewLifecycleOwner, Observer { stations ->
             radioStations = stations
-            // loadVideo indexes radioStations at currentPosition without a bounds check, so an
-            // empty station list throws here.
-            loadVideo(currentPosition)
+            // loadVideo indexes radioStations at currentPosition without a bounds check, so it is
+            // only called for a non-empty station list.
+            if (radioStations.isNotEmpty()) loadVideo(currentPosition)
             prepareFileListForDownload(radioStations)
             radioStationsAdapter.stations = stations
             radioStationsAdapter.notifyDataSetChanged()
@@ -282,8 +282,9 @@ class RadiosFragment : Fragment(), View.OnClickListener {
     }
 
     private fun toggleFavoriteIcon(position: Int) {
+        val station = radioStations.getOrNull(position) ?: return
         mainActivityV2?.let {
-            val id = radioStations[position].id
+            val id = station.id
             followIcon.setImageResource(if (it.isFavorite(id)) R.drawable.ic_followed else R.drawable.ic_mi)
         }
     }
@@ -297,8 +298,9 @@ class RadiosFragment : Fragment(), View.OnClickListener {
     }
 
     private fun onFavorite() {
+        val station = radioStations.getOrNull(currentPosition) ?: return
         mainActivityV2?.let { it ->
-            it.onFavorite(radioStations[currentPosition].id, "stations", object : FavoriteCallback{
+            it.onFavorite(station.id, "stations", object : FavoriteCallback{
                 override fun onComplete(isFavorite: Boolean) {
                     followIcon.setImageResource(if (isFavorite) R.drawable.ic_followed else R.drawable.ic_mi)
                 }
@@ -381,7 +383,7 @@ class RadiosFragment : Fragment(), View.OnClickListener {
     }
 
     fun playStation() {
-        val station = radioStations[currentPosition]
+        val station = radioStations.getOrNull(currentPosition) ?: return
         // The extras repeat the media ID and type and mark the request as a fresh start rather
         // than a resume.
         mainActivityV2?.let {mainActivityV2 ->
