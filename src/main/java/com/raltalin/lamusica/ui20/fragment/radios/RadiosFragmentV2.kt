@@ -95,9 +95,9 @@ class RadiosFragmentV2 : BaseNavigationFragment(),
 
         radioContainer = view.findViewById(R.id.radio_container)
 
-        // This observes with the activity as owner, so the observer outlives the fragment's view,
-        // and every new view adds another observer.
-        mainActivityViewModel.contentId.observe(requireActivity()) { asString ->
+        // This observes with the view lifecycle as owner, so the observer is dropped when the
+        // fragment's view is destroyed.
+        mainActivityViewModel.contentId.observe(viewLifecycleOwner) { asString ->
             contentId = asString
         }
 
