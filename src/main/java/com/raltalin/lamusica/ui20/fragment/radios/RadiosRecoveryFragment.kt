@@ -91,9 +91,15 @@ class RadiosRecoveryFragment : Fragment() {
                     // The MEDIA_RESUMED flag is set to false, so each tap starts the station
                     // fresh.
                     bundle.putBoolean("com.raltalin.lamusica.MEDIA_RESUMED", false)
-                    // A station without stream settings passes null to Uri.parse.
+                    // A station without stream settings cannot be played, so a toast is shown instead.
+                    val streamUrl = stationContent.streamSettings?.streamUrlaac
+                    if (streamUrl == null) {
+                        Toast.makeText(context, R.string.failure_action, Toast.LENGTH_LONG)
+                            .show()
+                        return
+                    }
                     recoveryActivity?.playFromUrl(stationContent.id, bundle,
-                            Uri.parse(stationContent.streamSettings?.streamUrlaac))
+                            Uri.parse(streamUrl))
                 }
             })
         }
@@ -151,9 +157,16 @@ class RadiosRecoveryFragment : Fragment() {
             .build()
 
         client.newCall(request).enqueue(object: Callback {
-            // A network failure is only logged, so the progress bar stays visible and no toast is
-            // shown.
-            override fun onFailure(call: Call, e: IOException) {e.printStackTrace()}
+            // A network failure is logged, the progress bar is hidden and the failure toast is
+            // shown on the main thread.
+            override fun onFailure(call: Call, e: IOException) {
+                e.printStackTrace()
+                CoroutineScope(Dispatchers.Main).launch {
+                    progressBar.visibility = View.GONE
+                    Toast.makeText(context, R.string.failure_action, Toast.LENGTH_LONG)
+                        .show()
+                }
+            }
             override fun onResponse(call: Call, response: Response) {
                 // use closes the response body on every path, including when parsing throws, so
                 // the connection is released.
