@@ -66,7 +66,9 @@ class RadiosViewModel : ViewModel() {
             response?.let {
                 // postValue lets the update be posted from any thread; several calls before the
                 // main thread runs deliver only the last value.
-                previewStation.postValue(it.items[0])
+                if (!it.items.isNullOrEmpty()) {
+                    previewStation.postValue(it.items[0])
+                }
             }
         }
     }
@@ -78,6 +80,10 @@ class RadiosViewModel : ViewModel() {
             response?.let {
                 // The callback is invoked only when a response arrives, so a null response never
                 // calls it.
+                if (it.items.isNullOrEmpty()) {
+                    callback(false)
+                    return@let
+                }
                 currentStation.postValue(it.items[0])
 
                 //When we need to get the Radio station, we will let the callBACK know if item.chat.isEnabled
