@@ -50,7 +50,8 @@ class ScheduleAdapter(private val context: Context,
         val imgUrl = schedule[position].live_img_url!!
         // The image is loaded as a bitmap into a CustomTarget. If https fails, the same URL is
         // retried over http.
-        Glide.with(context)
+        Glide.with(context).clear(holder.imageTarget)
+        holder.imageTarget = Glide.with(context)
                 .asBitmap()
                 .load(imgUrl)
                 .error(
@@ -67,8 +68,10 @@ class ScheduleAdapter(private val context: Context,
                         holder.scheduleImage.setImageBitmap(resource)
                     }
 
-                    // Nothing is cleared here, so the last bitmap stays on the view.
-                    override fun onLoadCleared(placeholder: Drawable?) {}
+                    // The placeholder replaces the bitmap once the load is cleared.
+                    override fun onLoadCleared(placeholder: Drawable?) {
+                        holder.scheduleImage.setImageDrawable(placeholder)
+                    }
                 })
     }
 
@@ -79,7 +82,7 @@ class ScheduleAdapter(private val context: Context,
      */
     private fun hourFormat(value1: Int, value2: Int): String {
         val hour = if (value2 == 0 || value2 == 24) {
-            "00:00am"
+            "00:00${if (value1 == 12) "pm" else "am"}"
         } else {
             val hour = if (value2 < 10) "0$value2" else "$value2"
             "$hour:00${if (value1 > 11) "pm" else "am"}"
@@ -91,6 +94,7 @@ class ScheduleAdapter(private val context: Context,
         val scheduleName : TextView = itemView.findViewById(R.id.schedule_name)
         val scheduleInfo : TextView = itemView.findViewById(R.id.schedule_info)
         val scheduleImage: ImageView = itemView.findViewById(R.id.schedule_image)
+        var imageTarget: CustomTarget<Bitmap?>? = null
     }
 
 }
