@@ -10,22 +10,26 @@ import com.raltalin.lamusica.network20.v2.repository.SearchRepository
 
 import java.util.ArrayList
 
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class SearchViewModel : ViewModel() {
 
     private val searchRepository = SearchRepository()
     var searchResultsList: MutableLiveData<ArrayList<SearchedContent>> = MutableLiveData()
+    private var searchJob: Job? = null
 
     fun loadSearchResults(query: String) {
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             // The list is cleared before the request, so observers see an empty list at once and
             // an empty query leaves it empty.
             searchResultsList.value = ArrayList()
             if (query.isNotEmpty()) {
                 val result = searchRepository.search(query)
                 // A null or unsuccessful result keeps the cleared list; no error is published.
-                if (result != null && result.success) {
+                if (result != null && result.success && isActive) {
                     searchResultsList.value = result.items
                     // The query is recorded for analytics only after a successful search.
                     AnalyticsManager.eventPropertiesExtras.putString("query", query)
