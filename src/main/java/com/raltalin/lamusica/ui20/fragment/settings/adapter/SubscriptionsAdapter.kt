@@ -59,6 +59,7 @@ class SubscriptionsAdapter(
             if (item.type == "podcast")
                 type.setImageResource(R.drawable.ic_podcasts_icon)
             // Every listed item is subscribed; any toggle is reported to the listener
+            toggle.setOnCheckedChangeListener(null)
             toggle.isChecked = true
             // Any change, on or off, reports the item id; the listener decides what it means.
             toggle.setOnCheckedChangeListener{_,_ ->
