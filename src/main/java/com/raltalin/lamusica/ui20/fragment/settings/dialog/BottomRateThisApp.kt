@@ -23,6 +23,7 @@ import com.raltalin.lamusica.network20.v2.builder.LamusicaNetworkBuilder
 import com.raltalin.lamusica.util.LocaleUtil
 import com.raltalin.lamusica.util20.PersistentStorage
 import com.raltalin.lamusica.util20.UserPropertiesUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -117,13 +118,14 @@ class BottomRateThisApp : BottomSheetDialogFragment() {
                             "http://app-feedback.example/feedback/index.html?platform=Android&id=$deviceID&language=$deviceLanguage&build_version=$appVersion"
                         openExternalBrowser(url)
                         AnalyticsManager.sendEvent(MixPanelEvent.ContactAction, "sentFeedbackEmail")
+                        dismiss()
                     }
                 }
                 // Every submit saves the rating, including 0 when nothing was picked, so reopening
                 // the sheet shows the last submitted choice.
                 PersistentStorage.getInstance(requireContext())
                     .setIntPreference("app_rate_key", rate)
-                dismiss()
+                if (rate > 3) dismiss()
             }
         }
     }
@@ -227,6 +229,8 @@ class BottomRateThisApp : BottomSheetDialogFragment() {
                         withContext(Dispatchers.IO) {
                             AdvertisingIdClient.getAdvertisingIdInfo(fragmentContext)
                         }.also { result = it.id ?: "" }
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         Log.e(TAG, "getAdvertisingIdInfo ${e.message}")
                     }
