@@ -62,10 +62,10 @@ class AppSettingsFragment : Fragment() {
                     resources.getString(R.string.settings)
             }).attach()
 
-        // Observed with the activity as owner, so updates can arrive while this fragment is
-        // detached; the isAdded check stops work in that case.
+        // Observed with the view lifecycle as owner, so the observer is removed with the view;
+        // the isAdded check stops work if the fragment is not attached.
         activity?.let { activity ->
-            navigationViewModel.userProfile.observe(activity, { userProfile ->
+            navigationViewModel.userProfile.observe(viewLifecycleOwner, { userProfile ->
                 if (isAdded) {
                     // A new adapter is set on every profile change so the pages are rebuilt for
                     // the logged-in state, and the view jumps back to the first tab.
