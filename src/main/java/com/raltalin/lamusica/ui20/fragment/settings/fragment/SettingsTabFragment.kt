@@ -150,8 +150,8 @@ class SettingsTabFragment : Fragment(), View.OnClickListener{
                 advertisingId(requireContext()) {
                     // Runs on the IO dispatcher thread inside advertisingId; the whole block,
                     // including this lookup and the browser launch, executes off the main thread.
-                    // A NameNotFoundException here is caught by advertisingId's handler, which
-                    // then invokes this callback a second time with an empty id.
+                    // A NameNotFoundException here is caught and logged by advertisingId; the
+                    // callback is not invoked a second time.
                     val appVersion = getAppVersion()
                     // Falls back to the advertising id only when the stored user id is empty; if
                     // the advertising id lookup also failed, the id parameter is sent empty.
@@ -253,13 +253,18 @@ class SettingsTabFragment : Fragment(), View.OnClickListener{
      */
     private fun advertisingId(context: Context, callback: (String) -> Unit){
         CoroutineScope(Dispatchers.IO).launch {
-            try {
+            val id = try {
                 // A missing id becomes an empty string, so the callback always receives a non-null
-                // value. The catch also covers exceptions thrown by the callback itself.
-                callback(AdvertisingIdClient.getAdvertisingIdInfo(context).id ?: "")
+                // value. Exceptions thrown by the callback itself are caught and logged below.
+                AdvertisingIdClient.getAdvertisingIdInfo(context).id ?: ""
             } catch (e: Exception) {
                 Log.e("UserProperties", "getAdvertisingIdInfo ${e.message}")
-                callback("")
+                ""
+            }
+            try {
+                callback(id)
+            } catch (e: Exception) {
+                Log.e("UserProperties", "advertisingId callback ${e.message}")
             }
         }
     }
