@@ -170,7 +170,7 @@ class MomentsFragment : BaseNavigationFragment(), IOnBackPressed {
     override fun onDestroy() {
         super.onDestroy()
         releasePlayers()
-        setFullscreen()
+        if (fullscreenEnabled) setFullscreen()
         setThemeState(false)
     }
 
