@@ -91,6 +91,9 @@ class ShowFragment : BaseNavigationFragment(), OnShowEpisodeListener, OnDetailSh
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The view is rebuilt on return from the back stack without onCreate, so fullscreen is
+        // applied again here after onDestroyView turned it off.
+        setFullscreen(true)
         val isSubscribed = arguments?.getBoolean(ARG_SHOW_SUBSCRIBED, false)
         val isFavorited = arguments?.getBoolean(ARG_SHOW_FAVORITED, false)
         val showId = arguments?.getString(ARG_SHOW_ID, "")
