@@ -276,6 +276,7 @@ class VideosFragment : BaseNavigationFragment(), FilterTimelineCallback, IOnBack
         // Players and paging are reset before loading so the new category starts at its first page
         // with a clean list.
         releasePlayers()
+        currentVideoPosition = null
         getVideos()
     }
 
