@@ -32,16 +32,16 @@ class VideosSectionViewModel : ViewModel() {
 
     fun getShow(showId: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            val response = videoApiRepository.getShow(showId)
+            val response = videoApiRepository.getShow(showId) ?: return@launch
             // Only the first item of the response is used as the show.
-            _show.postValue(response!!.items[0])
+            response.items.firstOrNull()?.let { _show.postValue(it) }
         }
     }
 
     fun getSections() {
         viewModelScope.launch(Dispatchers.IO) {
-            val response = videoApiRepository.getSections()
-            (response!!.items[0] as VideoSections).run {
+            val response = videoApiRepository.getSections() ?: return@launch
+            (response.items.firstOrNull() as VideoSections?)?.run {
                 _sections.postValue(rows)
             }
         }
@@ -49,8 +49,8 @@ class VideosSectionViewModel : ViewModel() {
 
     fun getShowVideos(showId: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            val response = videoApiRepository.getShowEpisodes(showId, timestamp)
-            timestamp = response!!.pagination.timestamp
+            val response = videoApiRepository.getShowEpisodes(showId, timestamp) ?: return@launch
+            timestamp = response.pagination.timestamp
             hasMore = response.pagination.hasMore
             _videos.postValue(response.items)
         }
