@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.google.gson.Gson
 import com.raltalin.lamusica.model20.CategoryContent
 import com.raltalin.lamusica.model20.Content
 import com.raltalin.lamusica.model20.VideoAdCompanion
@@ -86,6 +87,11 @@ class VideosViewModel : ViewModel() {
                 if (currentPage == 1) momentVideoId else "", DEFAULT_PAGE_SIZE, currentPage)
             currentPage = responseVideos?.pagination?.currentPage ?: 1
             totalPage = responseVideos?.pagination?.totalPages ?: 1
+            // The moment videos come as VideoContent; Gson reads each again as the list's Content.
+            responseVideos?.items?.let { items ->
+                val gson = Gson()
+                videos.addAll(items.map { gson.fromJson(gson.toJson(it), Content::class.java) })
+            }
             list.value = videos
 
         }
