@@ -230,9 +230,9 @@ class PlayerViewAdapter {
                 override fun onPlayerError(error: PlaybackException) {
                     super.onPlayerError(error)
                     Log.e(TAG, "onPlayerError (${error.errorCode}): ${error.message}")
-                    // Retries only once, and only when the fallback is not plain http; otherwise
-                    // the error goes to the callback and the spinner is hidden.
-                    if (!handlerCall && !isCleartext(forcedMediaItem)) {
+                    // Retries only once, with the fallback item; otherwise the error goes to the
+                    // callback and the spinner is hidden.
+                    if (!handlerCall) {
                         // Try to bypass http then the url is not accessible
                         handlerCall = true
                         exoPlayer.setMediaSource(
