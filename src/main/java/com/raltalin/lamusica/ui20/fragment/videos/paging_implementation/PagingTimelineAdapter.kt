@@ -50,10 +50,17 @@ class PagingTimelineAdapter : PagedListAdapter<VideoContent, PagingTimelineAdapt
             // Same stream, handed to the binding as the forced media source
             val mediaPortraitForceHttps = MediaItem.fromUri(videoContent.file.portrait.m3u8)
             val mediaPortrait = MediaItem.fromUri(videoContent.file.portrait.m3u8)
+            liked = false
 
-            // Ad items get no controls: the text and action overlays are hidden and no click
-            // handlers are set.
+            // Ad items get no controls: the text and action overlays are hidden and any click
+            // handlers are cleared.
             if (!videoContent.shouldRequestAd) {
+                binding.guideline.visibility = View.VISIBLE
+                binding.textsContainer.visibility = View.VISIBLE
+                if (isShowingData) {
+                    binding.gradientOverlay.visibility = View.VISIBLE
+                    binding.actionsContainer.visibility = View.VISIBLE
+                }
                 binding.root.setOnClickListener {
                     if (!isFullScreenMode)
                         if (isShowingData)
@@ -103,6 +110,15 @@ class PagingTimelineAdapter : PagedListAdapter<VideoContent, PagingTimelineAdapt
                     this.sendLikeDislikeAnalytic(videoContent, liked)
                 }
             } else {
+                binding.root.setOnClickListener(null)
+                binding.root.findViewById<ImageView>(R.id.exo_volume_button)!!.setOnClickListener(null)
+                binding.volumeButton.setOnClickListener(null)
+                binding.root.findViewById<ImageView>(R.id.exo_fullscreen_button)!!.setOnClickListener(null)
+                binding.fullscreenButton.setOnClickListener(null)
+                binding.root.findViewById<ImageView>(R.id.exo_share)!!.setOnClickListener(null)
+                binding.share.setOnClickListener(null)
+                binding.root.findViewById<ImageView>(R.id.exo_thumb)!!.setOnClickListener(null)
+                binding.thumb.setOnClickListener(null)
                 binding.guideline.visibility = View.GONE
                 binding.gradientOverlay.visibility = View.GONE
                 binding.textsContainer.visibility = View.GONE
