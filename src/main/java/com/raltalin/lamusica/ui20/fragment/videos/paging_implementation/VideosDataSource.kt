@@ -38,15 +38,15 @@ class VideosDataSource(private val videosApi : VideoApiRepository,
                 val total = apiResponse?.pagination?.totalPages ?: 1
                 val items = apiResponse?.items ?: emptyList()
                 // Previous key is never null and at least 1, but loadBefore ignores it. The next
-                // key is null on the last page, which ends paging.
+                // key is null on the last page or in category mode, which ends paging.
                 callback.onResult(
                     items,
                     if (currentPage > 1) {currentPage - 1} else 1,
-                    if (currentPage >= total) {null} else {currentPage + 1}
+                    if (currentPage >= total || !categoryId.isNullOrEmpty()) {null} else {currentPage + 1}
                 )
             } catch (e: Exception) {
                 // A failure never calls the callback, so that load gets no result.
-                Log.e("VideosDataSource", "Failed to fetch data!")
+                Log.e("VideosDataSource", "Failed to fetch data!", e)
             }
         }
     }
@@ -69,7 +69,7 @@ class VideosDataSource(private val videosApi : VideoApiRepository,
                     else currentPage + 1
                 )
             } catch (e: Exception) {
-                Log.e("VideosDataSource", "Failed to fetch data!")
+                Log.e("VideosDataSource", "Failed to fetch data!", e)
             }
         }
     }
