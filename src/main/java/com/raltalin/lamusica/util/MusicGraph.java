@@ -164,8 +164,7 @@ public class MusicGraph {
             // A StationExplore is played through its radioStation, which is then cast to Brand.
             BaseItem toPlay = baseItem instanceof StationExplore ? ((StationExplore) baseItem).radioStation : baseItem;
             Radio radio = new Radio((Brand) toPlay);
-            // When the radio scanner container is null, neither onSuccess nor onFail is called, so
-            // the callback never fires.
+            // When the radio scanner container is null, onFail is called.
             if (BrandData.getInstance().getRadioScannerContainer() != null) {
                 RadioScannerColor rsc = BrandData.getInstance().getRadioScannerContainer().setIndex(radio);
                 if (rsc != null) {
@@ -175,6 +174,8 @@ public class MusicGraph {
                 } else {
                     callback.onFail();
                 }
+            } else {
+                callback.onFail();
             }
         } else if (baseItem instanceof TrackData) {
             mApi.createPlaylistWithTrackId(((TrackData) baseItem).id, PAGING_LIMIT, PAGING_OFFSET, SEVEN_DIGITAL, API_KEY, new retrofit.Callback<MusicGraphData>() {
@@ -202,13 +203,17 @@ public class MusicGraph {
             mApi.createPlaylistWithArtistId(((ArtistData) baseItem).id, PAGING_LIMIT, PAGING_OFFSET, SEVEN_DIGITAL, API_KEY, new retrofit.Callback<MusicGraphData>() {
                 @Override
                 public void success(MusicGraphData data, Response response) {
-                    // This branch does not check data or its tracks before using them, unlike the
-                    // track branch above.
-                    com.raltalin.lamusica.model.player.Playlist playlist =
-                            new com.raltalin.lamusica.model.player.Playlist(baseItem.id, data.getTracks());
-                    Intent playerIntent = PlayerService.getServiceIntent(mContext, playlist, "player.detail.artist", (ExploreBase) baseItem);
-                    mContext.startService(playerIntent);
-                    callback.onSuccess(data);
+                    // An empty or missing track list counts as a failure, as in the track branch
+                    // above.
+                    if (data != null && data.getTracks() != null && !data.getTracks().isEmpty()) {
+                        com.raltalin.lamusica.model.player.Playlist playlist =
+                                new com.raltalin.lamusica.model.player.Playlist(baseItem.id, data.getTracks());
+                        Intent playerIntent = PlayerService.getServiceIntent(mContext, playlist, "player.detail.artist", (ExploreBase) baseItem);
+                        mContext.startService(playerIntent);
+                        callback.onSuccess(data);
+                    } else {
+                        callback.onFail();
+                    }
                 }
 
                 @Override
@@ -425,8 +430,9 @@ public class MusicGraph {
                                 mApi.createUser(user, API_KEY, new retrofit.Callback<MusicGraphResponse<MusicGraphUser.Data>>() {
                                     @Override
                                     public void success(MusicGraphResponse<MusicGraphUser.Data> dataMusicGraphResponse, Response response) {
-                                        // getData() is dereferenced before the status is checked.
-                                        String userId = dataMusicGraphResponse.getData().getUserId();
+                                        // getData() may be null, in which case no id is stored.
+                                        String userId = dataMusicGraphResponse.getData() != null
+                                                ? dataMusicGraphResponse.getData().getUserId() : null;
                                         if (dataMusicGraphResponse.getStatus().isSuccess() && userId != null) {
                                             PreferencesUtil.setStringPreference("music_graph.user",
                                                     userId);
