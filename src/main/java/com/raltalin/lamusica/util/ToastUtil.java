@@ -43,10 +43,10 @@ public class ToastUtil
     public ToastUtil layout(@LayoutRes int layout)
     {
         LayoutInflater inflater = mActivity.getLayoutInflater();
-        // The layout is inflated with R.id.toast_layout_root as parent, and the activity must
-        // contain a view with that id.
+        // The layout is inflated against R.id.toast_layout_root as parent, without being attached
+        // to it, and the activity must contain a view with that id.
         mLayout = inflater.inflate(layout,
-                (ViewGroup) mActivity.findViewById(R.id.toast_layout_root));
+                (ViewGroup) mActivity.findViewById(R.id.toast_layout_root), false);
         return this;
     }
 
