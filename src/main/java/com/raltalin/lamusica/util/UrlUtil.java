@@ -31,7 +31,7 @@ public class UrlUtil
     {
         String base = getBaseUrlFromPath(url);
 
-        if (base != null)
+        if (base == BASE_URL || base == BASE_URL_SECURE)
         {
             return url.substring(base.length(), url.length());
         }
