@@ -64,6 +64,9 @@ class ConnectionLiveData(context: Context) : LiveData<Boolean>() {
                     if (hasInternetAccess) {
                         //withContext is used to return back to the main thread
                         withContext(Dispatchers.Main) {
+                            // A network lost while its check ran has no capabilities and is not
+                            // added back.
+                            if (cm.getNetworkCapabilities(network) == null) return@withContext
                             Log.d(NETWORK_TAG, "Adding detected network: $network")
                             validNetworks.add(network)
                             checkValidNetworks()
