@@ -72,7 +72,7 @@ object ShareUtil {
                 ) { activityInfo ->
                     it.dismissSheet()
                     // A null activityInfo means the picker closed without a choice.
-                    if (activityInfo != null) {
+                    if (activityInfo != null && fragment.isAdded) {
                         val isFBSelected = activityInfo.componentName != null
                                 && !TextUtils.isEmpty(activityInfo.componentName.className)
                                 && activityInfo.componentName.className.contains("com.facebook.katana")
@@ -94,7 +94,7 @@ object ShareUtil {
                             )
                             Log.d(TAG, url)
                         } else {
-                            // Only the non-Facebook path checks that the fragment is still
+                            // The non-Facebook path also checks that the fragment is still
                             // attached before starting the chosen activity.
                             if (fragment.isAdded) {
                                 fragment.activity?.startActivity(
