@@ -59,6 +59,7 @@ object AdHelper {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     Log.d(TAG, adError.toString())
                     mInterstitialAd = null
+                    canShowAd = true
                 }
 
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
@@ -73,8 +74,8 @@ object AdHelper {
                 }
             })
         // Set right after the load is started, before the callback runs, so a second call cannot
-        // start a parallel load. It only becomes true again through the delayed reset after a
-        // dismiss.
+        // start a parallel load. It becomes true again when the load fails, or through the delayed
+        // reset after a dismiss.
         canShowAd = false
     }
 
