@@ -193,6 +193,7 @@ class ExternalAdPlayer(
             // This overrides the shift above. Each enqueue prepares its own URI fresh, so the new
             // asset becomes window 0.
             playingIndex = 0
+            duration = null
             seekInProgress = true
             playbackPreparer.onPrepareFromUri(Uri.parse(creativeUrlString), playWhenReady, extras)
         }
@@ -326,12 +327,12 @@ class ExternalAdPlayer(
                 }
             }
             Player.STATE_ENDED -> {
-                // While playWhenReady is true, reaching the end only turns playback off, and
-                // onEnded is not sent. Only a later STATE_ENDED with playWhenReady false marks
-                // FINISHED, and the FINISHED check stops onEnded firing twice.
+                // While playWhenReady is true, reaching the end also turns playback off. Reaching
+                // the end marks FINISHED, and the FINISHED check stops onEnded firing twice.
                 if (playWhenReady) {
                     exoPlayer.playWhenReady = false
-                } else if (status != AdPlayer.Status.FINISHED) {
+                }
+                if (status != AdPlayer.Status.FINISHED) {
                     status = AdPlayer.Status.FINISHED
                     listenerList.forEach { listener ->
                         listener.get()?.onEnded()
