@@ -67,8 +67,8 @@ class OblenoVastParser(
         val xmlJson = xmlToJson(response)
         if (xmlJson != null) {
             val jsonObject = convertJsonNodeToJSONObject(xmlJson)
-            if (jsonObject != null && jsonObject.has(VAST_TAG)) {
-                val vast = getObject(jsonObject, VAST_TAG)
+            if (jsonObject != null && (jsonObject.has(VAST_TAG) || jsonObject.has(AD_TAG))) {
+                val vast = if (jsonObject.has(VAST_TAG)) getObject(jsonObject, VAST_TAG) else jsonObject
                 if (!vast.has(AD_TAG)) {
                     checkPendingVast()
                     return
@@ -224,15 +224,15 @@ class OblenoVastParser(
         if (!mediaFiles.has(MEDIAFILE_TAG)) {
             return null
         }
-        // Only a single MediaFile is read; if several exist it converts to an array and
-        // getJSONObject throws.
-        val media = getObject(mediaFiles, MEDIAFILE_TAG)
-        if (!media.has(CONTENT_PROPERTY)) {
+        // Only the first MediaFile is read when several exist.
+        val media = getArray(mediaFiles, MEDIAFILE_TAG).getJSONObject(0)
+        val contentKey = if (media.has(CONTENT_PROPERTY)) CONTENT_PROPERTY else ""
+        if (!media.has(contentKey)) {
             return null
         }
-        // The element text is under "content" because the element also carries attributes; an
-        // element with no attributes converts to a plain string and is rejected here.
-        val content = media.getString(CONTENT_PROPERTY)
+        // The element text is under "content" or the empty key because the element also carries
+        // attributes; an element with no attributes converts to a plain string and is rejected here.
+        val content = media.getString(contentKey)
         val type = media.getString(TYPE_PROPERTY)
 
         val trackingEvent = getTracking(linear)
@@ -248,7 +248,7 @@ class OblenoVastParser(
         if (!companionAd.has(COMPANION_TAG)) {
             return null
         }
-        val companion = getObject(companionAd, COMPANION_TAG)
+        val companion = getArray(companionAd, COMPANION_TAG).getJSONObject(0)
 
         // StaticResource takes precedence over HTMLResource when a companion has both.
         return if (companion.has(STATIC_RESOURCE_TAG)) {
@@ -354,8 +354,8 @@ class OblenoVastParser(
 
     private fun xmlToJson(xml: String): JsonNode? {
         return try {
-            // The XML root element is not a key in the tree, so the VAST check only passes when
-            // VAST appears as a child of the root.
+            // The XML root element is not a key in the tree, so the children of a VAST root
+            // appear at the top level.
             val xmlMapper = XmlMapper()
             val jsonNode = xmlMapper.readTree(xml)
             jsonNode
