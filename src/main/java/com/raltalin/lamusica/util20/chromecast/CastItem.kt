@@ -54,21 +54,21 @@ class CastItem(
                 mediaMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
                 // The title is required and throws if the bundle has no METADATA_KEY_TITLE.
                 mediaMetadata!!.putString(MediaMetadata.KEY_TITLE, metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE)!!)
-                mediaMetadata!!.addImage(WebImage(Uri.parse(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI))))
+                metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)?.let { mediaMetadata!!.addImage(WebImage(Uri.parse(it))) }
             }
             TYPE_TRACK -> {
                 mediaMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK)
                 mediaMetadata!!.putString(MediaMetadata.KEY_TITLE, metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE)!!)
                 // Tracks also require METADATA_KEY_ARTIST in the bundle.
                 mediaMetadata!!.putString(MediaMetadata.KEY_ARTIST, metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST)!!)
-                mediaMetadata!!.addImage(WebImage(Uri.parse(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI))))
-                mediaMetadata!!.addImage(WebImage(Uri.parse(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI))))
+                metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)?.let { mediaMetadata!!.addImage(WebImage(Uri.parse(it))) }
+                metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)?.let { mediaMetadata!!.addImage(WebImage(Uri.parse(it))) }
             }
             TYPE_RADIO -> {
                 mediaMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC)
                 mediaMetadata!!.putString(MediaMetadata.KEY_TITLE, metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE)!!)
-                mediaMetadata!!.addImage(WebImage(Uri.parse(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI))))
-                mediaMetadata!!.addImage(WebImage(Uri.parse(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI))))
+                metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)?.let { mediaMetadata!!.addImage(WebImage(Uri.parse(it))) }
+                metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)?.let { mediaMetadata!!.addImage(WebImage(Uri.parse(it))) }
             }
         }
     }
