@@ -31,8 +31,8 @@ object DownloadUtil {
     // a la cola de descarga y en el Receiver se guarda el bueno en la lista de descargas
     private val queuedEpisodes = mutableListOf<Episode>()
     /**
-     * Callbacks are added on every download request and never removed, so the same listener added
-     * twice is notified twice.
+     * Callbacks are added once per listener on download requests and dropped when no queued
+     * download remains pending.
      */
     private val downloadedEpisodesCallbacks = mutableListOf<DownloadEpisodeCallback>()
 
@@ -43,7 +43,9 @@ object DownloadUtil {
     fun prepareFileForDownload(context: Context, episode : Episode, downloadEpisodeCallback: DownloadEpisodeCallback) {
         // Reuses the first context's DownloadManager service for all later calls.
         if (!::downloadManager.isInitialized) {initDownloadManager(context)}
-        downloadedEpisodesCallbacks.add(downloadEpisodeCallback)
+        if (!downloadedEpisodesCallbacks.contains(downloadEpisodeCallback)) {
+            downloadedEpisodesCallbacks.add(downloadEpisodeCallback)
+        }
 
         Log.d(DOWNLOADER,"id: ${episode.id} title: ${episode.episodeTitle}")
 
@@ -145,11 +147,15 @@ object DownloadUtil {
                             }
                         }
                         // Downloads not started by this object find no match and are ignored; the
-                        // matched episode stays in queuedEpisodes.
+                        // matched episode leaves queuedEpisodes.
                         newEpisode?.let {
                             saveEpisode(context,it)
-                            for(callback in downloadedEpisodesCallbacks){
+                            queuedEpisodes.remove(it)
+                            for(callback in downloadedEpisodesCallbacks.toList()){
                                 callback.onDownloadComplete()
+                            }
+                            if (queuedEpisodes.isEmpty()) {
+                                downloadedEpisodesCallbacks.clear()
                             }
                         }
                     }
