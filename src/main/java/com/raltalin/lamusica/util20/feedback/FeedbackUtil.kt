@@ -18,11 +18,9 @@ object FeedbackUtil {
                 .apply {
                     for (feedback in authFeedback) {
                         val resourceFeedback = ResourceFeedback(feedback.resourceId, feedback.action)
-                        for (item in this) {
-                            // Removing while iterating the same list throws
-                            // ConcurrentModificationException, which the catch swallows, so
-                            // nothing is saved.
-                            if (feedback.resourceId == item.resourceId && feedback.action != item.state) this.remove(resourceFeedback)
+                        for (item in ArrayList(this)) {
+                            // Iterates over a copy so stale entries can be removed from the list.
+                            if (feedback.resourceId == item.resourceId && feedback.action != item.state) this.remove(item)
                         }
                         // Adds even when an equal entry exists, so duplicates can build up.
                         this.add(resourceFeedback)
