@@ -18,8 +18,8 @@ public class OverEighteenValidationRule extends AbsValidationRule<EditText>
 
     public OverEighteenValidationRule( EditText view )
     {
-        // This constructor leaves the date format null, so a check with non-empty text throws on
-        // parse.
+        // This constructor leaves the date format null, so a check with non-empty text does not
+        // pass.
         super( view, "We only accept letters and numbers as usernames. Please try another username." );
     }
 
@@ -33,7 +33,7 @@ public class OverEighteenValidationRule extends AbsValidationRule<EditText>
     public boolean checkIfValid()
     {
         String target = getView().getText().toString();
-        if (!TextUtils.isEmpty(target)) {
+        if (!TextUtils.isEmpty(target) && mDateFormat != null) {
             try {
                 Date setDate = mDateFormat.parse(target);
                 return getAge(setDate) >= 18;
@@ -47,21 +47,22 @@ public class OverEighteenValidationRule extends AbsValidationRule<EditText>
 
 
     /**
-     * Age in whole years by comparing year and month only; the day is ignored, so someone whose
-     * birthday falls later in the current month already counts the new year.
+     * Age in whole years by comparing year, month and day of the month.
      */
     public  int getAge(Date birthdate){
         int age;
 
         GregorianCalendar cal = new GregorianCalendar();
-        int y, m;
+        int y, m, d;
         y= cal.get(Calendar.YEAR);
         m= cal.get(Calendar.MONTH);
+        d= cal.get(Calendar.DAY_OF_MONTH);
 
         cal.setTime(birthdate);
 
         age= y-cal.get(Calendar.YEAR);
-        if(m<cal.get(Calendar.MONTH))
+        if(m<cal.get(Calendar.MONTH)
+                || (m==cal.get(Calendar.MONTH) && d<cal.get(Calendar.DAY_OF_MONTH)))
             age--;
 
         return age;
