@@ -410,9 +410,11 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
                     putString("contentTitle", station.title.en)
                 }
 
+                fetchCoroutine?.cancel()
                 if (station.relatedLivestreams.isNotEmpty()) {
-                    fetchCoroutine?.cancel()
                     fetchCoroutine = startRepeatingLivestreamFetch(station.relatedLivestreams)
+                } else {
+                    radiosViewModel.hasLivestreamNow.value = null
                 }
 
                 configGradient(station.gradientColor)
@@ -495,7 +497,7 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
 
     /**
      * The related livestreams are checked immediately and then every 5 minutes until
-     * fetchCoroutine is cancelled in onDestroy.
+     * fetchCoroutine is cancelled on the next station change or in onDestroy.
      */
     private fun startRepeatingLivestreamFetch(streams: ArrayList<String>) =
         CoroutineScope(Dispatchers.Default).launch {
@@ -922,6 +924,13 @@ class StationChatPlayerFragment : AudioPlayerFragment() {
             stopChatSession()
         )
         AnalyticsManager.sendEvent(MixPanelEvent.ChatSessionEnd)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adView?.destroy()
+        adView = null
+        hasLoadedCompanionAd = false
     }
 
     /**
