@@ -293,11 +293,13 @@ class UserChatDialog(
                 CoroutineScope(Dispatchers.Main).launch {
                     e.printStackTrace()
                     hideProgress()
-                    Toast.makeText(
-                        this@UserChatDialog.context,
-                        this@UserChatDialog.getString(R.string.failed_action_network),
-                        Toast.LENGTH_SHORT
-                    ).show()
+                    if (isAdded) {
+                        Toast.makeText(
+                            this@UserChatDialog.context,
+                            this@UserChatDialog.getString(R.string.failed_action_network),
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
                     dismissAndCallback(false)
                 }
             }
