@@ -20,7 +20,7 @@ class FirstLikeDislikeCallback(
         super.onComplete(isSuccessful)
 
         // Runs whatever the value of isSuccessful, so a failed result still toggles the button.
-        fragment.toggleLikeDislikeButton(trackId)
+        if (fragment.isAdded) fragment.toggleLikeDislikeButton(trackId)
     }
 
 
@@ -28,6 +28,6 @@ class FirstLikeDislikeCallback(
 
         super.onFailure()
 
-        Toast.makeText(fragment.context, activity.getString(R.string.failure_action), Toast.LENGTH_SHORT).show()
+        fragment.context?.let { Toast.makeText(it, activity.getString(R.string.failure_action), Toast.LENGTH_SHORT).show() }
     }
 }
