@@ -20,7 +20,7 @@ class SecondLikeDislikeCallback(
         super.onComplete(isSuccessful)
 
         // The toggle does not depend on isSuccessful; completion alone flips the button state.
-        fragment.toggleLikeDislikeButton(trackId)
+        if (fragment.isAdded) fragment.toggleLikeDislikeButton(trackId)
     }
 
 
