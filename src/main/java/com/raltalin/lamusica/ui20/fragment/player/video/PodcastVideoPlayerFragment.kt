@@ -297,13 +297,13 @@ class PodcastVideoPlayerFragment : VideoPlayerFragment(), View.OnClickListener, 
                     super.onComplete(isSuccessful)
                     // The icons are redrawn from the stored feedback state rather than from the
                     // like flag, so the buttons show whatever FeedbackUtil recorded.
-                    toggleLikeDislikeButton(episodeId)
+                    if (isAdded) toggleLikeDislikeButton(episodeId)
                 }
                 override fun onFailure() {
                     super.onFailure()
                     // The failure text is read through the activity, but the toast uses the
                     // fragment's context.
-                    Toast.makeText(context, mainActivity.getString(R.string.failure_action), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context ?: return, mainActivity.getString(R.string.failure_action), Toast.LENGTH_SHORT).show()
                 }
             }
         )
