@@ -274,6 +274,7 @@ abstract class VideoPlayerFragment : Fragment(), IOnBackPressed, RecordVoiceNote
             val shouldPlayWhenReady = (player != null
                     && player!!.playWhenReady)
 
+            castPlayer.setMediaItem(castMediaItem)
             castPlayer.playWhenReady = shouldPlayWhenReady
             playerView.setPlayer(castPlayer)
             player?.stop()
