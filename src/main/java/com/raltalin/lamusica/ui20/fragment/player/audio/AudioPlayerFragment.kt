@@ -951,6 +951,7 @@ abstract class AudioPlayerFragment : Fragment(), View.OnClickListener,
 
             player.removeListener(PlayerEventListener())
         }
+        imaAdsLoader.release()
 
         showHidePlayerLoadingSpiner(false)
 
