@@ -188,9 +188,9 @@ open class PlaylistPlayerFragment : AudioPlayerFragment() {
         // The companion flag is cleared as soon as the content loads, so later calls with a URL do
         // not reload the view or resend companion tracking.
         if (url != null && AdsManager.showCompanionWebView()) {
-            // The argument is loaded as inline HTML markup with loadData, not fetched as a page
-            // address.
-            webViewAd.loadData(url, "text/html", "UTF-8")
+            // The argument is loaded as inline HTML markup with loadDataWithBaseURL, not fetched as
+            // a page address.
+            webViewAd.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null)
             AdsManager.showCompanionWebView = false
 
             coverPlaceholder.visibility = View.INVISIBLE
