@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -111,9 +110,9 @@ class RadiosRecoveryFragment : Fragment() {
             stationsList.context, 2)
         stationsList.adapter = radioStationsAdapter
         radioContainer = view.findViewById(R.id.radio_container)
-        // The contentId observer is tied to the activity lifecycle, so it is not removed when this
+        // The contentId observer is tied to the view lifecycle, so it is removed when this
         // fragment's view is destroyed.
-        mainActivityViewModel.contentId.observe(requireActivity() as LifecycleOwner){
+        mainActivityViewModel.contentId.observe(viewLifecycleOwner){
             contentId = it
         }
     }
