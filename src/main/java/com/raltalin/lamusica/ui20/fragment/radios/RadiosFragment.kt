@@ -85,7 +85,7 @@ class RadiosFragment : Fragment(), View.OnClickListener {
             )
             navigationViewModel = ViewModelProviders.of(it).get(NavigationViewModel::class.java)
 
-            navigationViewModel.isMiniPlayerVisible.observe(it) { isMiniPlayerVisible ->
+            navigationViewModel.isMiniPlayerVisible.observe(this) { isMiniPlayerVisible ->
                 if(isMiniPlayerVisible != null)
                     updateListBottomPadding(isMiniPlayerVisible)
             }
@@ -192,8 +192,7 @@ class RadiosFragment : Fragment(), View.OnClickListener {
      * the mini player is visible.
      */
     private fun updateListBottomPadding(isMiniPlayerVisible: Boolean) {
-        // Mini-player changes are observed with the activity as owner, so they can arrive while
-        // this fragment is detached; resources would throw then.
+        // Resources would throw if this fragment were detached, so nothing is done then.
         if(!isAdded)
             return
         radioContainer?.let {
