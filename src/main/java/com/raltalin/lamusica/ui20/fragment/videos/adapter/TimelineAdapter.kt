@@ -143,6 +143,8 @@ class TimelineAdapter :
             fun onBind(content: Content) {
                 val mediaDataNetwork = MediaItem.fromUri(content.video.replace("https://", "http://"))
                 val mediaData = MediaItem.fromUri(content.video)
+                favorite = false
+                toggleFavorite(false)
 
                 binding.root.findViewById<ImageView>(R.id.exo_play_pause).setOnClickListener {
                     mTimelineClickListener.onTapVideo()
