@@ -307,15 +307,15 @@ class UserProfileDialogFragment(
     private fun updatePickers() {
         val userProfile = mainActivity.userProfile!!
         if(userProfile != null) {
-            val year = userProfile.dateOfBirth.year!!
-            val month = userProfile.dateOfBirth.month!!
-            val day = userProfile.dateOfBirth.day!!
+            val year = userProfile.dateOfBirth.year
+            val month = userProfile.dateOfBirth.month
+            val day = userProfile.dateOfBirth.day
 
             validAge = true
             // The stored month runs from 1 to 12 and updateDate expects 0 to 11, so a saved month
             // of 3 opens the picker on March. A stored birth date is taken as a valid age without
             // checking it again.
-            birthdatePicker.updateDate(year, month - 1, day)
+            if (year != null && month != null && day != null) birthdatePicker.updateDate(year, month - 1, day)
 
             userProfile.gender?.let {
                 val value = getGenderValue(it)
