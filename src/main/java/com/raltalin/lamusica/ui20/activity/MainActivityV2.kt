@@ -173,7 +173,7 @@ class MainActivityV2 : AppCompatActivity() {
                 PersistentStorage.getInstance(this).apply {
                     profile.chat.username.let { if (it.isEmpty()) removeKey(USERNAME_KEY) else setStringPreference(USERNAME_KEY, it) }
                     setStringPreference(USER_GENDER_KEY, profile.gender)
-                    setStringPreference(USER_BIRTHDAY_KEY, if ((birth.year ?: 0) == 0) "" else GregorianCalendar(birth.year!!, birth.month!! - 1, 1)
+                    setStringPreference(USER_BIRTHDAY_KEY, if ((birth.year ?: 0) == 0 || birth.month == null) "" else GregorianCalendar(birth.year!!, birth.month!! - 1, 1)
                         .getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " ${birth.day}, ${birth.year}")
                 }
                 OneSignal.setExternalUserId(profile.id, SetExternalUserIdHandler(profile.id))
