@@ -273,7 +273,7 @@ class MainActivityViewModel constructor(
             podcastApiRepository.getSinglePodcast(
                 podcastId = podcastId
             )?.let { singlePodcastResponse ->
-                singlePodcastResponse.items[0].also {
+                singlePodcastResponse.items.firstOrNull()?.also {
                     podcast.value = it
                     ShareUtil.setAudioContentSlug(it.slug)
                     AdsManager.setAdvertisementSettings(it.advertisementSettings)
@@ -292,7 +292,7 @@ class MainActivityViewModel constructor(
             podcastApiRepository.getSinglePodcast(
                 podcastId = podcastId
             )?.let { singlePodcastResponse ->
-                singlePodcastResponse.items[0].also {
+                singlePodcastResponse.items.firstOrNull()?.also {
 
                     mainActivityV2.sendAnalyticsSessionReport()
                     MediaNavigationUtil.setContentBase(it)
