@@ -97,7 +97,9 @@ class RadiosViewModel : ViewModel() {
             val response = stationApiRepository.getSingleStation(stationId)
 
             response?.let {
-                previewStation.value = it.items[0]
+                if (!it.items.isNullOrEmpty()) {
+                    previewStation.value = it.items[0]
+                }
             }
         }
     }
