@@ -50,9 +50,9 @@ class VideoApiRepository {
         if (response.isSuccessful) {
             val sections = response.body()!!
 
-            // Only the first section's rows get feed items merged in; sections.items being empty
-            // throws here.
-            sections.items[0].rows.forEach { row ->
+            // Only the first section's rows get feed items merged in; empty sections.items merges
+            // nothing.
+            sections.items.firstOrNull()?.rows?.forEach { row ->
                 if (row.automated) {
                     if (!row.feedUrl.isNullOrEmpty()) {
                         // Feed items are appended after any items the row already carries,
