@@ -1428,10 +1428,10 @@ class LaMusicaService : MediaBrowserServiceCompat() {
         var format = ""
 
         when (formatHour) {
-            // formatHour is already reduced modulo 12, so 0 covers both midnight and noon. Both
-            // display as "00:00am", whatever the raw hour is.
+            // formatHour is already reduced modulo 12, so 0 covers both midnight and noon. Noon
+            // (raw hour 12) displays as "00:00pm", any other as "00:00am".
             0, 24 -> {
-                format = "00:00am"
+                format = "00:00${if (hour == 12) "pm" else "am"}"
             }
             else -> {
                 format = when {
