@@ -52,8 +52,8 @@ object StationHelpers {
     }
 
     fun hourFormat(from: Int, to: Int): String {
-        // Both 0 and 24 end at midnight, so they print "00:00am".
-        if (to == 0 || to == 24) return "00:00am"
+        // A remainder of 0 or 24 prints "00:00am", or "00:00pm" for noon (from 12).
+        if (to == 0 || to == 24) return "00:00${if (from == 12) "pm" else "am"}"
         val hour = if (to < 10) "0$to" else "$to"
         // Suffix comes from the start hour, not the end: from 11, to 13 gives "13:00am".
         return "$hour:00" + if (from > 11) "pm" else "am"
