@@ -74,8 +74,8 @@ object AdHelper {
                 }
             })
         // Set right after the load is started, before the callback runs, so a second call cannot
-        // start a parallel load. It becomes true again when the load fails, or through the delayed
-        // reset after a dismiss.
+        // start a parallel load. It becomes true again when the load or show fails, or through the
+        // delayed reset after a dismiss.
         canShowAd = false
     }
 
@@ -99,12 +99,13 @@ object AdHelper {
                 Handler().postDelayed({ canShowAd = true }, MIN_TIME_THRESHOLD)
             }
 
-            // canShowAd is not reset here, so after a failed show no further load is attempted in
-            // this process.
+            // canShowAd is reset here, so after a failed show a later load can be attempted once the
+            // cooldown has passed.
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 // Called when ad fails to show.
                 Log.e(TAG, "Ad failed to show fullscreen content.")
                 mInterstitialAd = null
+                canShowAd = true
             }
 
             override fun onAdImpression() {
