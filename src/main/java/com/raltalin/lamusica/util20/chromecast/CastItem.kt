@@ -79,7 +79,7 @@ class CastItem(
         mediaMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
         // A null title throws here, although the parameter type allows null.
         mediaMetadata!!.putString(MediaMetadata.KEY_TITLE, livestreamTitle!!)
-        mediaMetadata!!.addImage(WebImage(Uri.parse(imageUrl)))
+        imageUrl?.let { mediaMetadata!!.addImage(WebImage(Uri.parse(it))) }
     }
 
 //----------------------------------------------------------------------------------------------------------------------------------
