@@ -62,6 +62,7 @@ class MediastreamPlayerServiceWithSync : MediaLibraryService() {
 
     private var notificationId = 123
     var channelId = "miniplayer-channel-01"
+    private var heldPlayer: MediastreamPlayer? = null
 
     companion object {
         const val ROOT = "root"
@@ -243,19 +244,18 @@ class MediastreamPlayerServiceWithSync : MediaLibraryService() {
                     appName = "MediastreamAppTest"
                 }
 
-            // The only reference to this MediastreamPlayer is weak, so once nothing else holds it,
-            // get() returns null and later calls through msPlayer do nothing.
-            msPlayer =
-                WeakReference(
-                    MediastreamPlayer(
-                        msContext?.get() ?: this,
-                        msConfig ?: defaultConfig,
-                        msContainer?.get(),
-                        msPlayerView?.get() ?: PlayerView(this),
-                        msMiniPlayerConfig ?: MediastreamMiniPlayerConfig(),
-                        true
-                    ),
+            // The service keeps a strong reference to the player while it lives; the shared
+            // static field holds it weakly and every use goes through msPlayer?.get().
+            heldPlayer =
+                MediastreamPlayer(
+                    msContext?.get() ?: this,
+                    msConfig ?: defaultConfig,
+                    msContainer?.get(),
+                    msPlayerView?.get() ?: PlayerView(this),
+                    msMiniPlayerConfig ?: MediastreamMiniPlayerConfig(),
+                    true
                 )
+            msPlayer = WeakReference(heldPlayer)
 
             msPlayerCallback?.let { msPlayer?.get()?.addPlayerCallback(it) }
 
@@ -715,6 +715,7 @@ class MediastreamPlayerServiceWithSync : MediaLibraryService() {
         msContainer = null
         msMiniPlayerConfig = null
         msPlayerCallback = null
+        heldPlayer = null
         super.onDestroy()
     }
 
@@ -821,17 +822,16 @@ class MediastreamPlayerServiceWithSync : MediaLibraryService() {
         if (msPlayer?.get() != null) {
             mPlayer = msPlayer?.get()
         } else {
-            msPlayer =
-                WeakReference(
-                    MediastreamPlayer(
-                        msContext?.get() ?: this,
-                        msConfig ?: MediastreamPlayerConfig(),
-                        msContainer?.get(),
-                        msPlayerView?.get() ?: PlayerView(this),
-                        msMiniPlayerConfig ?: MediastreamMiniPlayerConfig(),
-                        true,
-                    ),
+            heldPlayer =
+                MediastreamPlayer(
+                    msContext?.get() ?: this,
+                    msConfig ?: MediastreamPlayerConfig(),
+                    msContainer?.get(),
+                    msPlayerView?.get() ?: PlayerView(this),
+                    msMiniPlayerConfig ?: MediastreamMiniPlayerConfig(),
+                    true,
                 )
+            msPlayer = WeakReference(heldPlayer)
             mPlayer = msPlayer!!.get()
         }
         // Pushes the latest static config into the player before it is attached to the event's
