@@ -48,9 +48,8 @@ class PodcastsItemsAdapter(val context: Context) : RecyclerView.Adapter<Podcasts
             .into(holder.image)
 
         holder.image.setOnClickListener {
-            // The nullable cast still throws if the context is not MainActivityV2; the null check
-            // only covers a null context.
-            val mainActivity = context as MainActivityV2?
+            // The click does nothing when the context is not a MainActivityV2.
+            val mainActivity = context as? MainActivityV2
             if (mainActivity != null) {
                 // Ad settings are set from the tapped item before the detail fragment opens, so
                 // that screen sees this podcast's settings.
