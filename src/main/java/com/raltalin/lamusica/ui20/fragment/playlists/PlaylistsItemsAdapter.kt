@@ -45,9 +45,8 @@ class PlaylistsItemsAdapter(
             .into(holder.image)
 
         holder.image.setOnClickListener {
-            // Only a null context returns early. Any other type that is not MainActivityV2 fails
-            // the cast.
-            val activity = context as MainActivityV2? ?: return@setOnClickListener
+            // A context that is not a MainActivityV2 returns early.
+            val activity = context as? MainActivityV2 ?: return@setOnClickListener
             val extras = Bundle()
             extras.putString("com.raltalin.lamusica.MEDIA_ID", id)
             extras.putString("com.raltalin.lamusica.MEDIA_TYPE", type)
