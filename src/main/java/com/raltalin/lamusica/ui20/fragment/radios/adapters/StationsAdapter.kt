@@ -60,9 +60,8 @@ class StationsAdapter(val context: Context?): RecyclerView.Adapter<StationsAdapt
                 AnalyticsManager.eventPropertiesExtras.apply {
                     putString("section", "radio")
                 }
-                // A context that is not a MainActivityV2 throws a cast error here rather than
-                // yielding null.
-                val mainActivity = context as MainActivityV2?
+                // A context that is not a MainActivityV2 yields null, so the tap does nothing.
+                val mainActivity = context as? MainActivityV2
                 mainActivity?.playStation(station, false, station.chat.isEnabled)
             }
         }
