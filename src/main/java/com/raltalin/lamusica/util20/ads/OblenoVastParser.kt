@@ -3,6 +3,7 @@ package com.raltalin.lamusica.util20.ads
 import android.util.Log
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.dataformat.xml.JacksonXmlModule
 import com.fasterxml.jackson.dataformat.xml.XmlMapper
 import com.google.gson.Gson
 import java.io.IOException
@@ -356,7 +357,7 @@ class OblenoVastParser(
         return try {
             // The XML root element is not a key in the tree, so the children of a VAST root
             // appear at the top level.
-            val xmlMapper = XmlMapper()
+            val xmlMapper = XmlMapper(JacksonXmlModule().apply { setXMLTextElementName(CONTENT_PROPERTY) })
             val jsonNode = xmlMapper.readTree(xml)
             jsonNode
         } catch (e: Exception) {
