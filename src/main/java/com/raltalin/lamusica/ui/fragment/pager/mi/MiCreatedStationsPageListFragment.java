@@ -117,9 +117,9 @@ public class MiCreatedStationsPageListFragment extends LaMusicaBaseExploreMiPage
 
 
                 try {
-                    // optJSONArray returns null when "data" is missing or not an array, and the
-                    // loop's length() call then throws.
-                    JSONArray userStations = new JSONObject(data).optJSONArray("data");
+                    // getJSONArray throws JSONException when "data" is missing or not an array,
+                    // which the catch below handles.
+                    JSONArray userStations = new JSONObject(data).getJSONArray("data");
                     for (int i = 0; i < userStations.length(); i++) {
                         String genres_ids = "";
                         ArrayList<String> mixValues = new ArrayList<>();
@@ -181,7 +181,7 @@ public class MiCreatedStationsPageListFragment extends LaMusicaBaseExploreMiPage
         try {
             String response = run("https://api.radio-app.example/audio/content/" + ids);
             try {
-                JSONArray data = new JSONObject(response).optJSONArray("data");
+                JSONArray data = new JSONObject(response).getJSONArray("data");
                 for(int i = 0 ; i < data.length() ; i++){
                     // Copies the nested "_id.$oid" value into a top-level "$id" field so Gson can
                     // fill the Genre id.
