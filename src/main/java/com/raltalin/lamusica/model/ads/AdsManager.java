@@ -339,17 +339,16 @@ public class AdsManager {
             sponsoredVideoInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    // Set whenever the video ad loads, whether or not it is shown.
-                    mPlayingVideo = true;
                     if (isLoadingVideoSponsoredAds) {
+                        mPlayingVideo = true;
                         sponsoredVideoInterstitialAd.show();
                         isLoadingVideoSponsoredAds = false;
                         isVideoInterstitialPresented = true;
+                        Context context = LaMusicaApplication.get();
+                        // Sends code 20 to PlayerService when the ad is shown; the close handler
+                        // sends 19.
+                        context.startService(PlayerService.getServiceIntent(context, 20));
                     }
-                    Context context = LaMusicaApplication.get();
-                    // Sends code 20 to PlayerService on every video load; the close handler sends
-                    // 19.
-                    context.startService(PlayerService.getServiceIntent(context, 20));
                 }
 
                 @Override
