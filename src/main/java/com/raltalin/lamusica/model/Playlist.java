@@ -170,7 +170,7 @@ public class Playlist extends ExploreBase implements Parcelable, Featured, Follo
 
     /**
      * The Parcel constructor reads these in this exact order. mFollowed
-     * and facebookShareImageLink are not written, so they are null or false after unparcelling.
+     * is not written, so it is false after unparcelling.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -195,6 +195,7 @@ public class Playlist extends ExploreBase implements Parcelable, Featured, Follo
         dest.writeByte(isSponsored ? (byte) 1 : (byte) 0);
         dest.writeString(companionAdStationId);
         dest.writeString(stationDescriptionEnglish);
+        dest.writeString(facebookShareImageLink);
     }
 
     /**
@@ -224,6 +225,7 @@ public class Playlist extends ExploreBase implements Parcelable, Featured, Follo
         this.isSponsored = in.readByte() != 0;
         this.companionAdStationId = in.readString();
         this.stationDescriptionEnglish = in.readString();
+        this.facebookShareImageLink = in.readString();
     }
 
     /* Searchable Methods */
@@ -233,8 +235,8 @@ public class Playlist extends ExploreBase implements Parcelable, Featured, Follo
         String title = titleEnglish;
         String titleSpanish = this.titleSpanish;
 
-        return title.toLowerCase().contains(searchedText)
-                || titleSpanish.toLowerCase().contains(searchedText);
+        return (title != null && title.toLowerCase().contains(searchedText))
+                || (titleSpanish != null && titleSpanish.toLowerCase().contains(searchedText));
     }
 
     /* Featured Methods */
@@ -303,8 +305,8 @@ public class Playlist extends ExploreBase implements Parcelable, Featured, Follo
 
     @Override
     public String getSearchListImage() {
-        // Throws if detailViewImagery is null.
-        return detailViewImagery.getImageUrl();
+        // Returns null if detailViewImagery is null.
+        return detailViewImagery == null ? null : detailViewImagery.getImageUrl();
     }
 
     @Override
