@@ -312,10 +312,10 @@ public class Genre extends ExploreBase implements MixStationItem, Featured, Foll
 
     @Override
     public boolean matchSearch(String pattern) {
-        // Throws if either title is null. Only the titles are lowercased, so the pattern must
+        // A null title does not match. Only the titles are lowercased, so the pattern must
         // already be lowercase to match.
-        return titleEnglish.toLowerCase().contains(pattern)
-                || titleSpanish.toLowerCase().contains(pattern);
+        return (titleEnglish != null && titleEnglish.toLowerCase().contains(pattern))
+                || (titleSpanish != null && titleSpanish.toLowerCase().contains(pattern));
     }
 
     public int compareTo(Genre another) {
