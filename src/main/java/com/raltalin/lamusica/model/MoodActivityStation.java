@@ -269,6 +269,7 @@ public class MoodActivityStation extends ExploreBase implements Featured, Follow
         dest.writeString(this.androidVideoInterstitialAdUnitId);
         dest.writeString(this.androidImageInterstitialAdUnitId);
         dest.writeString(this.companionAdStationId);
+        dest.writeString(this.facebookShareImageLink);
     }
 
     // Must mirror writeToParcel field for field; one missed or swapped read shifts every later
@@ -295,6 +296,7 @@ public class MoodActivityStation extends ExploreBase implements Featured, Follow
         this.androidVideoInterstitialAdUnitId = in.readString();
         this.androidImageInterstitialAdUnitId = in.readString();
         this.companionAdStationId = in.readString();
+        this.facebookShareImageLink = in.readString();
     }
 
     /* Searchable Methods */
