@@ -31,14 +31,16 @@ public class StationExplore extends ExploreBase implements Followable, Searchabl
     }
 
     /**
-     * Equality is by callsign against a Brand, another StationExplore or a Radio. It throws if
-     * either callsign is null, except for a Radio with a null callsign, which falls through to
+     * Equality is by callsign against a Brand, another StationExplore or a Radio. It is false if
+     * the other's callsign is null, except for a Radio with a null callsign, which falls through to
      * super.
      */
     @Override public boolean equals(Object o) {
-        return o instanceof Brand ? ((Brand) o).getCallSign().equals(this.radioStation.getCallSign())
+        return o instanceof Brand ? ((Brand) o).getCallSign() != null
+                && ((Brand) o).getCallSign().equals(this.radioStation.getCallSign())
                 : o instanceof StationExplore
-                ? ((StationExplore) o).getCallSing().equals(this.radioStation.getCallSign())
+                ? ((StationExplore) o).getCallSing() != null
+                && ((StationExplore) o).getCallSing().equals(this.radioStation.getCallSign())
                 : o instanceof Radio && ((Radio) o).callsign != null
                 ? ((Radio) o).callsign.equals(this.radioStation.getCallSign())
                 : super.equals(o);
