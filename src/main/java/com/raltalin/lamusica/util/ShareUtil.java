@@ -107,7 +107,7 @@ public class ShareUtil
                     // The sheet is dismissed before any branch runs, so it closes even when
                     // activityInfo is null.
                     mBottomSheetLayout.dismissSheet();
-                    if (activityInfo != null) {
+                    if (activityInfo != null && mFragment.isAdded()) {
                         // Facebook is matched either by its "Facebook" label or by a component
                         // class containing "com.facebook.katana".
                         if (!TextUtils.isEmpty(activityInfo.label) && activityInfo.label.equals("Facebook") ||
