@@ -318,7 +318,7 @@ public class DetailDjPageFragment extends LaMusicaBaseListDetailFragment impleme
                     boolean follow = !(Boolean) value;
                     mLikeButton.setImageResource(follow ? R.drawable.ic_followed : R.drawable.ic_mi_black);
                     // The subscription dialog is shown only when following, not when unfollowing.
-                    if (follow) {
+                    if (follow && getActivity() != null) {
                         new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Light_Dialog_Alert)
                                 .setTitle(R.string.dialog_title_dj_subscription)
                                 .setMessage(R.string.dialog_message_dj_subscription)
