@@ -22,9 +22,9 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
         NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isWifiConn = networkInfo != null && networkInfo.isConnected();
         networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        // A device that reports no mobile network never shows the toast, even with Wi-Fi down.
-        if (networkInfo != null) {
-            boolean isMobileConn = networkInfo.isConnected();
+        // A device that reports no mobile network counts as not connected on mobile.
+        {
+            boolean isMobileConn = networkInfo != null && networkInfo.isConnected();
             if (!(isWifiConn || isMobileConn)) {
                 Toast.makeText(context, R.string.err_network, Toast.LENGTH_SHORT).show();
             }
