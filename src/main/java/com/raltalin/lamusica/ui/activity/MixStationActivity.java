@@ -415,6 +415,7 @@ public class MixStationActivity extends LaMusicaBaseActivity implements MixItUpF
 
     @Override
     public void onMixItemsSelected(List<MixStationItem> selectedItems) {
+        getSupportFragmentManager().popBackStack();
         showFragmentMixUp(selectedItems);
     }
 
