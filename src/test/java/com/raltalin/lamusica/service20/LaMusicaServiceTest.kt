@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.os.PowerManager
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
 import androidx.media.MediaBrowserServiceCompat
@@ -136,6 +137,21 @@ class LaMusicaServiceTest {
 
         connection.transportControls!!.skipToNext()
         assertEquals(media("station2.wav"), waitUntilPlaying("st-mia-02").second)
+    }
+
+    @Test
+    fun holdsItsWakeLockOnlyWhilePlaying() {
+        val lock = LaMusicaService::class.java.getDeclaredField("wakeLock")
+            .apply { isAccessible = true }.get(service.get()) as PowerManager.WakeLock
+        assertFalse(lock.isHeld)
+        var heldWhilePlaying = false
+        val record = ShadowDispatchingMediaSession.onPlaying!!
+        ShadowDispatchingMediaSession.onPlaying = { record(it); heldWhilePlaying = heldWhilePlaying || lock.isHeld }
+        connection.transportControls!!.playFromMediaId("st-mia-01", extras("st-mia-01", STATION))
+        waitUntilPlaying("st-mia-01")
+        assertTrue(heldWhilePlaying)
+        // The one-second stream ends, and the player goes idle.
+        waitUntil { !lock.isHeld }
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.raltalin.lamusica.model20.UserProfile
 import com.raltalin.lamusica.model20.UserProfileInfo
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.dialog.auth.AuthCallback
+import com.raltalin.lamusica.ui20.dialog.auth.EditProfileDialogFragment
 import com.raltalin.lamusica.ui20.dialog.BottomContestFormDialog
 import com.raltalin.lamusica.ui20.dialog.HasParticipatedDialog
 import com.raltalin.lamusica.ui20.dialog.SuccessDialog
@@ -281,16 +282,24 @@ class ChatTest {
     }
 
     @Test
-    fun aUserWithoutGenderIsAskedToCompleteTheProfileInsteadOfTheContestForm() {
+    fun aUserWithoutGenderIsAskedToCompleteTheProfileInsteadOfTheContestFormAndCompletesIt() {
         signUp("flor", gender = "")
         val chat = openStationChat()
         chat.contestCard().performClick()
         AppRun.waitUntil("the complete profile question") {
             (ShadowDialog.getLatestDialog() as? android.app.AlertDialog)?.isShowing == true
         }
-        assertEquals(main.getString(R.string.complete_profile_title),
-            shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).title.toString())
+        val question = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertEquals(main.getString(R.string.complete_profile_title), shadowOf(question).title.toString())
         assertTrue(dialog<BottomContestFormDialog>() == null)
+
+        // The gender picked in the profile editor is what lets it save.
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val editor = waitForDialog<EditProfileDialogFragment>().requireView()
+        editor.findViewById<View>(R.id.input_gender).performClick()
+        editor.findViewById<View>(R.id.gender_done).performClick()
+        editor.findViewById<View>(R.id.save_button).performClick()
+        AppRun.waitUntil("the saved gender") { !main.userProfile?.gender.isNullOrEmpty() }
     }
 
     @Test

@@ -8,7 +8,9 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.raltalin.lamusica.R
+import com.raltalin.lamusica.model20.SubscribedContent
 import com.raltalin.lamusica.model20.UserPodcastSession
+import com.raltalin.lamusica.ui20.activity.MainActivityV2
 import com.raltalin.lamusica.ui20.fragment.settings.dialog.BottomSubscriptionsSettings
 import com.raltalin.lamusica.ui20.fragment.settings.fragment.AppSettingsFragment
 import com.raltalin.lamusica.util20.podcasts.PodcastSessionManager
@@ -40,6 +42,37 @@ class SubscriptionsTest {
 
         // Back on the tab, the user icon's settings tab: its subscriptions sheet.
         main.onBackPressed()
+        val list = openSubscriptionsSheet(main)
+        assertEquals(listOf("Morning Talk"), AppRun.texts(list))
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SwitchCompat>(R.id.subscription_switch).performClick()
+        AppRun.waitUntil("no subscription") { sheet(main)!!.findViewById<View>(R.id.no_subscriptions_layout).visibility == View.VISIBLE }
+        assertFalse(main.mainActivityViewModel.subscribed("pc-001"))
+    }
+
+    @Test
+    fun turningOffOneOfTwoSubscriptionsInTheSheetKeepsTheOther() {
+        val main = Account.signedUpUser()
+        for (id in listOf("pc-001", "pc-002")) {
+            main.mainActivityViewModel.addSubscription(main.idToken, SubscribedContent(id, "podcast"))
+            AppRun.waitUntil("the subscription to $id") { main.mainActivityViewModel.subscribed(id) }
+        }
+        val list = openSubscriptionsSheet(main)
+        AppRun.waitUntil("both subscriptions") { list.findViewHolderForAdapterPosition(1) != null }
+
+        // The list comes again without the first: its row is bound to the second podcast.
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SwitchCompat>(R.id.subscription_switch).performClick()
+        val settled = System.currentTimeMillis() + 1_000
+        AppRun.waitUntil("the requests to settle") { System.currentTimeMillis() > settled }
+        assertEquals(listOf("pc-002"), main.mainActivityViewModel.subscriptions.value!!.map { it.id })
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    private fun sheet(main: MainActivityV2) =
+        main.supportFragmentManager.fragments.filterIsInstance<BottomSubscriptionsSettings>().firstOrNull()?.view
+
+    /** The subscriptions sheet of the user icon's settings tab, once its first row shows. */
+    private fun openSubscriptionsSheet(main: MainActivityV2): RecyclerView {
         Account.openAccountTab(main)
         val settings = Screens.screen(main) as AppSettingsFragment
         settings.requireView().findViewById<TabLayout>(R.id.app_settings_tabs).getTabAt(1)!!.select()
@@ -48,15 +81,10 @@ class SubscriptionsTest {
                 settings.childFragmentManager.findFragmentByTag("f1")?.view != null
         }
         settings.childFragmentManager.findFragmentByTag("f1")!!.requireView().findViewById<View>(R.id.app_subscriptions).performClick()
-        fun sheet() = main.supportFragmentManager.fragments.filterIsInstance<BottomSubscriptionsSettings>().firstOrNull()?.view
-        AppRun.waitUntil("the subscriptions sheet") { sheet() != null }
-        val list = sheet()!!.findViewById<RecyclerView>(R.id.subscriptions_lists)
+        AppRun.waitUntil("the subscriptions sheet") { sheet(main) != null }
+        val list = sheet(main)!!.findViewById<RecyclerView>(R.id.subscriptions_lists)
         AppRun.waitUntil("the subscriptions") { list.findViewHolderForAdapterPosition(0) != null }
-        assertEquals(listOf("Morning Talk"), AppRun.texts(list))
-
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SwitchCompat>(R.id.subscription_switch).performClick()
-        AppRun.waitUntil("no subscription") { sheet()!!.findViewById<View>(R.id.no_subscriptions_layout).visibility == View.VISIBLE }
-        assertFalse(main.mainActivityViewModel.subscribed("pc-001"))
+        return list
     }
 
     @Test
