@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
@@ -39,7 +38,7 @@ abstract class BaseNavigationFragment : Fragment() {
             // Observed with this fragment as owner, so the observer is removed when this fragment
             // is destroyed.
             navigationViewModel.isMiniPlayerVisible
-                .observe(this as LifecycleOwner) { isMiniPlayerVisible ->
+                .observe(this) { isMiniPlayerVisible ->
                     if (isMiniPlayerVisible != null) {
                         updateListBottomPadding(isMiniPlayerVisible)
                     }

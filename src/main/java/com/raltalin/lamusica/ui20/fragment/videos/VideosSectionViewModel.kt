@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raltalin.lamusica.model20.Content
 import com.raltalin.lamusica.model20.SectionRow
-import com.raltalin.lamusica.model20.VideoSections
 import com.raltalin.lamusica.network20.v2.repository.VideoApiRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -41,7 +40,7 @@ class VideosSectionViewModel : ViewModel() {
     fun getSections() {
         viewModelScope.launch(Dispatchers.IO) {
             val response = videoApiRepository.getSections() ?: return@launch
-            (response.items.firstOrNull() as VideoSections?)?.run {
+            response.items.firstOrNull()?.run {
                 _sections.postValue(rows)
             }
         }
