@@ -38,9 +38,10 @@ object LamusicaNetworkBuilder {
         .readTimeout(30, TimeUnit.SECONDS).build()
 
     /**
-     * A client that checks certificates and host names as OkHttp does by default.
+     * The livestream screens' client, which checks certificates and host names as OkHttp does by
+     * default.
      */
-    val unsafeOkHttpClient: OkHttpClient by lazy { OkHttpClient() }
+    val livestreamOkHttpClient: OkHttpClient by lazy { OkHttpClient() }
 
     private fun <T> api(baseUrl: String, service: Class<T>): T = Retrofit.Builder()
         .baseUrl(baseUrl)

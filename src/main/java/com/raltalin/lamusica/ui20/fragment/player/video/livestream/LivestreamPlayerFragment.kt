@@ -306,7 +306,7 @@ open class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListene
         }
     }
 
-    private val client = LamusicaNetworkBuilder.unsafeOkHttpClient
+    private val client = LamusicaNetworkBuilder.livestreamOkHttpClient
     internal open fun fetchWatchers(slug: String?) {
         val request = Request.Builder()
             .url("${chatApiUrl}livestreams/${slug}/count")
