@@ -227,13 +227,12 @@ class OblenoVastParser(
         }
         // Only the first MediaFile is read when several exist.
         val media = getArray(mediaFiles, MEDIAFILE_TAG).getJSONObject(0)
-        val contentKey = if (media.has(CONTENT_PROPERTY)) CONTENT_PROPERTY else ""
-        if (!media.has(contentKey)) {
+        if (!media.has(CONTENT_PROPERTY)) {
             return null
         }
-        // The element text is under "content" or the empty key because the element also carries
-        // attributes; an element with no attributes converts to a plain string and is rejected here.
-        val content = media.getString(contentKey)
+        // The element text is under "content" because the element also carries attributes; an
+        // element with no attributes converts to a plain string and is rejected here.
+        val content = media.getString(CONTENT_PROPERTY)
         val type = media.getString(TYPE_PROPERTY)
 
         val trackingEvent = getTracking(linear)
