@@ -9,6 +9,10 @@ import com.raltalin.lamusica.ui20.fragment.player.audio.StationChatPlayerFragmen
 import com.raltalin.lamusica.ui20.fragment.player.video.livestream.LivestreamChatPlayerFragment
 import com.raltalin.lamusica.ui20.fragment.player.video.livestream.LivestreamPlayerFragment
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
+import kotlinx.coroutines.Job
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,5 +71,15 @@ class MiniPlayerTest {
         AppRun.waitUntil("the livestream chat player") { player() is LivestreamChatPlayerFragment && player()!!.view != null }
         player()!!.requireView().findViewById<android.view.View>(R.id.livestream_activate_chat).performClick()
         AppRun.waitUntil("the livestream player") { player()?.javaClass == LivestreamPlayerFragment::class.java }
+
+        // The livestream coming again gets a new video player and watcher poll: the old ones stop.
+        val livestream = player() as LivestreamPlayerFragment
+        val firstPlayer = livestream.mediastreamPlayer!!
+        val watcherPoll = LivestreamPlayerFragment::class.java.getDeclaredField("watcherRequest").apply { isAccessible = true }
+        val firstPoll = watcherPoll.get(livestream) as Job
+        main.mainActivityViewModel.livestreamContent.value = main.mainActivityViewModel.livestreamContent.value
+        assertNotSame(firstPlayer, livestream.mediastreamPlayer)
+        assertNull(firstPlayer.msPlayer)
+        assertTrue(firstPoll.isCancelled)
     }
 }

@@ -174,6 +174,7 @@ open class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListene
 
             controlView = view.findViewById(R.id.livestream_controls_view)
             val playerControls = view.findViewById<FrameLayout>(R.id.container)
+            mediastreamPlayer?.releasePlayer()
             mediastreamPlayer = MediastreamPlayer(
                 context = requireContext(),
                 config = mediastreamPlayerConfig,
@@ -251,6 +252,7 @@ open class LivestreamPlayerFragment : VideoPlayerFragment(), View.OnClickListene
     }
 
     private fun checkChatAvailability(chatEnabled: Boolean, slug: String) {
+        watcherRequest?.cancel()
         if (chatEnabled) {
             watcherRequest =
                 startRepeatingFetch(TimeUnit.SECONDS.toMillis(COUNTER_REFRESH.toLong()), slug)
