@@ -286,9 +286,10 @@ class HomeContentAdapter(
 
                     // Load data to simulate an infinite RecyclerView
                     var isScrolling = false
-                    // A new listener is added on every bind without removing the earlier ones, so
-                    // a recycled holder collects listeners from past binds.
-                    this.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                    // A new listener is added on every bind, in place of the one of the holder's
+                    // earlier bind.
+                    viewHolder.scrollListener?.let { removeOnScrollListener(it) }
+                    viewHolder.scrollListener = object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
 
@@ -320,7 +321,7 @@ class HomeContentAdapter(
                                 isScrolling = false
                             }
                         }
-                    })
+                    }.also { addOnScrollListener(it) }
                     // Starts near the middle of the integer range so the row can scroll left
                     // before reaching position 0. The visible items depend on StationsRowAdapter's
                     // itemCount mapping this position into rowItems.
@@ -350,8 +351,9 @@ class HomeContentAdapter(
                 // Video plays only on high-performing devices with normal bandwidth. Otherwise the
                 // background image is shown instead.
                 if ((activity as MainActivityV2).isHighPerformingDevice && !activity.POOR_BANDWIDTH) {
-                    // Each bind builds a new player and plays it on loop. The earlier player on a
-                    // recycled holder is not released here.
+                    // Each bind builds a new player and plays it on loop, after releasing the
+                    // earlier player of a recycled holder.
+                    top20ItemHolder.playerView.player?.release()
                     val exoPlayer = ExoPlayer.Builder(activity).build()
                     top20ItemHolder.playerView.player = exoPlayer
                     top20ItemHolder.playerView.setShutterBackgroundColor(Color.TRANSPARENT)
@@ -421,6 +423,7 @@ class HomeContentAdapter(
     class StationsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val title = itemView.findViewById<TextView>(R.id.row_header)
         val rowContent = itemView.findViewById<RecyclerView>(R.id.row_content)
+        var scrollListener: RecyclerView.OnScrollListener? = null
     }
 
     class MomentsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
