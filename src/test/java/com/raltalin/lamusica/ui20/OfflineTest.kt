@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.raltalin.lamusica.Backend
 import com.raltalin.lamusica.R
@@ -19,6 +20,7 @@ import com.raltalin.lamusica.ui20.fragment.offline.OfflineBaseFragment
 import com.raltalin.lamusica.ui20.fragment.offline.home.OfflineHomeFragment
 import com.raltalin.lamusica.ui20.fragment.offline.podcasts.OfflinePodcastFragment
 import com.raltalin.lamusica.ui20.fragment.offline.recordings.OfflineRecordingsFragment
+import com.raltalin.lamusica.ui20.fragment.offline.recordings.RadioRecordingsAdapter
 import com.raltalin.lamusica.util20.PersistentStorage
 import com.raltalin.lamusica.util20.UserPropertiesUtil
 import com.raltalin.lamusica.util20.downloads.DownloadedFiles
@@ -76,9 +78,11 @@ class OfflineTest {
     private fun titles(list: RecyclerView, id: Int) =
         (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
 
+    private fun player(tab: Fragment) = OfflineBaseFragment::class.java.getDeclaredMethod("getPlayer")
+        .apply { isAccessible = true }.invoke(tab) as SimpleExoPlayer
+
     private fun waitUntilPlaying(tab: Fragment, file: File) {
-        val player = OfflineBaseFragment::class.java.getDeclaredMethod("getPlayer")
-            .apply { isAccessible = true }.invoke(tab) as SimpleExoPlayer
+        val player = player(tab)
         AppRun.waitUntil("${file.name} to play") {
             player.currentMediaItem?.localConfiguration?.uri?.path == file.path && (player.isPlaying || player.currentPosition > 0)
         }
@@ -104,9 +108,14 @@ class OfflineTest {
         media("episode1.wav").copyTo(episodeFile, overwrite = true)
         val recordingFile = File(app.filesDir, "tropical-98-11718000000.aac")
         media("station1.wav").copyTo(recordingFile, overwrite = true)
+        val earlierRecordingFile = File(app.filesDir, "salsa-104-51717000000.aac")
+        media("station2.wav").copyTo(earlierRecordingFile, overwrite = true)
         UserPropertiesUtil.saveDownloadedFiles(app, DownloadedFiles(
             arrayListOf(Episode("ep-001-03", episodeFile.name, "Rain Over the Causeway", "June 3, 2024", "0:01", "", episodeFile.path)),
-            arrayListOf(Recording("1718000000", fileName = recordingFile.name, title = "Tropical 98.1", stationId = "st-mia-01"))
+            arrayListOf(
+                Recording("1717000000", fileName = earlierRecordingFile.name, title = "Salsa 104.5", stationId = "st-mia-02"),
+                Recording("1718000000", fileName = recordingFile.name, title = "Tropical 98.1", stationId = "st-mia-01")
+            )
         ))
 
         val offline = openOfflineMode()
@@ -114,19 +123,24 @@ class OfflineTest {
         val episodes = offline.list(OfflineHomeFragment::class.java, R.id.downloaded_episodes_list)
         val recordingsRow = offline.tab()!!.requireView().findViewById<RecyclerView>(R.id.radio_recordings_list)
         assertEquals(listOf("Rain Over the Causeway"), titles(episodes, R.id.item_title))
-        assertEquals(listOf("Tropical 98.1"), titles(recordingsRow, R.id.item_title))
+        assertEquals(listOf("Salsa 104.5", "Tropical 98.1"), titles(recordingsRow, R.id.item_title))
         episodes.getChildAt(0).findViewById<ImageView>(R.id.item_image).performClick()
         offline.list(OfflinePodcastFragment::class.java, R.id.downloaded_episodes_list)
         waitUntilPlaying(offline.tab()!!, episodeFile)
 
-        // The recordings tab plays the recording, and a swipe deletes it with its file.
+        // The recordings tab plays a recording, and a swipe deletes one with its file: the playing
+        // one moves up a row, and stops once it is deleted itself.
         offline.findViewById<View>(R.id.navigation_radios).performClick()
         val recordings = offline.list(OfflineRecordingsFragment::class.java, R.id.radio_recordings_list)
-        assertEquals(listOf("Tropical 98.1"), titles(recordings, R.id.recording_title))
-        recordings.getChildAt(0).findViewById<View>(R.id.player_play).performClick()
+        assertEquals(listOf("Salsa 104.5", "Tropical 98.1"), titles(recordings, R.id.recording_title))
+        recordings.getChildAt(1).findViewById<View>(R.id.player_play).performClick()
         waitUntilPlaying(offline.tab()!!, recordingFile)
         swipe(recordings, 0)
+        AppRun.waitUntil("the earlier recording to be deleted") { !earlierRecordingFile.exists() }
+        assertEquals(0, (recordings.adapter as RadioRecordingsAdapter).itemPlaying.position)
+        swipe(recordings, 0)
         AppRun.waitUntil("the recording to be deleted") { !recordingFile.exists() }
+        assertEquals(Player.STATE_IDLE, player(offline.tab()!!).playbackState)
         assertEquals(0, recordings.adapter!!.itemCount)
         assertEquals(0, UserPropertiesUtil.getDownloadedFiles(app).recordings.size)
         assertEquals(1, UserPropertiesUtil.getDownloadedFiles(app).episodes.size)

@@ -148,7 +148,17 @@ class OfflineRecordingsFragment :
         downloadedFiles.recordings.removeAt(position)
         UserPropertiesUtil.saveDownloadedFiles(requireContext(), downloadedFiles)
 
+        // The playing recording stops when it is deleted, and moves up a row when one above it is;
+        // the rows below are bound again with their new positions.
+        val itemPlaying = radioRecordingsAdapter.itemPlaying
+        if (itemPlaying.position == position) {
+            player?.stop()
+            radioRecordingsAdapter.itemPlaying = OfflineMediaPlayed()
+        } else if (itemPlaying.position > position) {
+            radioRecordingsAdapter.itemPlaying = itemPlaying.copy(position = itemPlaying.position - 1)
+        }
         radioRecordingsAdapter.recordings = downloadedFiles.recordings
         radioRecordingsAdapter.notifyItemRemoved(position)
+        radioRecordingsAdapter.notifyItemRangeChanged(position, downloadedFiles.recordings.size - position)
     }
 }
