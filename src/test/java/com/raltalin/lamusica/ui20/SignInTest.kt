@@ -153,6 +153,10 @@ class SignInTest {
         Account.type(reset, R.id.input_email, email)
         reset.requireView().findViewById<View>(R.id.reset).performClick()
         Account.dialog<CheckEmailDialogFragment>(main)
+        // The system makes both dialogs again, as it does when the activity is re-created.
+        listOf(ResetPasswordDialog::class.java, CheckEmailDialogFragment::class.java).forEach {
+            main.supportFragmentManager.fragmentFactory.instantiate(main.classLoader, it.name)
+        }
     }
 
     @Test

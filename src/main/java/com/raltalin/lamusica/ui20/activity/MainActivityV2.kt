@@ -593,7 +593,7 @@ class MainActivityV2 : AppCompatActivity() {
             if (task.isSuccessful) {
                 authCallback.onTaskComplete()
                 authCallback.onDismissDialog()
-                CheckEmailDialogFragment(this).show(supportFragmentManager, "UserAuth")
+                CheckEmailDialogFragment().show(supportFragmentManager, "UserAuth")
             } else {
                 onAuthFailure(authCallback)
             }

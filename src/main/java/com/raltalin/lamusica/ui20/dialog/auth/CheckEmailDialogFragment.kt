@@ -7,13 +7,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import com.raltalin.lamusica.R
-import com.raltalin.lamusica.ui20.activity.MainActivityV2
 
 /**
- * Auth dialog that tells the user to check their email. Its only control is a close button. It
- * reaches the activity through the instance passed to the constructor.
+ * Auth dialog that tells the user to check their email. Its only control is a close button.
  */
-class CheckEmailDialogFragment(private val mainActivity: MainActivityV2) : AuthDialogFragment() {
+class CheckEmailDialogFragment : AuthDialogFragment() {
     private lateinit var dismissButton: ImageView
 
     override fun onCreateView(

@@ -78,7 +78,7 @@ class LoginDialogFragment : AuthDialogFragment() {
                 Toast.makeText(activity as MainActivityV2, resources.getString(R.string.check_valid_profile_data), Toast.LENGTH_SHORT).show()
             }
         } else if(view == forgotPassword) {
-            val resetPasswordDialog = ResetPasswordDialog(activity as MainActivityV2)
+            val resetPasswordDialog = ResetPasswordDialog()
             resetPasswordDialog.show((activity as MainActivityV2).supportFragmentManager, "UserAuth")
             (activity as MainActivityV2).dismissDialogFragment(this)
         } else if (view == loginFacebook) {

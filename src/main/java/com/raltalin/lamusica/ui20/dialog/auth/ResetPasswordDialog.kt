@@ -16,9 +16,10 @@ import com.raltalin.lamusica.R
 import com.raltalin.lamusica.ui20.activity.MainActivityV2
 
 /**
- * The hosting activity is passed in at construction and used for navigation and the reset request.
+ * The hosting activity is used for navigation and the reset request.
  */
-class ResetPasswordDialog(private val mainActivity: MainActivityV2) : AuthDialogFragment() {
+class ResetPasswordDialog : AuthDialogFragment() {
+    private val mainActivity get() = activity as MainActivityV2
     private lateinit var backButton: ImageView
     private lateinit var resetButton: FrameLayout
     private lateinit var inputEmail: EditText
