@@ -25,9 +25,9 @@ import com.raltalin.lamusica.util20.ads.AdsManagerCallback
 
 /**
  * Full-screen, non-cancelable dialog that plays one preroll video ad through ExoPlayer and IMA,
- * reporting start and end through the callback.
+ * reporting start and end through the callback, which a dialog that the system re-creates has not.
  */
-class VideoAdDialogFragment(private val adsManagerCallback: AdsManagerCallback) : DialogFragment() {
+class VideoAdDialogFragment(private val adsManagerCallback: AdsManagerCallback? = null) : DialogFragment() {
     lateinit var playerView: StyledPlayerView
     lateinit var player: SimpleExoPlayer
     lateinit var loadingProgressBar: ProgressBar
@@ -79,7 +79,7 @@ class VideoAdDialogFragment(private val adsManagerCallback: AdsManagerCallback) 
                             // The video surface is assumed present in the layout; a missing one
                             // throws here.
                             playerView.videoSurfaceView!!.visibility = View.VISIBLE
-                            adsManagerCallback.onAddRequestStarted()
+                            adsManagerCallback?.onAddRequestStarted()
                         }
                         // Skip and all-ads-completed both end the dialog, so the content item
                         // never plays after the ad.
@@ -142,7 +142,7 @@ class VideoAdDialogFragment(private val adsManagerCallback: AdsManagerCallback) 
         player.stop()
         player.release()
         imaAdsLoader.release()
-        adsManagerCallback.onAddRequestCompleted()
+        adsManagerCallback?.onAddRequestCompleted()
         // State-loss variant lets the dismissal go through even if an ad event arrives after the
         // host saved its state.
         dismissAllowingStateLoss()
