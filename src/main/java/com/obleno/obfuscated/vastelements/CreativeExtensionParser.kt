@@ -25,10 +25,9 @@ class CreativeExtensionParser : VastElementHandler<CreativeExtension> {
         var valuesIndex = 0
         /**
          * The body part refuses to cross a closing tag, so each match stops at the first closing
-         * tag; '.' does not match newlines, so a multi-line body yields no match and shifts later
-         * values out of step.
+         * tag; '.' matches newlines too, so a multi-line body is matched like a one-line one.
          */
-        private val creativeExtensionPattern = Regex("<\\s*CreativeExtension(\\s[^>]*)?>((?!</\\s*CreativeExtension\\s*>).)*</\\s*CreativeExtension\\s*>")
+        private val creativeExtensionPattern = Regex("<\\s*CreativeExtension(\\s[^>]*)?>((?!</\\s*CreativeExtension\\s*>).)*</\\s*CreativeExtension\\s*>", RegexOption.DOT_MATCHES_ALL)
         val valuesList = mutableListOf<String>()
 
         fun parseCreativeExtensionValues(xml: String) {

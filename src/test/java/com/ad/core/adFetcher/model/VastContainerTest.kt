@@ -57,6 +57,10 @@ class VastContainerTest {
                       </Linear>
                     </Creative>
                     <Creative id="c2">
+                      <CreativeExtensions>
+                        <CreativeExtension type="json">{¶"k": 1¶}</CreativeExtension>
+                        <CreativeExtension type="text">two</CreativeExtension>
+                      </CreativeExtensions>
                       <CompanionAds>
                         <Companion width="300" height="250"><StaticResource creativeType="image/jpeg">https://c.test/b.jpg</StaticResource></Companion>
                         <Companion width="1" height="1"/>
@@ -79,7 +83,7 @@ class VastContainerTest {
                 </Wrapper>
               </Ad>
             </VAST>
-            """.trimIndent()
+            """.trimIndent().replace("¶", "\r\n") // the lines of the extension's body end in CRLF
         )!!
 
         val inLine = vast.ads!![0].inlineAd!!
@@ -100,6 +104,10 @@ class VastContainerTest {
         assertEquals("https://i.test/i.png", icon.staticResources!![0].value)
         assertEquals("https://i.test/t", icon.iconClickTrackingList!![0].value)
 
+        // A multi-line extension body is read as a one-line one is.
+        val extensions = inLine.creatives[1].creativeExtensions!!
+        assertEquals("{ \"k\": 1 }", extensions[0].value!!.lines().joinToString(" ") { it.trim() })
+        assertEquals("two", extensions[1].value)
         // The companion without a resource is dropped.
         assertEquals(listOf(300), inLine.creatives[1].companionAds!!.companionList!!.map { it.width })
         assertEquals("<b>ad</b>", inLine.creatives[2].nonLinearAds!!.nonLinearList!![0].htmlResources!![0])
