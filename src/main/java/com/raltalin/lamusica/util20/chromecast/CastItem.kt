@@ -43,14 +43,11 @@ class CastItem(
     fun getUriString() = data.toString()
 
 //----------------------------------------------------------------------------------------------------------------------------------
-    /** Crea {@link #mediaMetadata} de acuerdo al tipo de contenido (video, track, radio).
-     * Para otros tipos no se modifica.
+    /** Crea {@link #mediaMetadata} de acuerdo al tipo de contenido (video, live, ads, track, radio).
      */
     fun setMetadata(metadata: Bundle) {
-        // Types other than video, track and radio leave mediaMetadata untouched, so a later
-        // toMediaQueueItem call can fail on it.
         when (type) {
-            TYPE_VIDEO -> {
+            TYPE_VIDEO, TYPE_LIVE, TYPE_ADS -> {
                 mediaMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
                 // The title is required and throws if the bundle has no METADATA_KEY_TITLE.
                 mediaMetadata!!.putString(MediaMetadata.KEY_TITLE, metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE)!!)
@@ -85,7 +82,7 @@ class CastItem(
 //----------------------------------------------------------------------------------------------------------------------------------
     fun toMediaQueueItem() : MediaQueueItem {
         // Every branch dereferences mediaMetadata, so this throws unless setMetadata produced it
-        // first. For TYPE_LIVE and TYPE_ADS only the deprecated overload sets it.
+        // first.
         val builder: MediaInfo.Builder
         when(type) {
             TYPE_VIDEO -> {   // VideoAsset
