@@ -17,17 +17,16 @@ class TopsViewModel : ViewModel() {
     val chart = MutableLiveData<Chart>()
 
     /**
-     * A null response leaves chart unchanged. Otherwise only the first chart of the response is
-     * published.
+     * A null response, or one without charts, leaves chart unchanged. Otherwise only the first
+     * chart of the response is published.
      */
     fun getLatest() {
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             val latest = chartsApiRepository.getLatest()
 
-            latest?.let {
-                // Requires items to be non-empty. Indexing an empty list throws.
-                chart.value = it.items[0]
+            latest?.items?.firstOrNull()?.let {
+                chart.value = it
             }
         }
 
