@@ -1,7 +1,6 @@
 package com.raltalin.lamusica.model20
 
 import com.google.gson.annotations.SerializedName
-import java.util.Objects
 
 data class UserProfile(
     @SerializedName("_id")
@@ -29,13 +28,13 @@ data class UserProfile(
     @SerializedName("device_ids")
     val deviceIds: ArrayList<String> = arrayListOf(),
     val favorites: ArrayList<Favorites> = arrayListOf(),
-    val subscriptions: ArrayList<Objects> = arrayListOf(),
+    val subscriptions: ArrayList<Any> = arrayListOf(),
     @SerializedName("last_used")
-    val lastUsed: ArrayList<Objects> = arrayListOf(),
+    val lastUsed: ArrayList<Any> = arrayListOf(),
     @SerializedName("banned_users")
     val bannedUsers: ArrayList<BannedUser> = arrayListOf(),
     @SerializedName("reported_users")
-    val reportedUsers: ArrayList<Objects> = arrayListOf(),
+    val reportedUsers: ArrayList<Any> = arrayListOf(),
     @SerializedName("picture")
     val picture: String = "",
     val podcasts: ArrayList<ListenedPodcast> = arrayListOf(),
