@@ -325,6 +325,7 @@ class MediastreamPlayerServiceWithSync : MediaLibraryService() {
                     // Verificar si se debe cargar automáticamente el siguiente mensaje
                     if (msConfig?.loadNextAutomatically == true && msMiniPlayerConfig?.setStateNext == true) {
                         msPlayer?.get()?.playNext()
+                        return SessionResult.RESULT_INFO_SKIPPED
                     }
                 }
                 Player.COMMAND_SEEK_TO_PREVIOUS -> {
@@ -332,12 +333,13 @@ class MediastreamPlayerServiceWithSync : MediaLibraryService() {
                     // Verificar si se debe cargar automáticamente el mensaje anterior
                     if (msConfig?.loadNextAutomatically == true && msMiniPlayerConfig?.setStatePrev == true) {
                         msPlayer?.get()?.playPrev()
+                        return SessionResult.RESULT_INFO_SKIPPED
                     }
                 }
             }
 
-            // The superclass result decides whether the command is still passed on to the player
-            // after the handling above.
+            // A skip that MediastreamPlayer made itself is not passed on to the player again;
+            // otherwise the superclass result decides whether the command is passed on.
             return super.onPlayerCommandRequest(session, controller, playerCommand)
         }
 
