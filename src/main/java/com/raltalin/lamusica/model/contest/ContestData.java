@@ -62,8 +62,8 @@ public class ContestData {
     LaMusicaApplication.get().getContestApi().getRadioContest(new Callback<List<Contest>>() {
       @Override
       public void success(List<Contest> contests, Response response) {
-        listener.onContestFetch();
         getContestData().setContestData(contests);
+        listener.onContestFetch();
       }
 
       @Override
