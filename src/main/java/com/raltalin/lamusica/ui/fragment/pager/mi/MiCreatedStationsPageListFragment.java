@@ -3,6 +3,8 @@ package com.raltalin.lamusica.ui.fragment.pager.mi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
@@ -51,6 +53,7 @@ public class MiCreatedStationsPageListFragment extends LaMusicaBaseExploreMiPage
     final List<MixStationItem> mixStationItems = new ArrayList<MixStationItem>();
     private boolean isFollowed;
     OkHttpClient client = new OkHttpClient();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     final List <MiStationCreatedItem> stations = new ArrayList<>();
@@ -154,15 +157,23 @@ public class MiCreatedStationsPageListFragment extends LaMusicaBaseExploreMiPage
                         algorithmicStation.setId(mAlgorithmicStationId);
                         if (createdStations != null) {
                             // Remove then add so an existing entry is replaced by the freshly
-                            // built one instead of being duplicated.
-                            createdStations.remove(algorithmicStation);
-                            createdStations.add(algorithmicStation);
+                            // built one instead of being duplicated, on the main thread, which
+                            // reads the list.
+                            mainHandler.post(() -> {
+                                createdStations.remove(algorithmicStation);
+                                createdStations.add(algorithmicStation);
+                            });
                         }
                         mAlgorithmicStations.add(algorithmicStation);
                     }
                     // Stations are added only after every entry parsed; one JSONException drops
                     // the whole batch.
                     stations.addAll(mAlgorithmicStations);
+                    // The shown list gets the new stations on the main thread, while the page is
+                    // shown.
+                    mainHandler.post(() -> {
+                        if (isAdded()) onLoadFinished(null, new ArrayList<MiStationCreatedItem>(mAlgorithmicStations));
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
