@@ -104,7 +104,8 @@ public class AlgorithmicStation extends BaseItem implements MiStationCreatedItem
 
     /**
      * Uses the stored image URL if there is one; otherwise it loads the genre list once through
-     * the loader and then picks an image from it.
+     * the loader and then picks an image from it. Each station has a loader of its own, so the
+     * stations shown at once each get their image.
      */
     @Override
     public void setImage(final Context context, final ImageView imageView) {
@@ -118,7 +119,7 @@ public class AlgorithmicStation extends BaseItem implements MiStationCreatedItem
         } else if (mGenres == null) {
 
 
-            ((AppCompatActivity) context).getSupportLoaderManager().initLoader(LOADER_GENRE_ID, null, new LoaderManager.LoaderCallbacks<List<Genre>>() {
+            ((AppCompatActivity) context).getSupportLoaderManager().initLoader(LOADER_GENRE_ID + System.identityHashCode(this), null, new LoaderManager.LoaderCallbacks<List<Genre>>() {
 
                 @Override
                 public Loader<List<Genre>> onCreateLoader(int id, Bundle args) {
