@@ -103,8 +103,8 @@ public class LaMusicaPlayer implements
 		mPausedForAd = false;
 		mPlayer.release();
 		mAudioRenderer = null;
-		// After release, calls other than isPlaying hit a null player until setTrack runs, and
-		// setTrack itself calls stop on that null player first.
+		// After release, calls other than isPlaying hit a null player until setTrack builds a new
+		// one.
 		mPlayer = null;
 	}
 
@@ -124,8 +124,10 @@ public class LaMusicaPlayer implements
 		// Stops and releases the old player before replacing it, so two players never hold audio
 		// resources at once. The new one keeps setPlayWhenReady at its default, so play must be
 		// called again.
-		mPlayer.stop();
-		mPlayer.release();
+		if (mPlayer != null) {
+			mPlayer.stop();
+			mPlayer.release();
+		}
 
 		mPlayer = ExoPlayer.Factory.newInstance(RENDERERS, DEFAULT_MIN_BUFFER_MS, DEFAULT_MIN_REBUFFER_MS);
 		mPlayer.addListener(this);
