@@ -4,7 +4,7 @@ public final class zzr extends zzdf implements zzep {
     public final zzr zza(String value) {
         zzm();
         ((zzs) this.zza).zzd |= 1;
-        ((zzs) this.zza).zze = "";
+        ((zzs) this.zza).zze = value;
         return this;
     }
 
