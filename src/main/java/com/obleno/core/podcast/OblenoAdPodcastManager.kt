@@ -491,10 +491,11 @@ class OblenoAdPodcastManager @JvmOverloads constructor(settings: AdPodcastManage
 
     fun fetchAdParameters(
         uri: Uri,
-        callback: ((AdParameters, List<Verification>?, List<VastExtension>?) -> Unit)
+        callback: ((AdParameters, List<Verification>?, List<VastExtension>?) -> Unit),
+        onNoParameters: () -> Unit = {}
     ) {
         // The timeout is 3000 ms. Only the first ad's inline parameters are used. On failure, or
-        // when no parameters are found, the callback is not called.
+        // when no parameters are found, onNoParameters is called instead of the callback.
         URLDataTask(uri.toString(), timeout = 3000)
             .execute { result, _ ->
                 if (result is ResultIO.Success) {
@@ -505,7 +506,9 @@ class OblenoAdPodcastManager @JvmOverloads constructor(settings: AdPodcastManage
                         inlineAd.adParameters?.let {
                             callback(it, inlineAd.adVerifications, inlineAd.extensions)
                         }
-                    }
+                    } ?: onNoParameters()
+                } else {
+                    onNoParameters()
                 }
             }
     }
@@ -679,9 +682,13 @@ class OblenoAdPodcastManager @JvmOverloads constructor(settings: AdPodcastManage
         val firstAdBreak = adBreakSetup.adBreaks.firstOrNull()
         val directSelectionUri = firstAdBreak?.directSelectionUri
 
-        // With direct selection the first break's ad parameters are fetched before notifying
+        // With direct selection the first break's ad parameters are fetched before notifying;
+        // without them the setup is notified all the same.
         if (directSelectionUri != null) {
-            fetchAdParameters(directSelectionUri, firstBreakCallback(adBreakSetup, adBreakSetupCallback))
+            fetchAdParameters(directSelectionUri, firstBreakCallback(adBreakSetup, adBreakSetupCallback)) {
+                ModuleManager.adBaseManagerCreatedWith(adBreakSetup)
+                adBreakSetupCallback(adBreakSetup)
+            }
         } else {
             ModuleManager.adBaseManagerCreatedWith(adBreakSetup)
             adBreakSetupCallback(adBreakSetup)
