@@ -144,6 +144,9 @@ public final class SDIGetReleaseChartsRequest extends SDIAbsJsonRequest<SDIGetRe
         // them in the same order. The OAuth HMAC-SHA1 signature base string expects parameters in
         // sorted order, and a fixed order also keeps the cached URL identical for equal arguments.
         Collections.sort(parameters, SDIServerUtil.SORT_ALPHABETICAL_BY_KEY);
+        // The signature covers the parameters above and is added after them.
+        parameters.add(new Pair<>("oauth_signature",
+            SDIOauthHelper.generateGetOauthSignature(baseUrl, parameters, oauthConsumer.getSecret())));
         final String requestUrl = baseUrl + "?" + SDIServerUtil.buildUrlParameterString(parameters);
 
         // method 0: GET
