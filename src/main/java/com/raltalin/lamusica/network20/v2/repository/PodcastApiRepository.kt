@@ -111,9 +111,9 @@ class PodcastApiRepository {
     ): PodcastEpisodeV2? {
         val response = podcastApi.getPodcastEpisode(podcastId, episodeId)
         if (response.isSuccessful) {
-            // Only the first item is returned, so a successful body with an empty items list
-            // throws instead of returning null.
-            return response.body()!!.items[0]
+            // Only the first item is returned; a successful body with an empty items list returns
+            // null.
+            return response.body()!!.items.firstOrNull()
         }
         return null
     }
