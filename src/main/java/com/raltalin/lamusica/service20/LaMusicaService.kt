@@ -1649,8 +1649,9 @@ class LaMusicaService : MediaBrowserServiceCompat() {
         CoroutineScope(Dispatchers.Main).launch {
             val podcastsResponse = podcastApiRepository.getSinglePodcast(podcastId)
             if (podcastsResponse != null) {
-                // Only the first item of the response is used, cast to PodcastContent.
-                podcastContent = podcastsResponse.items[0] as PodcastContent
+                // Only the first item of the response is used, cast to PodcastContent; a response
+                // without items leaves no podcast.
+                podcastContent = podcastsResponse.items.firstOrNull() as PodcastContent?
 
                 podcastContent?.let { podcastContent ->
 
