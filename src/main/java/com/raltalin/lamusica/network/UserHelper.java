@@ -134,8 +134,11 @@ public class UserHelper {
                 new retrofit.Callback<MusicGraphResponse<List<MusicGraphStation>>>() {
                     @Override
                     public void success(MusicGraphResponse<List<MusicGraphStation>> result, retrofit.client.Response response) {
-                        if (result != null && result.getData() != null)
+                        if (result != null && result.getData() != null) {
+                            // JSON fills date_created after the constructor, so the dates are set again.
+                            for (MusicGraphStation station : result.getData()) station.initDate();
                             LaMusicaApplication.get().getCreatedStationsData().setMusicGraphStations(new ArrayList<>(result.getData()));
+                        }
                     }
 
                     @Override

@@ -45,7 +45,7 @@ public class MusicGraphStation extends BaseItem implements Parcelable, MiStation
 
     public MusicGraphStation() {
         // Sets createdAt and updatedAt; dateCreated is still 0 at this point, so the current time
-        // is used.
+        // is used. A station read from JSON calls initDate again once its fields are filled.
         initDate();
     }
 
@@ -111,7 +111,7 @@ public class MusicGraphStation extends BaseItem implements Parcelable, MiStation
      * 1500000000000 ms. It is formatted in the default time zone even though the pattern ends in a
      * literal 'Z'.
      */
-    private void initDate() {
+    public void initDate() {
         Date date;
 
         if (dateCreated == 0) {
