@@ -134,10 +134,10 @@ public class MiCreatedStationsPageListFragment extends LaMusicaBaseExploreMiPage
                         String[] editorial_ids = userStations.getJSONObject(i).getString("editorial_ids").split(",");
                         for (int u = 0 ; u < editorial_ids.length ;u++) {
                             String[] items_ids = editorial_ids[u].split(":");
+                            // An entry without a colon, as an empty list gives, has no mix value
+                            // and is skipped.
+                            if (items_ids.length < 2) continue;
                             genres_ids += (!genres_ids.isEmpty() ? ","+ items_ids[0]:items_ids[0]) ;
-                            // An entry without a colon has no index 1 and throws
-                            // ArrayIndexOutOfBoundsException, which the JSONException handler does
-                            // not catch.
                             mixValues.add(items_ids[1]) ;
                         }
 
