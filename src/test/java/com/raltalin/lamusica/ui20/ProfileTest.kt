@@ -53,6 +53,8 @@ class ProfileTest {
         Account.signUp(main)
         val editor = editUsername(main, "salsa_fan")
         assertEquals(listOf("Between 3 and 20 characters", "Only letters, digits, . and _", "Available"), ruleTexts(editor))
+        // The system can make the editor again, as it does when the activity is re-created.
+        main.supportFragmentManager.fragmentFactory.instantiate(main.classLoader, UserProfileDialogFragment::class.java.name)
 
         editor.requireView().findViewById<View>(R.id.input_birthday).performClick()
         editor.requireView().findViewById<DatePicker>(R.id.birthday_picker).updateDate(1990, 4, 17)

@@ -655,7 +655,7 @@ class MainActivityV2 : AppCompatActivity() {
 
     /** The profile editor; onlyShowUsername leaves out the birthday and the gender. */
     fun showUserProfileDialog(onlyShowUsername: Boolean) {
-        UserProfileDialogFragment(this, onlyShowUsername).show(supportFragmentManager, "UserAuth")
+        UserProfileDialogFragment(onlyShowUsername).show(supportFragmentManager, "UserAuth")
     }
 
     /** The chat's profile editor: the one of showUserProfileDialog. */

@@ -50,10 +50,15 @@ import kotlinx.coroutines.launch
  * This dialog edits the username and, unless onlyShowUsername is set, the birthday and gender. It
  * validates the input and hands saving to the activity.
  */
-class UserProfileDialogFragment(
-    private val mainActivity: MainActivityV2,
-    private val onlyShowUsername: Boolean
-) : AuthDialogFragment() {
+class UserProfileDialogFragment() : AuthDialogFragment() {
+
+    /** The choice is kept in the arguments, so a dialog that the system makes again keeps it. */
+    constructor(onlyShowUsername: Boolean) : this() {
+        arguments = Bundle().apply { putBoolean("onlyShowUsername", onlyShowUsername) }
+    }
+
+    private val mainActivity get() = activity as MainActivityV2
+    private val onlyShowUsername get() = requireArguments().getBoolean("onlyShowUsername")
 
     /**
      * A single repository instance serves every username check made from this dialog.
