@@ -185,8 +185,12 @@ class OblenoVastParser(
 
             if (ad.has(IMPRESSION_TAG)) {
                 // Impressions go through getArray because a single Impression element converts to
-                // an object rather than an array.
+                // an object rather than an array. One without attributes converts to a plain
+                // string, which is put under "content" as the others have it.
                 val impression = getArray(ad, IMPRESSION_TAG)
+                for (i in 0 until impression.length()) {
+                    if (isString(impression[i])) impression.put(i, JSONObject().put(CONTENT_PROPERTY, impression[i]))
+                }
                 inlineAd.impressionEvent = gson.fromJson(
                     impression.toString(),
                     Array<ImpressionEvent>::class.java
