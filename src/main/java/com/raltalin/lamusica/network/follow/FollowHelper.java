@@ -1,6 +1,8 @@
 package com.raltalin.lamusica.network.follow;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -88,7 +90,8 @@ public class FollowHelper {
     private Followable mFollowItem;
 
     /**
-     * Receives results for created stations only. A Boolean result sets the follow state of a
+     * Receives results for created stations, and the network failures of the other follow
+     * requests. A Boolean result sets the follow state of a
      * MiStationCreatedItem. A String result is taken as an id and applied only when it equals the
      * current item's id. It then flips that AlgorithmicStation's follow flag. Any other result
      * type is ignored: no callback is made and no event is posted.
@@ -189,11 +192,12 @@ public class FollowHelper {
                 .post(body)
                 .build();
 
-        // A network failure is dropped here, and the local lists keep their previous contents.
+        // On a network failure the local lists keep their previous contents, and the failure is
+        // reported on the main thread as a failed station request is.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // error
+                new Handler(Looper.getMainLooper()).post(() -> mStationCallback.onFail(e.getMessage()));
             }
 
             @Override
