@@ -1,6 +1,8 @@
 package com.raltalin.lamusica.network.track;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.IntDef;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -115,10 +117,10 @@ public class TrackLikeHelper {
 
     /**
      * Posts the like or dislike to the recommendation profile of the stored user id, then
-     * refreshes the follow lists once any HTTP response arrives. A network failure is dropped
-     * silently, and a missing user_id is put into the URL as the text "null".
+     * refreshes the follow lists once any HTTP response arrives. A network failure runs onFailure on
+     * the main thread, and a missing user_id is put into the URL as the text "null".
      */
-    private static void registerFollow(final String action, final String id) throws IOException, JSONException {
+    private static void registerFollow(final String action, final String id, final Runnable onFailure) throws IOException, JSONException {
             String rc_user_id = LaMusicaApplication.get().getApplicationContext().getSharedPreferences("user_account", Context.MODE_PRIVATE).getString("user_id", null);
             String url = "https://rec-engine.radio-app.example/api/v2/user/REC_ENGINE_APP_ID:"+rc_user_id+"/profile";
             JSONObject data = new JSONObject();
@@ -135,7 +137,7 @@ public class TrackLikeHelper {
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    new Handler(Looper.getMainLooper()).post(onFailure);
                 }
 
                 @Override
@@ -227,7 +229,11 @@ public class TrackLikeHelper {
                     try {
                         // Uses the id on the original likeItem rather than the resolved item's id;
                         // if resolution filled in the id on a copy, this value may differ.
-                        registerFollow(like,likeItem.getMusicBrainzId());
+                        // A post that fails puts the buttons back to the stored rating.
+                        registerFollow(like,likeItem.getMusicBrainzId(), () -> {
+                            toggleLikeDislikeButton(trackAction, true, likeButton, dislikeButton);
+                            listener.onFail(action == TRACK_LIKE ? TrackLikeListener.ERR_LIKE_SONG : TrackLikeListener.ERR_DISLIKE_SONG);
+                        });
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
