@@ -47,10 +47,6 @@ public class DJPage extends ExploreBase implements Featured, Followable,
 
     public static Playlist mSelectedPlaylist;
 
-    /**
-     * Secondary titles, order and mPlaylists are not parceled, so they come back as defaults after
-     * unparceling.
-     */
     protected DJPage(Parcel in) {
         super(in);
         $id = in.readString();
@@ -61,6 +57,10 @@ public class DJPage extends ExploreBase implements Featured, Followable,
         titleSpanish = in.readString();
         exploreImagery = in.readParcelable(BaseImage.class.getClassLoader());
         detailViewImagery = in.readParcelable(BaseImage.class.getClassLoader());
+        secondaryTitleEnglish = in.readString();
+        secondaryTitleSpanish = in.readString();
+        order = in.readInt();
+        mPlaylists = in.createTypedArrayList(Playlist.CREATOR);
     }
 
     public DJPage() {
@@ -279,6 +279,10 @@ public class DJPage extends ExploreBase implements Featured, Followable,
         dest.writeString(this.titleSpanish);
         dest.writeParcelable(this.exploreImagery, 0);
         dest.writeParcelable(this.detailViewImagery, 0);
+        dest.writeString(this.secondaryTitleEnglish);
+        dest.writeString(this.secondaryTitleSpanish);
+        dest.writeInt(this.order);
+        dest.writeTypedList(this.mPlaylists);
     }
 
     @Override
