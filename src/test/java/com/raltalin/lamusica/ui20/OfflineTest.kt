@@ -125,8 +125,12 @@ class OfflineTest {
         assertEquals(listOf("Rain Over the Causeway"), titles(episodes, R.id.item_title))
         assertEquals(listOf("Salsa 104.5", "Tropical 98.1"), titles(recordingsRow, R.id.item_title))
         episodes.getChildAt(0).findViewById<ImageView>(R.id.item_image).performClick()
-        offline.list(OfflinePodcastFragment::class.java, R.id.downloaded_episodes_list)
+        val podcasts = offline.list(OfflinePodcastFragment::class.java, R.id.downloaded_episodes_list)
         waitUntilPlaying(offline.tab()!!, episodeFile)
+        // A swipe deletes the playing episode with its file, and it stops.
+        swipe(podcasts, 0)
+        AppRun.waitUntil("the episode to be deleted") { !episodeFile.exists() }
+        assertEquals(Player.STATE_IDLE, player(offline.tab()!!).playbackState)
 
         // The recordings tab plays a recording, and a swipe deletes one with its file: the playing
         // one moves up a row, and stops once it is deleted itself.
@@ -143,7 +147,7 @@ class OfflineTest {
         assertEquals(Player.STATE_IDLE, player(offline.tab()!!).playbackState)
         assertEquals(0, recordings.adapter!!.itemCount)
         assertEquals(0, UserPropertiesUtil.getDownloadedFiles(app).recordings.size)
-        assertEquals(1, UserPropertiesUtil.getDownloadedFiles(app).episodes.size)
+        assertEquals(0, UserPropertiesUtil.getDownloadedFiles(app).episodes.size)
 
         // Offline, the banner only asks to try again; once the network is back it leads to the start.
         val banner = offline.findViewById<View>(R.id.connection_status_background_color)

@@ -115,9 +115,19 @@ class OfflinePodcastFragment : OfflineBaseFragment(), DownloadedEpisodesAdapter.
         // matches the adapter's order.
         downloadedFiles.episodes.removeAt(position)
         UserPropertiesUtil.saveDownloadedFiles(requireContext(), downloadedFiles)
+
+        // The playing episode stops when it is deleted, and moves up a row when one above it is;
+        // the rows below are bound again with their new positions.
+        val itemPlaying = downloadedEpisodesAdapter.itemPlaying
+        if (itemPlaying.position == position) {
+            player?.stop()
+            downloadedEpisodesAdapter.itemPlaying = OfflineMediaPlayed()
+        } else if (itemPlaying.position > position) {
+            downloadedEpisodesAdapter.itemPlaying = itemPlaying.copy(position = itemPlaying.position - 1)
+        }
         downloadedEpisodesAdapter.downloadedEpisodes = downloadedFiles.episodes
-        // Rows after the removed one keep their old bound positions until they are rebound.
         downloadedEpisodesAdapter.notifyItemRemoved(position)
+        downloadedEpisodesAdapter.notifyItemRangeChanged(position, downloadedFiles.episodes.size - position)
     }
 
 }
