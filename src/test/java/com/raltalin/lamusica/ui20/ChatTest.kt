@@ -296,6 +296,8 @@ class ChatTest {
         // The gender picked in the profile editor is what lets it save.
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val editor = waitForDialog<EditProfileDialogFragment>().requireView()
+        // The system can make the editor again, as it does when the activity is re-created.
+        main.supportFragmentManager.fragmentFactory.instantiate(main.classLoader, EditProfileDialogFragment::class.java.name)
         editor.findViewById<View>(R.id.input_gender).performClick()
         editor.findViewById<View>(R.id.gender_done).performClick()
         editor.findViewById<View>(R.id.save_button).performClick()

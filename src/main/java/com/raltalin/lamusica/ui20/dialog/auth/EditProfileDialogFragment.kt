@@ -26,6 +26,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.gson.Gson
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.model20.Chat
 import com.raltalin.lamusica.model20.DateOfBirth
@@ -47,10 +48,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class EditProfileDialogFragment(
-    val idToken: String,
-    val userProfile: UserProfile,
-    val authCallback: AuthCallback
+    val authCallback: AuthCallback = object : AuthCallback {}
 ) : BottomSheetDialogFragment(), View.OnClickListener {
+
+    /**
+     * The token and the profile are kept in the arguments, so a sheet that the system makes again
+     * shows them too; its callback is then one that does nothing.
+     */
+    constructor(idToken: String, userProfile: UserProfile, authCallback: AuthCallback) : this(authCallback) {
+        arguments = Bundle().apply {
+            putString("idToken", idToken)
+            putString("userProfile", Gson().toJson(userProfile))
+        }
+    }
+
+    val idToken get() = requireArguments().getString("idToken")!!
+    val userProfile: UserProfile by lazy { Gson().fromJson(requireArguments().getString("userProfile"), UserProfile::class.java) }
     private lateinit var storage: PersistentStorage
 
     private lateinit var profilePhoto: ImageView
