@@ -18,11 +18,17 @@ import com.raltalin.lamusica.ui20.fragment.videos.listener.OnVideoCategoryClickL
  * hands the category to the callback and closes the dialog, which then tells the callback it closed.
  */
 class FilterTimelineDialogFragment(
-    private val callback: FilterTimelineCallback,
-    private val categories: ArrayList<CategoryContent>,
-    private val selectedCategory: CategoryContent?,
-    private val isPreviousVolumeUnmuted: Boolean
+    private val callback: FilterTimelineCallback? = null,
+    private val categories: ArrayList<CategoryContent> = ArrayList(),
+    private val selectedCategory: CategoryContent? = null,
+    private val isPreviousVolumeUnmuted: Boolean = false
 ) : DialogFragment(), OnVideoCategoryClickListener {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // One that the system makes again has neither the callback nor the categories, so it closes.
+        if (callback == null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val list = inflater.inflate(R.layout.filter_timeline_dialog, container, false) as RecyclerView
@@ -32,12 +38,12 @@ class FilterTimelineDialogFragment(
     }
 
     override fun onCategoryClick(categoryContent: CategoryContent) {
-        callback.onCategorySelected(categoryContent)
+        callback?.onCategorySelected(categoryContent)
         dismiss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        callback.onFilterDismissed(isPreviousVolumeUnmuted)
+        callback?.onFilterDismissed(isPreviousVolumeUnmuted)
     }
 }
