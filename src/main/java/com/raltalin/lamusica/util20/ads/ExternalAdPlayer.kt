@@ -201,14 +201,14 @@ class ExternalAdPlayer(
 
     override fun dequeue(index: Int) {
         super.dequeue(index)
-        // Out-of-range indices are ignored. playlist and mediaSources are removed at the same
-        // index, so the two must stay aligned.
+        // Out-of-range indices are ignored. Each asset is prepared on its own, so mediaSources is
+        // never filled and is only touched where it holds the index.
         if (index >= 0 && index < playlist.size) {
-            if (cacheAssetsHint && mediaSources.getMediaSource(index).toString().startsWith("rawresource://", true)) {
+            if (cacheAssetsHint && index < mediaSources.size && mediaSources.getMediaSource(index).toString().startsWith("rawresource://", true)) {
 
             }
             playlist.removeAt(index)
-            mediaSources.removeMediaSource(index)
+            if (index < mediaSources.size) mediaSources.removeMediaSource(index)
             // A removal at or before the playing asset shifts the index down. If the playing asset
             // itself is removed, the index then points at the one before it.
             if (playingIndex >= index) {
