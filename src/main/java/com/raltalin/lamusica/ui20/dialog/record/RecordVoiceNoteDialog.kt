@@ -31,7 +31,7 @@ import com.raltalin.lamusica.util20.PersistentStorage
 import java.io.File
 import java.io.IOException
 
-class RecordVoiceNoteDialog(val recordVoiceNoteCallback: RecordVoiceNoteCallback) : DialogFragment(),
+class RecordVoiceNoteDialog(val recordVoiceNoteCallback: RecordVoiceNoteCallback? = null) : DialogFragment(),
     View.OnClickListener {
     companion object {
         const val TAG = "RecordVoiceNoteDialog"
@@ -353,13 +353,13 @@ class RecordVoiceNoteDialog(val recordVoiceNoteCallback: RecordVoiceNoteCallback
             }
         }
         // The callback is told to pause even when no playback state is known yet.
-        recordVoiceNoteCallback.onPauseContent()
+        recordVoiceNoteCallback?.onPauseContent()
     }
 
     private fun resumeAudioState() {
         if (stationWasPlaying) {
             mainActivityViewModel.playContent()
         }
-        recordVoiceNoteCallback.onResumeContent()
+        recordVoiceNoteCallback?.onResumeContent()
     }
 }
