@@ -205,6 +205,8 @@ class ChatTest {
         dialog<UserChatDialog>()!!.btnVideoChatBlock.performClick()
         confirm()
         AppRun.waitUntil("the block to be taken") { dialog<UserChatDialog>() == null }
+        // The system can make the user dialog again, as it does when the activity is re-created.
+        main.supportFragmentManager.fragmentFactory.instantiate(main.classLoader, UserChatDialog::class.java.name)
 
         val blocked = "Rude again ${System.nanoTime()}"
         val after = "Polite ${System.nanoTime()}"
@@ -314,6 +316,8 @@ class ChatTest {
 
         chat.requireView().findViewById<View>(R.id.voice_note_icon).performClick()
         val recorder = waitForDialog<RecordVoiceNoteDialog>().requireView()
+        // The system can make the recorder again, as it does when the activity is re-created.
+        main.supportFragmentManager.fragmentFactory.instantiate(main.classLoader, RecordVoiceNoteDialog::class.java.name)
         val record = recorder.findViewById<View>(R.id.record_button)
         record.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         // Robolectric's recorder records nothing: the voice goes into the file it was given

@@ -36,19 +36,25 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class UserChatDialog(
-    val userId: String,
-    val firebaseUser: FirebaseUser?,
-    val disableReportAction: Boolean,
-    val mod: ChatMessage,
-    val reportedMessageList: ArrayList<ChatMessage>,
-    val client: OkHttpClient,
-    val apiUrl: String,
-    val chatRoomID: String,
-    val userCallback: UserChatCallback,
+    val userId: String = "",
+    val firebaseUser: FirebaseUser? = null,
+    val disableReportAction: Boolean = false,
+    val mod: ChatMessage = ChatMessage(userColor = "", id = "", myMessages = false, timestamp = 0),
+    val reportedMessageList: ArrayList<ChatMessage> = ArrayList(),
+    val client: OkHttpClient = OkHttpClient(),
+    val apiUrl: String = "",
+    val chatRoomID: String = "",
+    val userCallback: UserChatCallback? = null,
 ) : DialogFragment() {
 
 
     val TAG = "UserChatDialog"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // One that the system makes again has neither the message nor the callback, so it closes.
+        if (userCallback == null) dismiss()
+    }
 
     lateinit var btnVideoChatBlock: Button
     lateinit var btnVideoChatReport: Button
@@ -146,7 +152,7 @@ class UserChatDialog(
         // after the dialog is gone is dropped.
         if (isAdded) { // Check if the Fragment is currently added to its Activity
             dismiss()
-            userCallback.onDismissed(showSuccessConfirmation, userId, action)
+            userCallback?.onDismissed(showSuccessConfirmation, userId, action)
         }
     }
 
